@@ -1,0 +1,92 @@
+package com.galvizo.babygrowth.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galvizo.babygrowth.R;
+import com.galvizo.babygrowth.base.BaseRecyclerAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Single-choice list of role strings. Only the role at selectedPosition starts enabled, and every
+ * other role starts disabled.
+ */
+public class RoleAdapter extends BaseRecyclerAdapter {
+
+    /**
+     * Holders are appended in bind order, and checkedMap keys are the bound positions.
+     */
+    private List<RoleViewHolder> holders = new ArrayList<>();
+    private Map<Integer, Boolean> checkedMap = new HashMap<>();
+    private int selectedPosition;
+
+    class RoleViewHolder extends RecyclerView.ViewHolder {
+        private TextView roleText;
+
+        public RoleViewHolder(View itemView) {
+            super(itemView);
+            roleText = (TextView) itemView.findViewById(R.id.role_item_tv);
+        }
+    }
+
+    public RoleAdapter(RecyclerView recyclerview, Context context, List<String> items, int selectedPosition) {
+        super(recyclerview, context, items);
+        this.selectedPosition = selectedPosition;
+    }
+
+    public RoleViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.role_item, parent, false);
+        return new RoleViewHolder(item);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((RoleViewHolder) viewHolder, position);
+    }
+
+    public void bindItem(RoleViewHolder viewHolder, int position) {
+
+        // A selectedPosition of -1 means nothing is preselected, so every row is disabled, the
+        // same as a non-matching position.
+        if (selectedPosition == position) {
+            viewHolder.roleText.setEnabled(true);
+        } else if (selectedPosition == -1) {
+            viewHolder.roleText.setEnabled(false);
+        } else {
+            viewHolder.roleText.setEnabled(false);
+        }
+        // Every bound position is recorded as unchecked. The map is what refreshEnabled walks.
+        checkedMap.put(position, false);
+        holders.add(viewHolder);
+        viewHolder.roleText.setText((String) items.get(position));
+        viewHolder.itemView.setOnClickListener(RoleAdapter.this);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemViewHolder(viewGroup, viewType);
+    }
+
+    // enables the role at the given position and disables the others
+    public void refreshEnabled(int position) {
+        // Only positions that have been bound appear in checkedMap. An entry with the value true
+        // is skipped and keeps its state.
+        for (Map.Entry<Integer, Boolean> entry : checkedMap.entrySet()) {
+            if ((entry.getKey() == position) && (entry.getValue() == false)) {
+                holders.get(position).roleText.setEnabled(true);
+            } else if ((entry.getKey() == position) && (entry.getValue() == true)) {
+                continue;
+            } else {
+                holders.get(entry.getKey()).roleText.setEnabled(false);
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.galvizo.babygrowth.db;
+
+import com.galvizo.babygrowth.app.App;
+import com.galvizo.babygrowth.network.responsebean.UserInfoResponse;
+import com.j256.ormlite.dao.Dao;
+
+import java.sql.SQLException;
+
+/**
+ * Static helpers over the UserInfoResponse table.
+ */
+public class UserInfoDao {
+
+    private static Dao<UserInfoResponse, Integer> dao;
+
+    public static UserInfoResponse findById(String id) {
+        UserInfoResponse p = null;
+
+        try {
+            // Queries the id column with a String even though the DAO's id type is Integer;
+            // returns null when nothing matches or the query throws.
+            p = getDao3().queryBuilder().where()
+                    .eq("id", id).queryForFirst();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return p;
+    }
+
+    /**
+     * Lazily caches the DAO; stays null if creation throws.
+     */
+    private static Dao<UserInfoResponse, Integer> getDao3() {
+        try {
+            if (dao == null) {
+                dao = DatabaseHelper.getHelper(App.getContext()).getDao(UserInfoResponse.class);
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return dao;
+    }
+
+    public static void saveOrUpdate(UserInfoResponse info) {
+        try {
+            getDao3().createOrUpdate(info);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+}
