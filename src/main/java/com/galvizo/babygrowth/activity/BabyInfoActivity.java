@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Gravity;
@@ -38,9 +38,9 @@ import com.galvizo.babygrowth.widget.CustomDialog;
 import com.galvizo.babygrowth.widget.GenderDialog;
 import com.galvizo.babygrowth.widget.InputPopup;
 import com.galvizo.babygrowth.widget.MyEditText;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -175,7 +175,7 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
         if (intent != null) {
             Uri uri = UCrop.getOutput(intent);
             if (uri != null) {
-                g_2.a(BabyInfoActivity.this).a(uri).a(new f[]{new e(getCurrentActivity())}).a(AppHelper.getDrawable(R.drawable.settings_avatar_default_50)).a(avatarView);
+                Glide.with(BabyInfoActivity.this).load(uri).bitmapTransform(new Transformation[]{new CenterCrop(getCurrentActivity())}).placeholder(AppHelper.getDrawable(R.drawable.settings_avatar_default_50)).into(avatarView);
                 QiniuUploader.uploadAvatarForBaby(this, AppHelper.getPathFromUri(this, uri), this.babyId);
             }
         }
@@ -216,7 +216,7 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
                 dialog.dismiss();
                 // Request code 10005 is answered in onRequestPermissionsResult, which opens the
                 // gallery only if the first result is granted.
-                if (d.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10005);
                 } else {
                     pickImageFromGallery();
@@ -229,7 +229,7 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (d.b(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     // Only CAMERA is checked, but both permissions are requested.
                     // onRequestPermissionsResult looks only at grantResults[0], the CAMERA result,
                     // before it starts the capture.
@@ -260,9 +260,9 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
             public void onSuccess(Response<BabyResponse> response) {
 
                 if (response.isSuccessful()) {
-                    g_2.a(BabyInfoActivity.this)
-                            .a(response.body().getAvatar())
-                            .a(avatarView);
+                    Glide.with(BabyInfoActivity.this)
+                            .load(response.body().getAvatar())
+                            .into(avatarView);
                     nameView.setText(response.body().getName());
                     birthdayView.setText(response.body().getBirthday());
                     /**
@@ -499,7 +499,7 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
                 }
                 break;
             case R.id.baby_base_profile_gender_ll:
-                genderDialog = new GenderDialog(BabyInfoActivity.this);
+                genderDialog = new GenderDialog(BabyInfoActivity.this, "");
                 genderDialog.setOnGenderSelectListener(new GenderDialog.OnGenderSelectListener() {
                     @Override
                     public void onGenderSelected(int gender_id) {

@@ -19,7 +19,7 @@ import com.galvizo.babygrowth.network.responsebean.CheckCodeResponse;
 import com.galvizo.babygrowth.utils.LogUtils;
 import com.galvizo.babygrowth.utils.NetworkUtils;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
@@ -142,7 +142,7 @@ public class BindPhoneAcrivity extends BaseActivity {
                 // once.
                 countDownHandler.removeMessages(countDownMessageWhat);
                 countDownHandler.sendEmptyMessage(countDownMessageWhat);
-                AuthApi.getInstance().sendCaptcha(AuthApi.bindingType, phoneEdit.getText().toString().replace(" ", ""), new ResultSubscriber<Response<ac>>());
+                AuthApi.getInstance().sendCaptcha(AuthApi.bindingType, phoneEdit.getText().toString().replace(" ", ""), new ResultSubscriber<Response<ResponseBody>>());
                 break;
             }
             case R.id.bind_bind_phone: {
@@ -178,13 +178,13 @@ public class BindPhoneAcrivity extends BaseActivity {
         }
     }
 
-    ResultSubscriber<Response<ac>> bindCallback = new ResultSubscriber() {
+    ResultSubscriber<Response<ResponseBody>> bindCallback = new ResultSubscriber() {
         @Override
         public void onNext(Object o) {
             onSuccess((Response) o);
         }
 
-        public void onSuccess(Response<ac> response) {
+        public void onSuccess(Response<ResponseBody> response) {
             if (response.isSuccessful()) {
                 Intent intent = new Intent();
                 // The number as typed goes back to the caller with result code 1002.

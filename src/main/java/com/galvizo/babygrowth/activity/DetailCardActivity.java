@@ -47,14 +47,14 @@ import com.galvizo.babygrowth.utils.texttype.TextTypeHelper;
 import com.galvizo.babygrowth.widget.CustomDialog;
 import com.galvizo.babygrowth.widget.MyRotationView;
 import com.galvizo.babygrowth.widget.ShareDialog;
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.lzy.imagepicker.bean.ImageItem;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
@@ -117,7 +117,7 @@ public class DetailCardActivity extends BaseActivity {
 
     // 无网络情况下，预览本地数据 的方法
     public void loadLocalData() {
-        album = AlbumCache.getAlbum(albumId);
+        album = AlbumCache.findResponseById(albumId);
         photos.clear();
         photos.addAll(album.getPhotos());
         titleView.setText(album.getTitle());
@@ -211,11 +211,11 @@ public class DetailCardActivity extends BaseActivity {
 
                                     if (sourceType == 257) {
                                         albums.clear();
-                                        albums.addAll(AlbumCache.getAlbums());
+                                        albums.addAll(AlbumCache.findAll());
                                         albums.add(1, new AlbumListResponse());
                                     } else {
                                         albums.clear();
-                                        albums.addAll(AlbumCache.getAlbums());
+                                        albums.addAll(AlbumCache.findAll());
                                     }
 
                                     handleError(response);
@@ -297,14 +297,14 @@ public class DetailCardActivity extends BaseActivity {
                 } else {
                     // On failure, album still has to be set, because the share and edit actions
                     // read its title and description.
-                    album = AlbumCache.getAlbum(albumId);
+                    album = AlbumCache.findResponseById(albumId);
                     handleError(response);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                album = AlbumCache.getAlbum(albumId);
+                album = AlbumCache.findResponseById(albumId);
             }
 
             @Override
@@ -363,10 +363,10 @@ public class DetailCardActivity extends BaseActivity {
             case R.id.pop_html:
                 dismissPopups();
                 //分享宝宝成长卡片为网页形式
-                QiniuUploader.upload(DetailCardActivity.this, AppHelper.saveViewAsImage(contentBgLayout),
+                QiniuUploader.uploadImage(DetailCardActivity.this, AppHelper.saveViewAsImage(contentBgLayout),
                         new MessageCallback() {
                             @Override
-                            public void onResult(String msg) {
+                            public void onMessage(String msg) {
                                 SharingApi.getInstance().createSharing(msg, albumId, new ResultSubscriber() {
                                     public void onSuccess(Response<ShareResponse> response) {
                                         if (response.isSuccessful()) {
@@ -796,10 +796,10 @@ public class DetailCardActivity extends BaseActivity {
      */
     private void loadImage(final MyRotationView view, final int size, final int position) {
         try {
-            g.a(this).a(photos.get(position)).h().a()
-                    .b(com.galvizo.babygrowth.R.drawable.common_default_icon).a(new com.bumptech.glide.request.b.g<Bitmap>(DensityUtils.dp2px(DetailCardActivity.this, size), DensityUtils.dp2px(DetailCardActivity.this, size)) {
+            Glide.with(this).load(photos.get(position)).asBitmap().centerCrop()
+                    .error(com.galvizo.babygrowth.R.drawable.common_default_icon).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(DensityUtils.dp2px(DetailCardActivity.this, size), DensityUtils.dp2px(DetailCardActivity.this, size)) {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.request.a.c glideAnimation) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     Bitmap[] bitmaps = new Bitmap[1];
                     bitmaps[0] = resource;
                     view.setImgs(bitmaps);
@@ -848,14 +848,14 @@ public class DetailCardActivity extends BaseActivity {
     private void deleteAlbum() {
         if (NetworkUtils.isConnected(DetailCardActivity.this)) {
             AlbumNetwork.getInstance().deleteAlbum(albumId, new ResultSubscriber() {
-                public void onSuccess(Response<ac> response) {
+                public void onSuccess(Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
                         // The cache entry and its photo rows are only removed after the server
                         // reports success. Offline deletes are refused by the toast below.
-                        AlbumCache.removeAlbum(album.getId());
+                        AlbumCache.deleteById(album.getId());
 
                         //将与相册有关的照片信息删除
-                        AlbumPhotoDao.deleteByAlbumId(albumId);
+                        AlbumPhotoDao.deleteById(albumId);
 
                         // A tag linked to the deleted album is marked unfinished, and its album_id
                         // is set to -1. This detaches the tag from the album that no longer
@@ -864,7 +864,7 @@ public class DetailCardActivity extends BaseActivity {
                         if (tagsResponse != null) {
                             tagsResponse.setFinished(false);
                             tagsResponse.setAlbum_id(-1);
-                            TagsDao.update(tagsResponse);
+                            TagsDao.saveOrUpdate(tagsResponse);
                         }
                         // The deleted entry leaves the in-memory list before the next index is
                         // chosen. Every branch below therefore works on the list that is already
@@ -949,7 +949,7 @@ public class DetailCardActivity extends BaseActivity {
                             customSureDialog.dismiss();
                             // The WeChat install check runs after the confirm dialog is closed, so
                             // a missing client only shows a toast.
-                            if (!WechatUtils.isWeChatInstalled(getCurrentActivity())) {
+                            if (!WechatUtils.isWechatAvailable(getCurrentActivity())) {
                                 AppHelper.showToast(getCurrentActivity(), "请先安装微信客户端");
                                 return;
                             }
@@ -1073,11 +1073,11 @@ public class DetailCardActivity extends BaseActivity {
 
                         if (sourceType == 257) {
                             albums.clear();
-                            albums.addAll(AlbumCache.getAlbums());
+                            albums.addAll(AlbumCache.findAll());
                             albums.add(1, new AlbumListResponse());
                         } else {
                             albums.clear();
-                            albums.addAll(AlbumCache.getAlbums());
+                            albums.addAll(AlbumCache.findAll());
                         }
                         handleError(response);
                     }
@@ -1110,14 +1110,14 @@ public class DetailCardActivity extends BaseActivity {
      * as a web page. photos.get(0) is used as the thumbnail, so this needs at least one photo.
      */
     private void shareToWeChatFriend() {
-        QiniuUploader.upload(DetailCardActivity.this, AppHelper.saveViewAsImage(contentBgLayout),
+        QiniuUploader.uploadImage(DetailCardActivity.this, AppHelper.saveViewAsImage(contentBgLayout),
                 new MessageCallback() {
                     @Override
-                    public void onResult(String msg) {
+                    public void onMessage(String msg) {
                         SharingApi.getInstance().createSharing(msg, albumId, new ResultSubscriber() {
                             public void onSuccess(Response<ShareResponse> response) {
                                 if (response.isSuccessful()) {
-                                    ShareDialog.shareToWeChat("friend", "web", album.getTitle(), album.getDescription(), photos.get(0), response.body().getSharing_url());
+                                    ShareDialog.shareContent("friend", "web", album.getTitle(), album.getDescription(), photos.get(0), response.body().getSharing_url());
                                 } else {
                                     handleError(response);
                                 }
@@ -1133,17 +1133,17 @@ public class DetailCardActivity extends BaseActivity {
     }
 
     private void shareToWeChatCircle() {
-        QiniuUploader.upload(DetailCardActivity.this, AppHelper.saveViewAsImage(contentBgLayout),
+        QiniuUploader.uploadImage(DetailCardActivity.this, AppHelper.saveViewAsImage(contentBgLayout),
                 new MessageCallback() {
                     @Override
-                    public void onResult(String msg) {
+                    public void onMessage(String msg) {
                         SharingApi.getInstance().createSharing(msg, albumId, new ResultSubscriber() {
                             public void onSuccess(Response<ShareResponse> response) {
                                 if (response.isSuccessful()) {
                                     // For the circle, the shared title is the album title joined
                                     // directly with the description, with no separator. The
                                     // description is also passed on its own.
-                                    ShareDialog.shareToWeChat("circle", "web", album.getTitle()+album.getDescription(), album.getDescription(), photos.get(0), response.body().getSharing_url());
+                                    ShareDialog.shareContent("circle", "web", album.getTitle()+album.getDescription(), album.getDescription(), photos.get(0), response.body().getSharing_url());
                                 } else {
                                     handleError(response);
                                 }

@@ -181,7 +181,7 @@ public class EditCardActivity extends BaseActivity {
                         ImagePicker imagePicker = ImagePicker.getInstance();
                         // The picker limit is the number of free slots left. For example, with 3
                         // images already selected, up to 6 more can be picked.
-                        imagePicker.a(maxImages - selectedImages.size());
+                        imagePicker.setSelectLimit(maxImages - selectedImages.size());
                         Intent intent = new Intent(EditCardActivity.this, ImageGridActivity.class);
                         startActivityForResult(intent, 100);
                     }
@@ -209,7 +209,7 @@ public class EditCardActivity extends BaseActivity {
 
                         AnalyticsUtils.trackPage(EditCardActivity.this, EventNames.editCardPhoto);
                         ImagePicker imagePicker = ImagePicker.getInstance();
-                        imagePicker.a(maxImages - selectedImages.size());
+                        imagePicker.setSelectLimit(maxImages - selectedImages.size());
                         Intent intent = new Intent(EditCardActivity.this, ImageGridActivity.class);
                         startActivityForResult(intent, 100);
                     }
@@ -651,14 +651,14 @@ public class EditCardActivity extends BaseActivity {
      */
     private void loadCardImage(final MyRotationView rotationView, int width, int position) {
         try {
-            Glide.a(this)
-                    .a(selectedImages.get(position).path)
-                    .h()
-                    .a()
-                    .b(R.drawable.cardpage_main_new)
-                    .a(new SimpleTarget<Bitmap>(DensityUtils.dp2px(this, width), DensityUtils.dp2px(this, width)) {
+            Glide.with(this)
+                    .load(selectedImages.get(position).path)
+                    .asBitmap()
+                    .centerCrop()
+                    .error(R.drawable.cardpage_main_new)
+                    .into(new SimpleTarget<Bitmap>(DensityUtils.dp2px(this, width), DensityUtils.dp2px(this, width)) {
                         @Override
-                        public void a(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             // MyRotationView takes an array of bitmaps, so the single loaded
                             // bitmap is wrapped in a one-element array.
                             Bitmap[] bitmaps = {resource};
@@ -787,7 +787,7 @@ public class EditCardActivity extends BaseActivity {
                         AnalyticsUtils.trackPage(EditCardActivity.this, EventNames.editCardPhoto);
 
                         ImagePicker imagePicker = ImagePicker.getInstance();
-                        imagePicker.a(maxImages - selectedImages.size());
+                        imagePicker.setSelectLimit(maxImages - selectedImages.size());
                         Intent intent = new Intent(EditCardActivity.this, ImageGridActivity.class);
                         startActivityForResult(intent, 100);
                     }
@@ -824,7 +824,7 @@ public class EditCardActivity extends BaseActivity {
         public void onResponse(Response<AlbumResponse> response) {
             if (response.isSuccessful()) {
 
-                AlbumCache.saveAlbum(response.body());
+                AlbumCache.saveFromResponse(response.body());
                 if (tagsResponse != null) {
                     tagsResponse.setFinished(true);
                     tagsResponse.setAlbum_id(response.body().getId());
@@ -972,7 +972,7 @@ public class EditCardActivity extends BaseActivity {
             if (isEditing) {
                 // This deletion happens before the network save is sent, so a failed request still
                 // leaves the local album photos removed.
-                AlbumPhotoDao.deleteByAlbumId(albumId);
+                AlbumPhotoDao.deleteById(albumId);
                 // When editing, the album rows are rebuilt from the most recently picked or
                 // previewed list if it has entries, and from the full selection otherwise. The old
                 // rows for this albumId are deleted first, so they are replaced rather than
@@ -1009,9 +1009,9 @@ public class EditCardActivity extends BaseActivity {
             // The edit path passes album.getId() from the loaded album. The new-card path sends no
             // id, because its album object was created empty in initViews.
             if (isEditing) {
-                AlbumNetwork.getInstance().createAlbum(album.getBaby_id(), album.getId(), tagId, album.getTitle(), album.getDescription(), album.getCover(), album.getBaby_time(), "image", uploadedUrls, albumCallback);
+                AlbumNetwork.getInstance().updateAlbum(album.getBaby_id(), album.getId(), tagId, album.getTitle(), album.getDescription(), album.getCover(), album.getBaby_time(), "image", uploadedUrls, albumCallback);
             } else {
-                AlbumNetwork.getInstance().updateAlbum(album.getBaby_id(), tagId, album.getTitle(), album.getDescription(), album.getCover(), album.getBaby_time(), "image", uploadedUrls, albumCallback);
+                AlbumNetwork.getInstance().createAlbum(album.getBaby_id(), tagId, album.getTitle(), album.getDescription(), album.getCover(), album.getBaby_time(), "image", uploadedUrls, albumCallback);
             }
         }
     }

@@ -278,7 +278,7 @@ public class GuideActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            GuideActivity.this.tagAdapter.f();
+                            GuideActivity.this.tagAdapter.notifyDataSetChanged();
                         }
                     }
 

@@ -256,7 +256,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.iv_setting_left:
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
                 break;
             case R.id.home_add:
                 if (displayMode == 256) {
@@ -295,7 +295,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @Override
@@ -427,8 +427,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             AppHelper.showToast("网络链接中断！");
             offlineAlbums.clear();
             flowAlbums.clear();
-            offlineAlbums.addAll(AlbumCache.getAll());
-            flowAlbums.addAll(AlbumCache.getAll());
+            offlineAlbums.addAll(AlbumCache.findAll());
+            flowAlbums.addAll(AlbumCache.findAll());
             // With fewer than 3 cached albums the screen is forced into slide mode and the toggle
             // is hidden, the same rule the online path applies.
             if (offlineAlbums.size() < 3) {
@@ -445,7 +445,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 if (slideAdapter != null) {
                     slideAdapter.appendData(offlineAlbums);
                 } else {
-                    setupSlideView(AlbumCache.getAll());//重新加载
+                    setupSlideView(AlbumCache.findAll());//重新加载
                 }
             } else if (displayMode == 257) {
                 // The empty entry at index 1 is added here because flowAlbums was just refilled
@@ -500,8 +500,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             // On an unsuccessful response both caches are rebuilt from AlbumCache,
                             // and the flow one gets its empty entry at index 1. The adapters are
                             // left untouched.
-                            slideCache = AlbumCache.getAll();
-                            flowCache = AlbumCache.getAll();
+                            slideCache = AlbumCache.findAll();
+                            flowCache = AlbumCache.findAll();
                             flowCache.add(1, new AlbumListResponse());
                         }
 
@@ -567,20 +567,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 refreshFlow();
             }
         });
-        flowRecyclerView.a(new RecyclerItemListener(flowRecyclerView) {
+        flowRecyclerView.addOnItemTouchListener(new RecyclerItemListener(flowRecyclerView) {
             @Override
-            public void onItemPressed(final RecyclerView.u holder) {
+            public void onItemPressed(final RecyclerView.ViewHolder holder) {
 
             }
 
             @Override
-            public void onItemClick(final RecyclerView.u holder) {
+            public void onItemClick(final RecyclerView.ViewHolder holder) {
 
                 // positions 0, 1 and 3 hold no album card
-                if (holder.e() == 3 || holder.e() == 0 || holder.e() == 1) {
+                if (holder.getAdapterPosition() == 3 || holder.getAdapterPosition() == 0 || holder.getAdapterPosition() == 1) {
                     return;
                 } else {
-                    openDetailCard(holder.e());
+                    openDetailCard(holder.getAdapterPosition());
                 }
             }
         });
@@ -607,19 +607,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
         slideAdapter = new AlbumAdapter(slidePager, this, data);
         slidePager.setAdapter(slideAdapter);
-        slidePager.a(new RecyclerItemListener(slidePager) {
+        slidePager.addOnItemTouchListener(new RecyclerItemListener(slidePager) {
             @Override
-            public void onItemPressed(final RecyclerView.u holder) {
+            public void onItemPressed(final RecyclerView.ViewHolder holder) {
             }
 
             @Override
-            public void onItemClick(final RecyclerView.u holder) {
+            public void onItemClick(final RecyclerView.ViewHolder holder) {
                 // A lone entry without a cover is the placeholder added above, so clicking it
                 // opens nothing.
                 if (data.size() == 1 && data.get(0).getCover() == null) {
                     return;
                 }
-                openDetailCard(holder.d());
+                openDetailCard(holder.getLayoutPosition());
             }
         });
         slidePager.setOnGoToStory(new RecyclerViewPager.OnGoToStoryListener() {
@@ -727,7 +727,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         drawerLayoutManager = new LinearLayoutManager(this);
         drawerRecyclerView.setLayoutManager(drawerLayoutManager);
         View footer = View.inflate(this, R.layout.drawer_footer, null);
-        drawerRecyclerView.o(footer);
+        drawerRecyclerView.addFooterView(footer);
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -763,7 +763,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             AppHelper.showToast("切换到宝贝：" + babies.get(position - 2).getName());
                             SpUtils.putInt(HomeActivity.this, "USER_INFO", "baby_id_key", babyId);
                             drawerAdapter.clearSelection();
-                            drawerLayout.b();
+                            drawerLayout.closeDrawers();
                             // Switching baby resets both loaded counts to one page and reloads
                             // page 1 of both views, so no albums from the previous baby remain. It
                             // also refetches that baby's tags.

@@ -16,7 +16,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.galvizo.babygrowth.R;
 import com.galvizo.babygrowth.app.AppHelper;
-import com.galvizo.babygrowth.base.AppConfig;
+import com.galvizo.babygrowth.base.UrlConfig;
 import com.galvizo.babygrowth.base.BaseActivity;
 import com.galvizo.babygrowth.db.BabyDao;
 import com.galvizo.babygrowth.network.api.BabyNetwork;
@@ -121,7 +121,7 @@ public class InviteActivity extends BaseActivity {
         sp.setImageUrl(baby.getAvatar());
         // The link is the configured invite URL with the inviter uid appended, so it needs
         // loadInviteCode to have finished.
-        sp.setUrl(AppConfig.getInviteUrl() + inviteUid);
+        sp.setUrl(UrlConfig.getInvitationUrl() + inviteUid);
         Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
         wechat.setPlatformActionListener(new PlatformActionListener() {
           @Override

@@ -91,12 +91,12 @@ public class JoinRelationActivity extends BaseActivity {
     successView.findViewById(R.id.dialog_confirm).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        customDialog.dismissDialog();
+        customDialog.dismiss();
         goTo(JoinRelationActivity.this, HomeActivity.class);
         finish();
       }
     });
     customDialog.setView(successView);
-    customDialog.showDialog();
+    customDialog.show();
   }
 }

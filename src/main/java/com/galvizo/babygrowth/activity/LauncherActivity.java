@@ -165,7 +165,7 @@ public class LauncherActivity extends BaseActivity {
             // The token counts as expired only once its expiry time is earlier than the current
             // time in milliseconds.
             if (expired_at < System.currentTimeMillis()) {
-                AuthApi.getInstance().refreshToken(this, loginResponse.getAccess_token(), loginResponse.getRefresh_token(), new ResultSubscriber<LoginResponse>() {
+                AuthApi.getInstance().refreshToken(this, loginResponse.getAccess_token(), loginResponse.getRefresh_token(), new ResultSubscriber<Response<LoginResponse>>() {
                     @Override
                     public void onSuccess(Response<LoginResponse> loginResponse) {
                         if (loginResponse.isSuccessful()) {
@@ -181,7 +181,7 @@ public class LauncherActivity extends BaseActivity {
                     }
                 });
             } else {
-                BabyNetwork.getInstance().getBabies(new ResultSubscriber<List<BabyResponse>>() {
+                BabyNetwork.getInstance().getBabies(new ResultSubscriber<Response<List<BabyResponse>>>() {
                     @Override
                     public void onSuccess(Response<List<BabyResponse>> response) {
                         List<BabyResponse> concernResponses = response.body();

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +92,7 @@ public class PicPreviewActivity extends FragmentActivity implements ViewPager.On
                 if (imagesBean != null) {
                     // The image is removed from the repository and from the in-memory list, so the
                     // pager and the title both reflect the smaller count.
-                    ImageRepository.deleteImage(imagesBean);
+                    ImageRepository.delete(imagesBean);
                     images.remove(imagesBean);
                     totalCount = images.size();
                     LogUtils.logDebug("deltet:" + index + "  all:" + totalCount + "  imagebean:" + imagesBean);
@@ -164,7 +164,7 @@ public class PicPreviewActivity extends FragmentActivity implements ViewPager.On
         finishWithResult();
     }
 
-    class CardImagePagerAdapter extends w {
+    class CardImagePagerAdapter extends FragmentStatePagerAdapter {
         public CardImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }

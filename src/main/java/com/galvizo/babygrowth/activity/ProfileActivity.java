@@ -31,14 +31,14 @@ import com.galvizo.babygrowth.utils.QiniuUploader;
 import com.galvizo.babygrowth.widget.GenderDialog;
 import com.galvizo.babygrowth.widget.ItemDialog;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.util.Date;
 import java.util.HashMap;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
@@ -145,8 +145,8 @@ public class ProfileActivity extends BaseActivity {
             userInfo = response.body();
             Glide.with(getCurrentActivity())
                     .load(response.body().getAvatar())
-                    .a(new e(ProfileActivity.this))
-                    .a(AppHelper.getDrawable(R.drawable.settings_avatar_default_50))
+                    .transform(new CenterCrop(ProfileActivity.this))
+                    .placeholder(AppHelper.getDrawable(R.drawable.settings_avatar_default_50))
                     .into(iconView);
             nicknameEdit.setText(response.body().getName());
             // Puts the cursor after the loaded name. Example: a 4-character name puts the cursor
@@ -237,8 +237,8 @@ public class ProfileActivity extends BaseActivity {
             if (returnUri != null) {
                 Glide.with(this)
                         .load(returnUri)
-                        .a(new e(getCurrentActivity()))
-                        .a(AppHelper.getDrawable(R.drawable.settings_avatar_default_50))
+                        .transform(new CenterCrop(getCurrentActivity()))
+                        .placeholder(AppHelper.getDrawable(R.drawable.settings_avatar_default_50))
                         .into(iconView);
                 QiniuUploader.uploadAvatar(AppHelper.readImage(this, returnUri), this);
                 UserApi.getInstance().fetchUserInfo(userInfoCallback);
@@ -259,7 +259,7 @@ public class ProfileActivity extends BaseActivity {
                 // The dialog is given the label currently displayed, so the preselection follows
                 // the screen and not the server value.
                 genderDialog = new GenderDialog(this, genderView.getText().toString());
-                genderDialog.setOnGenderSelectedListener(new GenderDialog.OnGenderSelectedListener() {
+                genderDialog.setOnGenderSelectListener(new GenderDialog.OnGenderSelectListener() {
                     @Override
                     public void onGenderSelected(int checkIndex) {
                         genderDialog.dismiss();
@@ -273,7 +273,7 @@ public class ProfileActivity extends BaseActivity {
                         }
                         HashMap<String, Object> body = new HashMap<>();
                         body.put("gender", checkIndex == 0 ? "m" : "f");
-                        UserApi.getInstance().patchUserInfo(body, new ResultSubscriber<Response<ac>>());
+                        UserApi.getInstance().patchUserInfo(body, new ResultSubscriber<Response<ResponseBody>>());
                     }
                 });
                 genderDialog.show();
@@ -293,9 +293,9 @@ public class ProfileActivity extends BaseActivity {
                 // All spaces are stripped from the nickname before sending. A rejected save is
                 // reported as the nickname being too short, and the screen stays open.
                 body.put("name", nicknameEdit.getText().toString().replace(" ", ""));
-                UserApi.getInstance().patchUserInfo(body, new ResultSubscriber<Response<ac>>() {
+                UserApi.getInstance().patchUserInfo(body, new ResultSubscriber<Response<ResponseBody>>() {
                     @Override
-                    public void onNext(Response<ac> response) {
+                    public void onNext(Response<ResponseBody> response) {
                         if(response.isSuccessful()){
                             AppHelper.showToast("保存成功");
                             finish();

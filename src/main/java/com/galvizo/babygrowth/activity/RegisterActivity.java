@@ -37,7 +37,7 @@ import com.galvizo.babygrowth.widget.PhoneNumberFormatter;
 
 import java.util.List;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
@@ -124,7 +124,7 @@ public class RegisterActivity extends BaseActivity {
                 if (formatPending) {
                     formatPending = false;
                     phoneFormatter.setMask(PhoneNumberFormatter.PhoneNumberMask.SUBSCRIBER_NUMBER);
-                    String mobileNumber = phoneFormatter.format(phoneEdit.getText().toString());
+                    String mobileNumber = phoneFormatter.formatText(phoneEdit.getText().toString());
                     phoneEdit.setText(mobileNumber);
                     phoneEdit.setSelection(mobileNumber.length());
                 } else {
@@ -202,7 +202,7 @@ public class RegisterActivity extends BaseActivity {
                         // The first baby's id is stored as the current baby before going home.
                         if (response.body().size() > 0) {
                             LogUtils.logInfo(response.body().get(0).getId());
-                            SpUtils.putString(RegisterActivity.this, "USER_INFO", "baby_id_key", response.body().get(0).getId());
+                            SpUtils.putInt(RegisterActivity.this, "USER_INFO", "baby_id_key", response.body().get(0).getId());
 
                             goTo(RegisterActivity.this, HomeActivity.class);
                         } else {
@@ -251,9 +251,9 @@ public class RegisterActivity extends BaseActivity {
                 countdownHandler.sendEmptyMessage(countdownMessageId);
 
                 AuthApi.getInstance().sendCaptcha(AuthApi.loginType, phoneEdit.getText().toString()
-                        .replace(" ", ""), new ResultSubscriber<Response<ac>>() {
+                        .replace(" ", ""), new ResultSubscriber<Response<ResponseBody>>() {
                     @Override
-                    public void onNext(Response<ac> response) {
+                    public void onNext(Response<ResponseBody> response) {
                         if (response.isSuccessful()) {
                             AppHelper.showToast("发送成功");
                         } else {

@@ -69,19 +69,19 @@ public class RelationActivity extends BaseActivity {
                     recyclerView.setIAdapter(adapter);
                     //加载页脚
                     View layout = View.inflate(RelationActivity.this, R.layout.relation_footer, null);
-                    recyclerView.o(layout);
+                    recyclerView.addFooterView(layout);
                     layout.findViewById(R.id.invite_friend).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(RelationActivity.this, InviteActivity.class);
-                            intent.putExtra(InviteActivity.EXTRA_BABY_ID, currentBabyId);
+                            intent.putExtra(InviteActivity.currentBabyIdKey, currentBabyId);
                             // The owner's name is looked up at click time from the same response
                             // body. It is only added when the current user is the owner, which
                             // matches when the footer is visible.
                             for (int i = 0; i < response.body().size(); i++) {
                                 if (String.valueOf(response.body().get(i).getUser_id()).equals(SpUtils.getUserId())) {
                                     if (response.body().get(i).getRole().equals("owner")) {
-                                        intent.putExtra(InviteActivity.EXTRA_OWNER_NAME, response.body().get(i).getUser_name());
+                                        intent.putExtra(InviteActivity.ownerNameKey, response.body().get(i).getUser_name());
                                     }
                                 }
                             }

@@ -111,7 +111,7 @@ public class RelationDetailActivity extends BaseActivity {
         String dialogDesc = AppHelper.getString(R.string.dialog_quit_desc);
         // The baby name comes from the local BabyDao by the detail's baby id, so that baby must
         // already be stored locally.
-        descTv.setText(String.format(dialogDesc, BabyDao.getBaby(detail.getBaby_id()).getName()));
+        descTv.setText(String.format(dialogDesc, BabyDao.findById(detail.getBaby_id()).getName()));
         dialogContentView.findViewById(R.id.dialog_relation_quit_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class RelationDetailActivity extends BaseActivity {
         View dialogContentView = LayoutInflater.from(this).inflate(R.layout.dialog_relation_remove, null);
         TextView descTv = (TextView) dialogContentView.findViewById(R.id.relation_detail_desc);
         String dialogDesc = AppHelper.getString(R.string.dialog_remove_desc);
-        descTv.setText(String.format(dialogDesc, BabyDao.getBaby(detail.getBaby_id()).getName()));
+        descTv.setText(String.format(dialogDesc, BabyDao.findById(detail.getBaby_id()).getName()));
         dialogContentView.findViewById(R.id.relation_detail_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(response.body().getAvatar())) {
                     Glide.with(SettingActivity.this)
                             .load(response.body().getAvatar())
-                            .a(AppHelper.getDrawable(R.drawable.settings_avatar_default_74))
+                            .placeholder(AppHelper.getDrawable(R.drawable.settings_avatar_default_74))
                             .into(avatarView);
                 }
                 //性别信息
@@ -237,7 +237,7 @@ public class SettingActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(response.body().getAvatar())) {
                     Glide.with(SettingActivity.this)
                             .load(response.body().getAvatar())
-                            .a(AppHelper.getDrawable(R.drawable.settings_avatar_default_74))
+                            .placeholder(AppHelper.getDrawable(R.drawable.settings_avatar_default_74))
                             .into(avatarView);
                 }
                 //性别信息

@@ -25,7 +25,7 @@ public class TestActivity extends BaseActivity {
         setHeaderVisible(true);
         setBackVisible(false);
         setSettingVisible(true);
-        setTitleText("test");
+        setTitle("test");
         container = (LinearLayout) findViewById(R.id.layout_view);
         rotationView1 = new MyRotationView(this);
         // A one-element array gives the anonymous target a final reference to hold the loaded
@@ -36,7 +36,7 @@ public class TestActivity extends BaseActivity {
             // Both loads ask Glide for a 90 dp square target, converted to pixels with
             // DensityUtils. The file path is fixed on the device, and the bitmap arrives later in
             // onResourceReady.
-            Glide.with(this).load(Uri.fromFile(new File("/storage/emulated/0/DCIM/Camera/IMG_20170709_123906.jpg"))).h().a().into(new SimpleTarget<Bitmap>(DensityUtils.dp2px(this, 90.0F), DensityUtils.dp2px(this, 90.0F)) {
+            Glide.with(this).load(Uri.fromFile(new File("/storage/emulated/0/DCIM/Camera/IMG_20170709_123906.jpg"))).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>(DensityUtils.dp2px(this, 90.0F), DensityUtils.dp2px(this, 90.0F)) {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation transition) {
                     imgs[0] = bitmap;
@@ -52,7 +52,7 @@ public class TestActivity extends BaseActivity {
 
         rotationView2 = (MyRotationView) findViewById(R.id.view_test_1);
         try {
-            Glide.with(this).load(Uri.fromFile(new File("/storage/emulated/0/DCIM/Camera/IMG_20170709_123906.jpg"))).h().a().into(new SimpleTarget<Bitmap>(DensityUtils.dp2px(this, 90.0F), DensityUtils.dp2px(this, 90.0F)) {
+            Glide.with(this).load(Uri.fromFile(new File("/storage/emulated/0/DCIM/Camera/IMG_20170709_123906.jpg"))).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>(DensityUtils.dp2px(this, 90.0F), DensityUtils.dp2px(this, 90.0F)) {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation transition) {
                     // Each callback builds its own one-element array, so rotationView2 does not

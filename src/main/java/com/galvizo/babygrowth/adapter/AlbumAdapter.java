@@ -54,10 +54,10 @@ public class AlbumAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, A
             viewHolder.coverImage.setVisibility(View.VISIBLE);
             // With an empty cover, the image view keeps whatever it last showed.
             if (!TextUtils.isEmpty(data.getCover())) {
-                Glide.c(App.getContext()).a(data.getCover())
-                       .a(new com.bumptech.glide.load.f[]{new com.bumptech.glide.load.resource.bitmap.e(context)})
-                        .b(R.drawable.common_default_icon)
-                        .a(viewHolder.coverImage);
+                Glide.with(App.getContext()).load(data.getCover())
+                       .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context)})
+                        .error(R.drawable.common_default_icon)
+                        .into(viewHolder.coverImage);
             }
         }
         if (isVisible) {
@@ -79,7 +79,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, A
         // a single entry without cover is the placeholder for an empty album
         if (items.size() == 1 && items.get(0).getCover() == null) {
             holder.creatorText.setVisibility(View.GONE);
-            Glide.c(context).a(R.drawable.cardpage_main_new).a(holder.coverImage);
+            Glide.with(context).load(R.drawable.cardpage_main_new).into(holder.coverImage);
             TextTypeHelper.applyTextType(holder.titleText);
             TextTypeHelper.applyTextType(holder.dateText);
             holder.titleText.setText("我的第一次记录");

@@ -67,7 +67,7 @@ public class RelationAdapter extends BaseRecyclerAdapter {
      * text.
      */
     public void bindItem(RelationViewHolder viewHolder, int position) {
-        Glide.c(context).a(((RelationResponse) items.get(position)).getUser_avatar()).a(viewHolder.avatarImage);
+        Glide.with(context).load(((RelationResponse) items.get(position)).getUser_avatar()).into(viewHolder.avatarImage);
         viewHolder.nameText.setText(((RelationResponse) items.get(position)).getUser_name());
 
         // The badge shows only when the role is exactly "owner". Any other value, including null,

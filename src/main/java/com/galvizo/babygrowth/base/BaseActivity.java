@@ -197,9 +197,9 @@ public abstract class BaseActivity extends FragmentActivity implements
         // No show or hide once the activity is finishing, since the dialog's window may already be
         // gone.
         if (pFlag && !isFinishing()) {
-            progressDialog.showLoading();
+            progressDialog.reshow();
         } else if (!isFinishing()) {
-            progressDialog.hideLoading();
+            progressDialog.dismiss();
         }
     }
 
@@ -356,11 +356,11 @@ public abstract class BaseActivity extends FragmentActivity implements
         // get(0) throw.
         if (response.code() == 422) {
             ErrorInfo422.ErrorInfoIner errorInfo =
-                    (ErrorInfo422.ErrorInfoIner) ErrorBodyParser.parse422Error(response).
+                    (ErrorInfo422.ErrorInfoIner) ErrorBodyParser.parseErrorInfo422(response).
                             getErrors().get(0);
             AppHelper.showToast(errorInfo.getMessage());
         } else {
-            String errMsg = ErrorBodyParser.parseError(response).getMessage();
+            String errMsg = ErrorBodyParser.parseErrorInfo(response).getMessage();
             AppHelper.showToast(errMsg);
         }
     }
@@ -420,14 +420,14 @@ public abstract class BaseActivity extends FragmentActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         currentActivity = new WeakReference<BaseActivity>(this);
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
 
     }
 
@@ -465,7 +465,7 @@ public abstract class BaseActivity extends FragmentActivity implements
                                         // with no babies the user is sent to the guide screen.
                                         if (response.body().size() > 0) {
                                             LogUtils.logInfo(response.body().get(0).getId());
-                                            SpUtils.putString(BaseActivity.getCurrentActivity(), "USER_INFO", "baby_id_key", response.body().get(0).getId());
+                                            SpUtils.putInt(BaseActivity.getCurrentActivity(), "USER_INFO", "baby_id_key", response.body().get(0).getId());
                                             goTo(BaseActivity.getCurrentActivity(), HomeActivity.class);
                                         } else {
                                             goTo(BaseActivity.getCurrentActivity(), GuideActivity.class);

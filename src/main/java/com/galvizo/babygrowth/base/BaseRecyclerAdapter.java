@@ -45,7 +45,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
         if (listener != null) {
             // The adapter must register itself as each item view's click listener for this to
             // report a position.
-            int pos = recyclerView.f(v);
+            int pos = recyclerView.getChildAdapterPosition(v);
             listener.onItemClick(v, recyclerView, pos);
         }
     }

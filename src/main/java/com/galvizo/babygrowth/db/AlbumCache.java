@@ -47,6 +47,8 @@ public class AlbumCache {
         return albums;
     }
 
+    public static List<AlbumListResponse> getPage(int offset, int limit) { return findPage(offset, limit); }
+
 
     public static void deleteById(int id) {
         try {

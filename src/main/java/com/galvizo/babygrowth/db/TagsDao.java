@@ -86,7 +86,7 @@ public class TagsDao {
     private static Dao<TagsResponse, Integer> getDao2() {
         try {
             if (dao == null) {
-                dao = DatabaseHelper.getHelper(App.getContext()).getDao(TagsResponse.class);
+                dao = DatabaseHelper.getInstance(App.getContext()).getDao(TagsResponse.class);
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class UserInfoDao {
     private static Dao<UserInfoResponse, Integer> getDao3() {
         try {
             if (dao == null) {
-                dao = DatabaseHelper.getHelper(App.getContext()).getDao(UserInfoResponse.class);
+                dao = DatabaseHelper.getInstance(App.getContext()).getDao(UserInfoResponse.class);
             }
         } catch (SQLException e) {
             e.printStackTrace();

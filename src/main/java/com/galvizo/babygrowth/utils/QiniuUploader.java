@@ -14,7 +14,9 @@ import com.galvizo.babygrowth.network.basenetwork.ResultSubscriber;
 import com.galvizo.babygrowth.network.responsebean.BabyResponse;
 import com.galvizo.babygrowth.network.responsebean.QNToken;
 import com.lzy.imagepicker.bean.ImageItem;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -42,9 +44,14 @@ public class QiniuUploader {
 
     /**
      * Public URL prefix for uploaded keys; uploadImages also uses it to recognise paths that are
-     * already remote.
+     * already remote. The system property babygrowth.server (e.g. http://127.0.0.1:8080) points it,
+     * and the upload host below, at the stand-in server in stubs/server.
      */
-    private static String bucketUrl = "http://uploads.example/";
+    private static String server = System.getProperty("babygrowth.server");
+    private static String bucketUrl = server == null ? "http://uploads.example/" : server + "/uploads/";
+    /** Qiniu's own upload hosts unless babygrowth.server is set; FixedZone takes host:port without the scheme. */
+    private static Configuration uploadConfig = new Configuration.Builder()
+            .zone(server == null ? null : new FixedZone(new String[]{server.replaceFirst("^\\w+://", "")})).build();
 
     /**
      * 仅仅用于上传头像
@@ -56,8 +63,8 @@ public class QiniuUploader {
         UploadTokenApi.getInstance().fetchUploadToken(new ResultSubscriber() {
             public void onSuccess(final retrofit2.Response<QNToken> response) {
                 if (response.isSuccessful()) {
-                    final UploadManager uploadManager = new UploadManager();
-                    ImageCompressor.create(activity).compress(new File(filePath))
+                    final UploadManager uploadManager = new UploadManager(uploadConfig);
+                    ImageCompressor.getInstance(activity).compressToObservable(new File(filePath))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<File>() {
@@ -73,7 +80,7 @@ public class QiniuUploader {
                                                 // the baby record is left unchanged.
                                                 if (response1 != null) {
                                                     String fileKey = response1.optString("key");
-                                                    Map<String, String> params = new HashMap<String, String>();
+                                                    HashMap<String, Object> params = new HashMap<String, Object>();
                                                     params.put("avatar", bucketUrl + fileKey);
                                                     BabyNetwork.getInstance().updateBaby(babyId, params, new ResultSubscriber() {
                                                         public void onSuccess(retrofit2.Response<BabyResponse> response) {
@@ -135,10 +142,10 @@ public class QiniuUploader {
             UploadTokenApi.getInstance().fetchUploadToken(new ResultSubscriber() {
                 public void onSuccess(final retrofit2.Response<QNToken> response) {
                     if (response.isSuccessful()) {
-                        final UploadManager uploadManager = new UploadManager();
+                        final UploadManager uploadManager = new UploadManager(uploadConfig);
 
                         File file = new File(filePath);
-                        ImageCompressor.create(activity).compress(file)
+                        ImageCompressor.getInstance(activity).compressToObservable(file)
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<File>() {
                                     @Override
@@ -191,8 +198,8 @@ public class QiniuUploader {
         UploadTokenApi.getInstance().fetchUploadToken(new ResultSubscriber() {
             public void onSuccess(final retrofit2.Response<QNToken> response) {
                 if (response.isSuccessful()) {
-                    final UploadManager uploadManager = new UploadManager();
-                    ImageCompressor.create(activity).compress(new File(path))
+                    final UploadManager uploadManager = new UploadManager(uploadConfig);
+                    ImageCompressor.getInstance(activity).compressToObservable(new File(path))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<File>() {
@@ -205,7 +212,7 @@ public class QiniuUploader {
                                             try {
                                                 if (response1 != null) {
                                                     String fileKey = response1.optString("key");
-                                                    Map<String, String> params = new HashMap<>();
+                                                    HashMap<String, Object> params = new HashMap<>();
                                                     params.put("avatar", bucketUrl + fileKey);
                                                     UserApi.getInstance().patchUserInfo(params, new ResultSubscriber() {
                                                         public void onSuccess(retrofit2.Response<ResponseBody> response) {
@@ -279,7 +286,7 @@ public class QiniuUploader {
             UploadTokenApi.getInstance().fetchUploadToken(new ResultSubscriber() {
                 public void onSuccess(final retrofit2.Response<QNToken> response) {
                     if (response.isSuccessful()) {
-                        final UploadManager uploadManager = new UploadManager();
+                        final UploadManager uploadManager = new UploadManager(uploadConfig);
                         for (int i = 0; i < images.size(); i++) {
                             final AllUrl allUrl = new AllUrl();
                             String oldUrl = images.get(i).path;
@@ -295,7 +302,7 @@ public class QiniuUploader {
                                 allUrl.setOld_url(oldUrl);
                                 final File file = new File(images.get(i).path);
 
-                                ImageCompressor.create(activity).compress(file)
+                                ImageCompressor.getInstance(activity).compressToObservable(file)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new Action1<File>() {
@@ -318,7 +325,7 @@ public class QiniuUploader {
                                                                     // The mapping is saved only after http_url is set,
                                                                     // so a successful row holds the old, native and http
                                                                     // URLs.
-                                                                    AllUrlDao.save(allUrl);
+                                                                    AllUrlDao.saveIfAbsent(allUrl);
 
                                                                     // Only the upload that brings urls up to
                                                                     // images.size() triggers onItems; for example, three
@@ -332,7 +339,7 @@ public class QiniuUploader {
                                                                     // follow; the mapping is still saved without an
                                                                     // http_url.
                                                                     listener.onEmpty();
-                                                                    AllUrlDao.save(allUrl);
+                                                                    AllUrlDao.saveIfAbsent(allUrl);
                                                                 }
                                                             }
                                                         }, null);

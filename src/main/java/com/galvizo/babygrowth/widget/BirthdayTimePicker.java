@@ -173,7 +173,7 @@ public class BirthdayTimePicker extends LinearLayout {
     private void bindListeners() {
         yearPicker.setOnSelectListener(new DatePickerView.OnSelectListener() {
             @Override
-            public void onSelect(String text) {
+            public void onSelected(String text) {
                 selectedCalendar.set(Calendar.YEAR, Integer.parseInt(text));
                 // updateMonths resets the month to the first allowed one, so the updateDays call
                 // that follows works from that month.
@@ -185,7 +185,7 @@ public class BirthdayTimePicker extends LinearLayout {
 
         monthPicker.setOnSelectListener(new DatePickerView.OnSelectListener() {
             @Override
-            public void onSelect(String text) {
+            public void onSelected(String text) {
                 // The day is set to 1 before the month changes. Otherwise a lenient Calendar on,
                 // say, the 31st would roll a move to February over into March.
                 selectedCalendar.set(Calendar.DAY_OF_MONTH, 1);
@@ -197,7 +197,7 @@ public class BirthdayTimePicker extends LinearLayout {
 
         dayPicker.setOnSelectListener(new DatePickerView.OnSelectListener() {
             @Override
-            public void onSelect(String text) {
+            public void onSelected(String text) {
                 selectedCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(text));
                 notifyListener();
             }

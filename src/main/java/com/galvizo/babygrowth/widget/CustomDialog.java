@@ -375,6 +375,16 @@ public class CustomDialog {
         return this;
     }
 
+    public CustomDialog setContentView(View view) { return setCustomView(view); }
+
+    /**
+     * Replaces the whole content area with the view; read when the dialog is first shown.
+     */
+    public CustomDialog setView(View view) {
+        customView = view;
+        return this;
+    }
+
     /**
      * Sets the View's cancelable state.
      *

@@ -9,6 +9,7 @@ import android.widget.TextView;
 public class MyEditText extends EditText {
 
     private BackPressListener backListener;
+    private OnInputDoneListener inputDoneListener;
 
     public MyEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -23,13 +24,16 @@ public class MyEditText extends EditText {
     }
 
     /**
-     * Sees Back before the keyboard does, so the listener hears it while the IME is open.
+     * Sees Back before the keyboard does, so the listeners hear it while the IME is open.
      * Returning false still lets the keyboard close as usual.
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && backListener != null) {
             backListener.onBackPressed(this);
+        }
+        if (keyCode == KeyEvent.KEYCODE_BACK && inputDoneListener != null) {
+            inputDoneListener.onInputDone(this);
         }
         return false;
     }
@@ -40,6 +44,14 @@ public class MyEditText extends EditText {
 
     public interface BackPressListener {
         void onBackPressed(TextView v);
+    }
+
+    public void setOnInputDoneListener(OnInputDoneListener inputDoneListener) {
+        this.inputDoneListener = inputDoneListener;
+    }
+
+    public interface OnInputDoneListener {
+        void onInputDone(TextView v);
     }
 
 }

@@ -112,7 +112,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 						@Override
 						public void onClick(View v) {
 							AnalyticsUtils.trackPage(context, EventNames.confirmShare);
-							dialog.close();
+							dialog.dismiss();
 							// Mode 0 shares the local image at url; any other mode shares url as a
 							// web link.
 							if(shareMode==0) {
@@ -133,11 +133,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 					dialogView.findViewById(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dialog.close();
+							dialog.dismiss();
 						}
 					});
 					dialog.setCustomView(dialogView);
-					dialog.showDialog();
+					dialog.show();
 					break;
 				}
 				case 1:

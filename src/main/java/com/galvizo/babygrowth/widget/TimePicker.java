@@ -285,6 +285,12 @@ public class TimePicker {
         }
     }
 
+    public void setCancelable(boolean cancelable) {
+        if (ready) {
+            dialog.setCancelable(cancelable);
+        }
+    }
+
     public void setSelectedDate(String year, String month) {
         if (ready) {
             yearPicker.setSelected(year);

@@ -79,7 +79,7 @@ public class AlbumNetwork extends RetrofitClient {
                             throw new BaseRequestException(t.code(), t.message());
                         } else {
                             // Assumes a successful response has a body; a null body throws here.
-                            AlbumPhotoDao.saveAlbumPhotos(t.body().getId(), t.body().getPhotos());
+                            AlbumPhotoDao.saveUrls(t.body().getId(), t.body().getPhotos());
                         }
                         return t;
                     }
@@ -157,7 +157,7 @@ public class AlbumNetwork extends RetrofitClient {
                         // Unlike updateAlbum, a failed response is passed through to onNext
                         // unchanged.
                         if (t.isSuccessful()) {
-                            AlbumPhotoDao.saveAlbumPhotos(t.body().getId(), t.body().getPhotos());
+                            AlbumPhotoDao.saveUrls(t.body().getId(), t.body().getPhotos());
                         }
                         return t;
                     }
@@ -198,7 +198,7 @@ public class AlbumNetwork extends RetrofitClient {
                             if (t.isSuccessful()) {
                                 // Throws if the X-Total-Count header is absent or not an integer.
                                 SpUtils.putInt(App.getContext(), "X-Total-Count", "X-Total-Count", Integer.parseInt(t.headers().get("X-Total-Count")));
-                                AlbumCache.saveAlbums(t.body());
+                                AlbumCache.saveAll(t.body());
                             }
                             return t;
                         }
@@ -216,7 +216,7 @@ public class AlbumNetwork extends RetrofitClient {
 
                             if (t.isSuccessful()) {
                                 SpUtils.putInt(App.getContext(), "X-Total-Count", "X-Total-Count", Integer.parseInt(t.headers().get("X-Total-Count")));
-                                AlbumCache.saveAlbums(t.body());
+                                AlbumCache.saveAll(t.body());
                             }
                             return t;
                         }
@@ -239,7 +239,7 @@ public class AlbumNetwork extends RetrofitClient {
                             // Local album and photo rows are removed only after the server
                             // confirms the delete.
                             AlbumCache.deleteById(album_id);
-                            AlbumPhotoDao.deleteByAlbumId(album_id);
+                            AlbumPhotoDao.deleteById(album_id);
                         }
                         return t;
                     }

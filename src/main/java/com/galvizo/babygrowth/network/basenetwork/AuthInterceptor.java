@@ -5,46 +5,43 @@ import com.galvizo.babygrowth.utils.SpUtils;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.u;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 /**
  * 拦截器用于设置一些公共的请求数据
  */
 
-public class AuthInterceptor implements u {//网络请求的拦截器
+public class AuthInterceptor implements Interceptor {//网络请求的拦截器
 
-    private z.a_2 requestBuilder;
+    private Request.Builder requestBuilder;
 
     public AuthInterceptor() {
 
     }
 
     @Override
-    public ab a(u.a_2 chain) throws IOException {
-        z request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         try {
-            if (requestBuilder != null) {
-                requestBuilder.b();
-            }
-            requestBuilder = request.f();
+            requestBuilder = request.newBuilder();
 
             //接口头
-            requestBuilder.a("Accept", "application/json");
-            requestBuilder.a("Content-Type", "application/json");
+            requestBuilder.header("Accept", "application/json");
+            requestBuilder.header("Content-Type", "application/json");
 
 
             // 设置Authorization值
-            String authorization = "Bearer " + SpUtils.getString(App.getContext(),"babygrowth.token", "access_token");
-            requestBuilder.a("Authorization", authorization);
+            String authorization = "Bearer " + SpUtils.getString2(App.getContext(),"babygrowth.token", "access_token");
+            requestBuilder.header("Authorization", authorization);
 
 
             //返回构建好的request
-            return chain.a(requestBuilder.c());
+            return chain.proceed(requestBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
-            return chain.a(request.f().c());
+            return chain.proceed(request.newBuilder().build());
         }
 
 

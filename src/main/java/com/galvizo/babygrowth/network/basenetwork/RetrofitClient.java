@@ -4,7 +4,7 @@ import com.galvizo.babygrowth.base.UrlConfig;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -20,17 +20,17 @@ public class RetrofitClient {
 
     public RetrofitClient() {
         //自定义okhttp
-        x.a_2 builder = new x.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         if (interceptor == null) {
             interceptor = new AuthInterceptor();
         }
         //先将之前的拦截器删除，然后再添加至拦截器 token
-        builder.a().clear();
-        builder.a().add(interceptor);
+        builder.interceptors().clear();
+        builder.interceptors().add(interceptor);
 
 
-        builder.a(2, TimeUnit.SECONDS);//设置超时
+        builder.connectTimeout(2, TimeUnit.SECONDS);//设置超时
 
 
         //Retrofit生成器
@@ -38,7 +38,7 @@ public class RetrofitClient {
                 .baseUrl(UrlConfig.getApiBaseUrl())//设置基本的url地址
                 .addConverterFactory(GsonConverterFactory.create())//添加json解析转换
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())//搭配RxJava或者RxAndroid使用
-                .client(builder.c())//设置两个对象的Client
+                .client(builder.build())//设置两个对象的Client
                 .build();
     }
 

@@ -3,9 +3,9 @@ package com.galvizo.babygrowth.network.download.core;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
-import okhttp3.u;
-import okhttp3.x;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
@@ -24,19 +24,19 @@ public class DownloadClient {
                 .build();
     }
 
-    public x createClient(){
+    public OkHttpClient createClient(){
         //okhttp对象的创建
-        x.a_2 builder = new x.a_2();
-        builder.a(5, TimeUnit.SECONDS);//设置链接时间
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(5, TimeUnit.SECONDS);//设置链接时间
         //添加拦截器，返回新的response响应的内容
-        builder.b().add(new u() {//增加了拦截器
+        builder.networkInterceptors().add(new Interceptor() {//增加了拦截器
             @Override
-            public ab a(u.a_2 chain) throws IOException {
-                ab response = chain.a(chain.a());
-                return response.h().a(new ProgressResponseBody(response)).a();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response response = chain.proceed(chain.request());
+                return response.newBuilder().body(new ProgressResponseBody(response)).build();
             }
         });
-        return builder.c();
+        return builder.build();
     }
 
 }

@@ -7,7 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -21,7 +21,7 @@ import rx.functions.Action1;
  * This Callback will require the developer to implement the 'onFileReady' method
  * If the file is a zip file, it is unzipped into the save directory before 'onFileReady' is called.
  */
-public abstract class FileDownloadCallback implements Callback<ac> {
+public abstract class FileDownloadCallback implements Callback<ResponseBody> {
     private String saveDir;
     private String fileName;
 
@@ -88,7 +88,7 @@ public abstract class FileDownloadCallback implements Callback<ac> {
      * @param response the response 处理返回的数据
      * @throws IOException the io exception
      */
-    public void saveResponse(Response<ac> response) throws IOException {
+    public void saveResponse(Response<ResponseBody> response) throws IOException {
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         File file;
@@ -120,7 +120,7 @@ public abstract class FileDownloadCallback implements Callback<ac> {
     }
 
     @Override
-    public void onResponse(Call<ac> call, final Response<ac> response) {
+    public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
         if (response.isSuccessful())
             new Thread() {
                 @Override

@@ -2,7 +2,7 @@ package com.galvizo.babygrowth.network.download.upgrade;
 
 import java.util.Hashtable;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 
@@ -18,7 +18,7 @@ public class UpgradeClient extends DownloadClient {
     private static volatile UpgradeClient instance;//实现单例模式的更新类，一般只需要一个下载类就可以了
     private static Hashtable<String, UpgradeClient> instances = new Hashtable<>();
     private UpgradeFileService fileService;
-    private static Call<ac> currentCall;
+    private static Call<ResponseBody> currentCall;
 
     private UpgradeClient(String baseUrl) {
         super(baseUrl);//DownloadClient对象

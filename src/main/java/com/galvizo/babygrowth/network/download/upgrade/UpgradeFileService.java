@@ -1,6 +1,6 @@
 package com.galvizo.babygrowth.network.download.upgrade;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -21,5 +21,5 @@ public interface UpgradeFileService {
      */
     @Streaming //Use Streaming so the response won't be load into memory
     @GET("{fileName}")//插入文件名即可
-    Call<ac> downloadFile(@Path("fileName") String fileName);
+    Call<ResponseBody> downloadFile(@Path("fileName") String fileName);
 }

@@ -12,7 +12,7 @@ import com.galvizo.babygrowth.network.download.core.FileDownloadCallback;
 
 import java.io.File;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 
@@ -77,7 +77,7 @@ public class UpgradeHelper {
             }
 
             @Override
-            public void onFailure(Call<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 AppHelper.showToast(R.string.net_error);
                 dialog.dismiss();
                 call.cancel();

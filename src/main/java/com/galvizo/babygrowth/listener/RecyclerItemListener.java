@@ -10,12 +10,12 @@ import android.view.View;
  * Turns touches on a RecyclerView into item click and long-press callbacks by passing every event
  * to a gesture detector.
  */
-public abstract class ItemClickListener implements RecyclerView.OnItemTouchListener {
+public abstract class RecyclerItemListener implements RecyclerView.OnItemTouchListener {
 
     private RecyclerView recyclerView;
     private GestureDetectorCompat gestureDetector;
 
-    public ItemClickListener(RecyclerView recyclerView) {
+    public RecyclerItemListener(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         this.gestureDetector = new GestureDetectorCompat(recyclerView.getContext(), new GestureListener());
     }
@@ -33,13 +33,9 @@ public abstract class ItemClickListener implements RecyclerView.OnItemTouchListe
         gestureDetector.onTouchEvent(e);
     }
 
-    /**
-     * Empty by default, so subclasses need only implement the long-press callback.
-     */
-    public void onItemClick(RecyclerView.ViewHolder vh) {
-    }
+    public abstract void onItemClick(RecyclerView.ViewHolder vh);
 
-    public abstract void onItemLongPress(RecyclerView.ViewHolder vh);
+    public abstract void onItemPressed(RecyclerView.ViewHolder vh);
 
     @Override
     public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
@@ -54,7 +50,7 @@ public abstract class ItemClickListener implements RecyclerView.OnItemTouchListe
             View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (childView != null) {
                 RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(childView);
-                onItemLongPress(vh);
+                onItemPressed(vh);
             }
         }
 

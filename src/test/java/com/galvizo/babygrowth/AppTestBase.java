@@ -1,0 +1,144 @@
+package com.galvizo.babygrowth;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galvizo.babygrowth.app.App;
+import com.galvizo.babygrowth.network.responsebean.LoginResponse;
+import com.galvizo.babygrowth.utils.LoginStore;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stand-in server once and points the app at it; waits on the app's network calls. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final StubServer server;
+    private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+    static {
+        try {
+            server = StubServer.start(0);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("babygrowth.server", server.baseUrl());
+    }
+
+    /** A mobile number no other test has used. */
+    protected static String newMobile() {
+        return String.format("139%08d", phones.incrementAndGet() % 100000000);
+    }
+
+    /** Runs the main looper (the app's network replies arrive there) until cond holds. */
+    protected static void waitUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast());
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for the next activity the given one starts. */
+    protected static Intent nextStarted(Activity from) {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent == null ? new Intent(App.getContext(), type) : intent.setClass(App.getContext(), type)).setup().get();
+    }
+
+    /** Signs a new user in through the stand-in's SMS flow and stores the login as the app does. */
+    protected static LoginResponse signIn() {
+        String mobile = newMobile();
+        call("POST", "captcha", null, "action", "login", "mobile", mobile);
+        JsonObject check = call("POST", "captcha/validation", null, "action", "login", "captcha", server.latestSmsCode(mobile), "mobile", mobile).getAsJsonObject();
+        LoginResponse login = new Gson().fromJson(call("POST", "auth/token", null, "type", "mobile", "openid", mobile,
+                "token", check.get("token").getAsString(), "device", new HashMap<>()), LoginResponse.class);
+        LoginStore.saveLoginResponse(App.getContext(), login);
+        return login;
+    }
+
+    /** Calls the stand-in's API as the signed-in user (token may be null); key/value pairs make the JSON body. */
+    protected static JsonElement call(String method, String path, String token, Object... body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setRequestProperty("Authorization", "Bearer " + (token == null ? LoginStore.getLoginResponse().getAccess_token() : token));
+            if (body.length > 0) {
+                Map<String, Object> map = new HashMap<>();
+                for (int i = 0; i < body.length; i += 2) map.put((String) body[i], body[i + 1]);
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(new Gson().toJson(map).getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; in != null && (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+            if (c.getResponseCode() >= 400) throw new AssertionError(c.getResponseCode() + " " + bytes);
+            String text = bytes.toString("UTF-8");
+            return text.isEmpty() ? null : JsonParser.parseString(text);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The texts of the visible TextViews under view, in order. */
+    protected static String visibleText(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString().trim();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) text.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
+    }
+}
