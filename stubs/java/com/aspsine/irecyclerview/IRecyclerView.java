@@ -173,10 +173,18 @@ public class IRecyclerView extends RecyclerView {
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
-        // Load-more fires once each time the load-more footer comes into view on a list that does
-        // not fit on screen; it fires again after the footer has left the screen.
-        boolean atEnd = loadMoreFooterContainer.getParent() == this && getLayoutManager() != null
-                && getLayoutManager().getChildCount() < getLayoutManager().getItemCount();
+        // Load-more fires once each time the end of a list taller than the screen comes into view
+        // (the last item or a footer laid out, nothing below the bottom edge, the top scrolled
+        // away); it fires again after the end has left the screen. Zero-height footers may not be
+        // laid out at all, hence the last item counts too.
+        int last = -1;
+        int bottom = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            last = Math.max(last, getChildLayoutPosition(getChildAt(i)));
+            bottom = Math.max(bottom, getChildAt(i).getBottom());
+        }
+        boolean atEnd = getAdapter() != null && last >= getAdapter().getItemCount() - 3
+                && bottom <= getHeight() - getPaddingBottom() && !isAtTop();
         if (!atEnd) {
             loadMoreFired = false;
         } else if (!loadMoreFired && loadMoreEnabled && status == STATUS_DEFAULT && onLoadMoreListener != null) {
