@@ -5,14 +5,9 @@ import android.graphics.Typeface;
 import android.widget.TextView;
 
 /**
- * The card font (assets/fonts/card_font.ttf) for card titles, descriptions and story times. It is
- * loaded once and shared.
+ * The card font (the system serif face) for card titles, descriptions and story times.
  */
 public class TextTypeHelper {
-
-    private static final String CARD_FONT = "fonts/card_font.ttf";
-
-    private static Typeface cardTypeface;
 
     /**
      * The card font is set per view through apply/applyTextType/setTypeface, so the activity's
@@ -23,7 +18,7 @@ public class TextTypeHelper {
     }
 
     public static void applyTextType(TextView textView) {
-        textView.setTypeface(getCardTypeface(textView.getContext()));
+        textView.setTypeface(Typeface.SERIF);
     }
 
     public static void apply(TextView textView) {
@@ -32,12 +27,5 @@ public class TextTypeHelper {
 
     public static void setTypeface(TextView textView) {
         applyTextType(textView);
-    }
-
-    private static synchronized Typeface getCardTypeface(Context context) {
-        if (cardTypeface == null) {
-            cardTypeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), CARD_FONT);
-        }
-        return cardTypeface;
     }
 }
