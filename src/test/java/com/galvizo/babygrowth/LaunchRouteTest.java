@@ -1,0 +1,62 @@
+package com.galvizo.babygrowth;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.galvizo.babygrowth.activity.GuideActivity;
+import com.galvizo.babygrowth.activity.HomeActivity;
+import com.galvizo.babygrowth.activity.LauncherActivity;
+import com.galvizo.babygrowth.app.App;
+import com.galvizo.babygrowth.network.responsebean.LoginResponse;
+import com.galvizo.babygrowth.utils.LoginStore;
+import com.galvizo.babygrowth.utils.SpUtils;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Later launches (intro already seen): the launcher routes by the stored login (jobs §0, A.1). */
+public class LaunchRouteTest extends AppTestBase {
+
+    /** A launch after the intro was seen: splash only, then routing 2 s after the window gains focus. */
+    private static Intent laterLaunch() {
+        HomeActivity.alive = false;
+        SpUtils.putBoolean(App.getContext(), "FIRST_LAUNCH", "IS_FIRST", true);
+        LauncherActivity launcher = launch(LauncherActivity.class, null);
+        assertEquals(View.GONE, launcher.findViewById(R.id.launcher_viewPager).getVisibility());
+        launcher.onWindowFocusChanged(true);
+        idleFor(2100);
+        Intent next = nextStarted(launcher);
+        idleFor(1000);
+        assertTrue(launcher.isFinishing());
+        return next;
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedThenHome() {
+        server.setTokenLifetime(-3600);
+        LoginResponse old;
+        try {
+            old = signIn();
+        } finally {
+            server.setTokenLifetime(7 * 24 * 3600);
+        }
+        assertEquals(HomeActivity.class.getName(), laterLaunch().getComponent().getClassName());
+        LoginResponse now = LoginStore.getLoginResponse();
+        assertNotEquals(old.getAccess_token(), now.getAccess_token());
+        assertEquals(old.getUser_id(), now.getUser_id());
+        call("GET", "users/" + now.getUser_id(), null); // the new token is accepted
+    }
+
+    @Test
+    public void aValidTokenGoesToTheGuideWithoutBabiesAndHomeWithOne() {
+        signIn();
+        assertEquals(GuideActivity.class.getName(), laterLaunch().getComponent().getClassName());
+
+        int id = call("POST", "babys", null, "name", "豆豆", "gender", "m", "birthday", "2022-03-04").getAsJsonObject().get("id").getAsInt();
+        assertEquals(HomeActivity.class.getName(), laterLaunch().getComponent().getClassName());
+        assertEquals(id, SpUtils.getBabyId());
+    }
+}
