@@ -1,0 +1,89 @@
+package com.galvizo.babygrowth;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galvizo.babygrowth.activity.LoginActivity;
+import com.galvizo.babygrowth.activity.ProfileActivity;
+import com.galvizo.babygrowth.activity.SettingActivity;
+import com.galvizo.babygrowth.app.App;
+import com.galvizo.babygrowth.utils.LoginStore;
+import com.galvizo.babygrowth.utils.SpUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** SettingActivity (job A.11) against the stand-in. */
+public class SettingTest extends AppTestBase {
+
+    /** PATCH users/{me} on the stand-in (call() rides HttpURLConnection, which has no PATCH). */
+    static void patchMe(String json) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/api/users/" + LoginStore.getUserId())
+                .header("Authorization", "Bearer " + LoginStore.getLoginResponse().getAccess_token())
+                .patch(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().close();
+    }
+
+    private SettingActivity open() throws Exception {
+        signIn();
+        patchMe("{\"name\":\"小雨\",\"gender\":\"f\"}");
+        SettingActivity setting = launch(SettingActivity.class, null);
+        waitUntil(() -> "小雨".equals(((TextView) setting.findViewById(R.id.setting_nickname)).getText().toString()));
+        return setting;
+    }
+
+    @Test
+    public void showsTheUserAndOpensProfileAboutAndFeedback() throws Exception {
+        SettingActivity setting = open();
+        ImageView gender = (ImageView) setting.findViewById(R.id.setting_gender);
+        assertEquals(R.drawable.avatar_girl, shadowOf(gender.getDrawable()).getCreatedFromResId());
+        setting.findViewById(R.id.setting_icon).performClick();
+        assertEquals(ProfileActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
+        setting.findViewById(R.id.setting_about_ll).performClick();
+        Intent about = nextStarted(setting);
+        assertEquals(server.baseUrl() + "/about.html", about.getStringExtra("WEB_VIEW_LOAD_URL"));
+        assertEquals("关于", about.getStringExtra("WEB_VIEW_SHARE_TITLE"));
+        setting.findViewById(R.id.setting_fadeback_ll).performClick();
+        assertEquals("意见反馈", nextStarted(setting).getStringExtra("WEB_VIEW_SHARE_TITLE"));
+    }
+
+    @Test
+    public void clearsTheCacheAndShowsItsSize() throws Exception {
+        File cached = new File(App.getContext().getCacheDir(), "old.bin");
+        assertTrue(cached.createNewFile());
+        SettingActivity setting = open();
+        TextView size = (TextView) setting.findViewById(R.id.setting_cache_size);
+        assertTrue(size.getText().toString().endsWith("M"));
+        setting.findViewById(R.id.setting_clear_cache).performClick();
+        assertEquals("清除成功", toast());
+        assertEquals("0.0", size.getText().toString());
+        assertFalse(cached.exists());
+    }
+
+    @Test
+    public void logOutAsksThenClearsTheLoginAndOpensLogin() throws Exception {
+        SettingActivity setting = open();
+        SpUtils.putInt(App.getContext(), "USER_INFO", "baby_id_key", 5);
+        setting.findViewById(R.id.setting_logout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_quite_cancle).performClick();
+        assertFalse(dialog.isShowing());
+        setting.findViewById(R.id.setting_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_quite_confirm).performClick();
+        assertEquals("", LoginStore.getUserId());
+        assertEquals(-1, SpUtils.getBabyId());
+        assertTrue(setting.isFinishing());
+        assertEquals(LoginActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
+    }
+}
