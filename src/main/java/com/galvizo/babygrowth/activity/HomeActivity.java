@@ -443,7 +443,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
             if (displayMode == 256) {
                 if (slideAdapter != null) {
-                    slideAdapter.appendData(offlineAlbums);
+                    slideAdapter.replaceData(offlineAlbums);
                 } else {
                     setupSlideView(AlbumCache.findAll());//重新加载
                 }
