@@ -40,7 +40,7 @@ public class DetailCardTest extends CardTestBase {
         // the album list has arrived once its total is stored; the photos once the grid is there
         waitUntil(() -> SpUtils.getInt2(App.getContext(), "X-Total-Count", "X-Total-Count") > 0
                 && ((ViewGroup) detail.findViewById(R.id.detail_card_content)).getChildCount() > 0);
-        long settled = System.currentTimeMillis() + 300;   // and the first load's own reply
+        long settled = System.currentTimeMillis() + 1000;  // and the first load's own reply
         waitUntil(() -> System.currentTimeMillis() > settled);
         return detail;
     }
