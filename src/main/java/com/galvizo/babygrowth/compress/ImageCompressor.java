@@ -48,7 +48,7 @@ public class ImageCompressor {
     private ImageCompressor(Context context) {
         this.context = context;
         // The directory is not created here; buildOutputPath creates it on the first compression.
-        cachePath = context.getCacheDir().getPath() + File.pathSeparator + "Compressor";
+        cachePath = context.getCacheDir().getPath() + File.separator + "Compressor";
         LogUtils.logInfo(cachePath);
     }
 
