@@ -15,8 +15,6 @@ import okhttp3.Request;
 
 public class AuthInterceptor implements Interceptor {//网络请求的拦截器
 
-    private Request.Builder requestBuilder;
-
     public AuthInterceptor() {
 
     }
@@ -25,7 +23,8 @@ public class AuthInterceptor implements Interceptor {//网络请求的拦截器
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         try {
-            requestBuilder = request.newBuilder();
+            // One builder per request: OkHttp runs interceptors on several threads at once.
+            Request.Builder requestBuilder = request.newBuilder();
 
             //接口头
             requestBuilder.header("Accept", "application/json");
