@@ -13,6 +13,7 @@ import com.galvizo.babygrowth.R;
 import com.galvizo.babygrowth.app.AppHelper;
 import com.galvizo.babygrowth.base.BaseRecyclerAdapter;
 import com.galvizo.babygrowth.network.responsebean.AlbumListResponse;
+import com.galvizo.babygrowth.utils.DensityUtils;
 import com.galvizo.babygrowth.utils.MediaUtils;
 import com.galvizo.babygrowth.utils.texttype.TextTypeHelper;
 import com.bumptech.glide.Glide;
@@ -43,7 +44,7 @@ public class FlowAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, Al
         if (viewType == TYPE_BLANK) {
             View blank = new View(context);
             blank.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    (int) (48 * context.getResources().getDisplayMetrics().density)));
+                    DensityUtils.dp2px(context, 48)));
             return new BlankViewHolder(blank);
         }
         View item = View.inflate(context, R.layout.item_flow_card, null);

@@ -3,7 +3,6 @@ package com.galvizo.babygrowth.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,7 +13,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
@@ -24,6 +22,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galvizo.babygrowth.compress.UriFileUtils;
+import com.galvizo.babygrowth.utils.DensityUtils;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -93,7 +93,7 @@ public class AppHelper {
         }
         final WindowManager windowManager = (WindowManager) App.getContext().getSystemService(Context.WINDOW_SERVICE);
         final TextView textView = new TextView(App.getContext());
-        int padding = (int) (12 * App.getContext().getResources().getDisplayMetrics().density);
+        int padding = DensityUtils.dp2px(App.getContext(), 12);
         textView.setPadding(padding, padding / 2, padding, padding / 2);
         textView.setTextColor(Color.WHITE);
         textView.setBackgroundColor(0xCC333333);
@@ -186,22 +186,10 @@ public class AppHelper {
     }
 
     /**
-     * A file uri gives its path; a content uri gives its "_data" column (the uri path when the
-     * resolver has no row).
+     * A file uri gives its path; a content uri gives its "_data" column.
      */
     public static String getPathFromUri(Context context, Uri uri) {
-        if (!"content".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        String path = uri.getPath();
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-            }
-            cursor.close();
-        }
-        return path;
+        return UriFileUtils.getRealPath(context, uri);
     }
 
     /**

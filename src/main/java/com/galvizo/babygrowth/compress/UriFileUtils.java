@@ -60,7 +60,7 @@ public class UriFileUtils {
      * Reads the "_data" column when the resolver returns a cursor; with no cursor it falls back to
      * the URI path.
      */
-    static String getRealPath(Context context, Uri uri) {
+    public static String getRealPath(Context context, Uri uri) {
         String realPath;
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor == null) {
