@@ -1,7 +1,10 @@
 package com.galvizo.babygrowth;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,20 +21,21 @@ import com.google.gson.JsonParser;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -103,29 +107,25 @@ public abstract class AppTestBase {
 
     /** Calls the stand-in's API as the signed-in user (token may be null); key/value pairs make the JSON body. */
     protected static JsonElement call(String method, String path, String token, Object... body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setRequestProperty("Authorization", "Bearer " + (token == null ? LoginStore.getLoginResponse().getAccess_token() : token));
-            if (body.length > 0) {
-                Map<String, Object> map = new HashMap<>();
-                for (int i = 0; i < body.length; i += 2) map.put((String) body[i], body[i + 1]);
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(new Gson().toJson(map).getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; in != null && (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
-            if (c.getResponseCode() >= 400) throw new AssertionError(c.getResponseCode() + " " + bytes);
-            String text = bytes.toString("UTF-8");
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < body.length; i += 2) map.put((String) body[i], body[i + 1]);
+        RequestBody json = body.length == 0 && (method.equals("GET") || method.equals("DELETE")) ? null
+                : RequestBody.create(MediaType.parse("application/json"), body.length == 0 ? "" : new Gson().toJson(map));
+        Request request = new Request.Builder().url(server.baseUrl() + "/api/" + path).method(method, json)
+                .header("Authorization", "Bearer " + (token == null ? LoginStore.getLoginResponse().getAccess_token() : token)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            String text = response.body().string();
+            if (response.code() >= 400) throw new AssertionError(response.code() + " " + text);
             return text.isEmpty() ? null : JsonParser.parseString(text);
-        } catch (Exception e) {
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Switches what the app's NetworkUtils sees: a connected Wi-Fi network, or none. */
+    protected static void online(boolean on) {
+        shadowOf((ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** The texts of the visible TextViews under view, in order. */

@@ -1,10 +1,7 @@
 package com.galvizo.babygrowth;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 
 import com.galvizo.babygrowth.app.App;
@@ -13,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.lzy.imagepicker.bean.ImageItem;
 
 import org.junit.After;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -60,11 +56,6 @@ abstract class CardTestBase extends AppTestBase {
         ImageItem item = new ImageItem();
         item.path = file.getAbsolutePath();
         return item;
-    }
-
-    protected static void online(boolean on) {
-        shadowOf((ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
-                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** The view with this id in the newest window that has one (popups and dialogs included). */

@@ -2,10 +2,8 @@ package com.galvizo.babygrowth;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -215,7 +213,7 @@ public class HomeTest extends AppTestBase {
         loaded(home, 10);
         assertEquals(10, AlbumCache.findAll().size());
 
-        shadowOf((ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        online(false);
         controller.pause().resume();   // back on Home without a network
         assertEquals("网络链接中断！", toast());
         List<String> cached = new ArrayList<>();

@@ -2,10 +2,7 @@ package com.galvizo.babygrowth;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -67,7 +64,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void showsTheProfileAndSavesTheNickname() throws Exception {
         signIn();
-        SettingTest.patchMe("{\"gender\":\"m\"}");
+        call("PATCH", "users/" + LoginStore.getUserId(), null, "gender", "m");
         ProfileActivity profile = open();
         assertEquals(me("name"), text(profile, R.id.profile_nickname));
         assertEquals(profile.getString(R.string.male), text(profile, R.id.profile_gender));
@@ -101,13 +98,11 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void offlineShowsTheNoNetworkPanelAndItsRetryLoads() {
         signIn();
-        ConnectivityManager cm = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         ProfileActivity profile = launch(ProfileActivity.class, null);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_no_wifi).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.profile_all_rl).getVisibility());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        online(true);
         profile.findViewById(R.id.profile_no_wifi).performClick();
         waitUntil(() -> me("name").equals(text(profile, R.id.profile_nickname)));
     }

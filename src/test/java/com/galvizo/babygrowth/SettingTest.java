@@ -17,10 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,16 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** SettingActivity (job A.11) against the stand-in. */
 public class SettingTest extends AppTestBase {
 
-    /** PATCH users/{me} on the stand-in (call() rides HttpURLConnection, which has no PATCH). */
-    static void patchMe(String json) throws Exception {
-        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/api/users/" + LoginStore.getUserId())
-                .header("Authorization", "Bearer " + LoginStore.getLoginResponse().getAccess_token())
-                .patch(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().close();
-    }
-
     private SettingActivity open() throws Exception {
         signIn();
-        patchMe("{\"name\":\"小雨\",\"gender\":\"f\"}");
+        call("PATCH", "users/" + LoginStore.getUserId(), null, "name", "小雨", "gender", "f");
         SettingActivity setting = launch(SettingActivity.class, null);
         waitUntil(() -> "小雨".equals(((TextView) setting.findViewById(R.id.setting_nickname)).getText().toString()));
         return setting;
