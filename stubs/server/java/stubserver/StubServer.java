@@ -73,6 +73,7 @@ public class StubServer implements HttpHandler {
     static class Album { int id, baby_id, user_id, creator_id; String creator_name; int tag_id; String title = "", description = "", cover,
         baby_time = "", type = "image"; int sort_weight; String created_at, updated_at; List<String> photos = new ArrayList<>(); transient long created; }
     static class Stored { byte[] data; String type, hash; }
+    static class Sharing { int album_id; String cover; }
     static class PeriodDef { int id; String name, description; Integer from_months, to_months; }
     static class TagDef { int tag_id, baby_time_months, period_id; String tag_name, tag_description, baby_time; }
     static class Catalogue { List<PeriodDef> periods; List<TagDef> tags; }
@@ -86,7 +87,7 @@ public class StubServer implements HttpHandler {
     private final Map<Integer, Baby> babies = new LinkedHashMap<>();
     private final Map<Integer, Member> members = new LinkedHashMap<>();
     private final Map<Integer, Album> albums = new LinkedHashMap<>();
-    private final Map<String, Integer> sharings = new HashMap<>();  // code -> album id
+    private final Map<String, Sharing> sharings = new HashMap<>();  // code -> album and its own cover
     private final Map<Integer, JsonElement> devices = new HashMap<>(); // user id -> last device object
     private final Map<String, Stored> files = new HashMap<>();      // bucket key -> file
     private int userSeq, babySeq, memberSeq, albumSeq;
@@ -363,11 +364,11 @@ public class StubServer implements HttpHandler {
             }
             // ---- sharing, files, versions ----
             case "POST sharings": {
-                Album a = album(ex, num(b, "album_id"));
-                String cover = str(b, "cover");
-                if (cover != null) a.cover = cover;
+                Sharing sh = new Sharing();
+                sh.album_id = album(ex, num(b, "album_id")).id;
+                sh.cover = str(b, "cover");
                 String code = hex(8);
-                sharings.put(code, a.id);
+                sharings.put(code, sh);
                 return new Reply(201, obj("sharing_url", baseUrl() + "/sharings/" + code));
             }
             case "GET files/uploadToken": me(ex); return new Reply(200, obj("token", uploadToken(BUCKET)));
@@ -732,10 +733,11 @@ public class StubServer implements HttpHandler {
             throw fail(404, "Not Found");
         }
         if (path.startsWith("/sharings/")) {
-            Integer albumId = sharings.get(path.substring(10));
-            Album a = albumId == null ? null : albums.get(albumId);
+            Sharing sh = sharings.get(path.substring(10));
+            Album a = sh == null ? null : albums.get(sh.album_id);
             if (a == null) throw fail(404, "分享不存在");
-            StringBuilder sb = new StringBuilder("<h1>" + esc(a.title) + "</h1><p>" + esc(a.baby_time) + "</p><p>" + esc(a.description) + "</p>");
+            StringBuilder sb = new StringBuilder(sh.cover == null ? "" : "<img src=\"" + esc(sh.cover) + "\" style=\"max-width:100%\">");
+            sb.append("<h1>" + esc(a.title) + "</h1><p>" + esc(a.baby_time) + "</p><p>" + esc(a.description) + "</p>");
             for (String photo : a.photos) sb.append("<img src=\"").append(esc(photo)).append("\" style=\"max-width:100%\">");
             return html(a.title, sb.toString());
         }

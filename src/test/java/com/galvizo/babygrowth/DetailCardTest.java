@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -106,10 +108,11 @@ public class DetailCardTest extends CardTestBase {
     }
 
     @Test
-    public void sharesTheCardAsAnImageAndAsAWebPage() {
+    public void sharesTheCardAsAnImageAndAsAWebPage() throws Exception {
         signInWithBaby();
         ShareSDK.clearWechatClient();
         int id = album("第一次笑", 0, photo + 1);
+        String cover = serverAlbum(id).get("cover").toString();
         DetailCardActivity detail = open(id, 0);
 
         detail.findViewById(R.id.detail_card_share).performClick();
@@ -135,8 +138,10 @@ public class DetailCardTest extends CardTestBase {
         String url = (String) ShareSDK.getLastShareParams().toMap().get("url");
         assertTrue(url, url.startsWith(server.baseUrl() + "/sharings/"));
         assertEquals("第一次笑", ShareSDK.getLastShareParams().toMap().get("title"));
-        // the uploaded screenshot became the album's cover
-        assertTrue(serverAlbum(id).get("cover").getAsString().startsWith(server.baseUrl() + "/uploads/"));
+        // the uploaded screenshot is the sharing's own cover; the album keeps its own
+        assertEquals(cover, serverAlbum(id).get("cover").toString());
+        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("<body><img src=\"" + server.baseUrl() + "/uploads/"));
     }
 
     @Test

@@ -10,8 +10,14 @@ import com.galvizo.babygrowth.app.App;
 import com.galvizo.babygrowth.network.responsebean.LoginResponse;
 import com.galvizo.babygrowth.utils.LoginStore;
 import com.galvizo.babygrowth.utils.SpUtils;
+import com.galvizo.babygrowth.wxapi.WXEntryActivity;
 
 import org.junit.Test;
+
+import static cn.sharesdk.wechat.utils.WechatHandlerActivity.EXTRA_EXT_INFO;
+import static cn.sharesdk.wechat.utils.WechatHandlerActivity.EXTRA_REQUEST;
+import static cn.sharesdk.wechat.utils.WechatHandlerActivity.REQUEST_GET;
+import static cn.sharesdk.wechat.utils.WechatHandlerActivity.REQUEST_SHOW;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -58,5 +64,14 @@ public class LaunchRouteTest extends AppTestBase {
         int id = call("POST", "babys", null, "name", "豆豆", "gender", "m", "birthday", "2022-03-04").getAsJsonObject().get("id").getAsInt();
         assertEquals(HomeActivity.class.getName(), laterLaunch().getComponent().getClassName());
         assertEquals(id, SpUtils.getBabyId());
+    }
+
+    @Test
+    public void wechatRequestsReachTheHandler() {
+        WXEntryActivity get = launch(WXEntryActivity.class, new Intent().putExtra(EXTRA_REQUEST, REQUEST_GET));
+        assertEquals(LauncherActivity.class.getName(), nextStarted(get).getComponent().getClassName());
+        assertTrue(get.isFinishing());
+        launch(WXEntryActivity.class, new Intent().putExtra(EXTRA_REQUEST, REQUEST_SHOW).putExtra(EXTRA_EXT_INFO, "宝宝满月啦"));
+        assertEquals("宝宝满月啦", toast());
     }
 }
