@@ -1,5 +1,7 @@
 package com.galvizo.babygrowth;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
@@ -27,8 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Home's version check (A.6) and the upgrade download (C.1) against the stand-in (latest 1.1.0, forced up to 0.9.0). */
 public class UpgradeTest extends AppTestBase {
 
-    /** Signs in and opens Home as the given installed version. */
+    /** Signs in and opens Home as the given installed version (phone state granted, so no permission screen starts first). */
     private static HomeActivity homeAs(String versionName) {
+        shadowOf((Application) App.getContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(App.getContext().getPackageManager()).getInternalMutablePackageInfo(App.getContext().getPackageName()).versionName = versionName;
         signIn();
         return HomeTest.home(HomeTest.baby("豆豆", 1, false), 1);
