@@ -13,6 +13,7 @@ import com.galvizo.babygrowth.activity.EditCardActivity;
 import com.galvizo.babygrowth.activity.MyImagePreviewActivity;
 import com.galvizo.babygrowth.app.App;
 import com.galvizo.babygrowth.db.AlbumCache;
+import com.galvizo.babygrowth.network.responsebean.AlbumListResponse;
 import com.google.gson.JsonObject;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -64,6 +65,15 @@ public class EditCardTest extends CardTestBase {
         waitUntil(() -> System.currentTimeMillis() > settled);
     }
 
+    /** Sets the story time to 1岁1个月 through the time picker (it opens at 0岁 / 出生). */
+    private static void setTime(EditCardActivity edit) {
+        edit.findViewById(R.id.edit_card_time).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        nextRow(picker.findViewById(R.id.year_pv));
+        nextRow(picker.findViewById(R.id.month_pv));
+        picker.findViewById(R.id.time_picker_confirm).performClick();
+    }
+
     private static void waitForUploads() {
         Dialog progress = ShadowDialog.getLatestDialog();
         waitUntil(() -> !progress.isShowing());
@@ -99,11 +109,7 @@ public class EditCardTest extends CardTestBase {
         assertNotNull(edit.findViewById(R.id.detail_card_three_three));
         waitForUploads();
 
-        edit.findViewById(R.id.edit_card_time).performClick();   // opens at 0岁 / 出生
-        Dialog picker = ShadowDialog.getLatestDialog();
-        nextRow(picker.findViewById(R.id.year_pv));
-        nextRow(picker.findViewById(R.id.month_pv));
-        picker.findViewById(R.id.time_picker_confirm).performClick();
+        setTime(edit);
         assertEquals("1岁1个月", ((TextView) edit.findViewById(R.id.edit_card_time)).getText().toString());
         ((EditText) edit.findViewById(R.id.edit_card_title)).setText("第一次爬");
         ((EditText) edit.findViewById(R.id.edit_card_desc)).setText("爬到了门口");
@@ -126,6 +132,35 @@ public class EditCardTest extends CardTestBase {
         waitUntil(() -> ShareSDK.getLastShareParams() != null);
         assertTrue(((String) ShareSDK.getLastShareParams().toMap().get("url")).startsWith(server.baseUrl() + "/sharings/"));
         assertEquals("第一次爬", ShareSDK.getLastShareParams().toMap().get("title"));
+    }
+
+    @Test
+    public void photosRemovedInThePreviewStayOutOfTheSavedCard() throws Exception {
+        signInWithBaby();
+        EditCardActivity edit = launch(EditCardActivity.class, null);
+        edit.findViewById(R.id.edit_card_add).performClick();
+        pick(edit, picked("a"), picked("bb"));
+        waitForUploads();
+        edit.findViewById(R.id.detail_card_two_one).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(edit).getNextStartedActivityForResult();
+        MyImagePreviewActivity preview = launch(MyImagePreviewActivity.class, parcelled(open.intent));
+        for (int i = 0; i < 2; i++) {
+            preview.findViewById(R.id.preview_edit_tv).performClick();
+            shown(R.id.edit_ll_delete).performClick();
+        }
+        shadowOf(edit).receiveResult(open.intent, shadowOf(preview).getResultCode(), parcelled(shadowOf(preview).getResultIntent()));
+        edit.findViewById(R.id.edit_card_add).performClick();   // back once every photo is gone
+        pick(edit, picked("ccc"));
+        waitForUploads();
+        setTime(edit);
+        ((EditText) edit.findViewById(R.id.edit_card_title)).setText("第一次坐");
+        ((EditText) edit.findViewById(R.id.edit_card_desc)).setText("坐稳了");
+        shadowOf(edit).clearNextStartedActivities();
+        edit.findViewById(R.id.edit_card_save).performClick();
+
+        JsonObject saved = serverAlbum(nextStarted(edit).getIntExtra("detail_card", 0));
+        assertEquals(1, saved.getAsJsonArray("photos").size());
+        assertEquals(saved.getAsJsonArray("photos").get(0).getAsString(), saved.get("cover").getAsString());
     }
 
     @Test
@@ -157,7 +192,8 @@ public class EditCardTest extends CardTestBase {
         signInWithBaby();
         String photo = server.baseUrl() + "/uploads/p";
         int id = album("学走路", 0, photo + 1, photo + 2, photo + 3);
-        DetailCardActivity detail = launch(DetailCardActivity.class, new Intent().putExtra("detail_card", id));
+        ActivityController<DetailCardActivity> card = Robolectric.buildActivity(DetailCardActivity.class, new Intent().putExtra("detail_card", id)).setup();
+        DetailCardActivity detail = card.get();
         waitUntil(() -> ((TextView) detail.findViewById(R.id.detail_card_title)).getText().toString().equals("学走路"));
         detail.findViewById(R.id.detail_card_more).performClick();
         shown(R.id.edit_ll_edit).performClick();
@@ -175,5 +211,12 @@ public class EditCardTest extends CardTestBase {
         assertEquals(3, serverAlbum(id).getAsJsonArray("photos").size());
         assertEquals("扶着沙发走了三步", AlbumCache.findResponseById(id).getDescription());
         assertEquals(3, AlbumCache.findResponseById(id).getPhotos().size());
+
+        card.pause().resume();   // back on the card, editing again starts from the saved text
+        waitUntil(() -> ((TextView) detail.findViewById(R.id.detail_card_desc)).getText().toString().equals("扶着沙发走了三步"));
+        detail.findViewById(R.id.detail_card_more).performClick();
+        shown(R.id.edit_ll_edit).performClick();
+        Intent again = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals("扶着沙发走了三步", ((AlbumListResponse) again.getSerializableExtra(DetailCardActivity.cardInfoExtra)).getDescription());
     }
 }

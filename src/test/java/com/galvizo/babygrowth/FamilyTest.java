@@ -2,6 +2,7 @@ package com.galvizo.babygrowth;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -142,6 +143,7 @@ public class FamilyTest extends AppTestBase {
         handBack(detail, change);
         assertEquals("舅舅", text(detail, R.id.relation_detail_role));
 
+        assertTrue(detail.findViewById(R.id.iv_setting).getBackground() instanceof BitmapDrawable);   // "移除" on its image
         detail.findViewById(R.id.iv_setting).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.relation_detail_confirm).performClick();
         waitUntil(detail::isFinishing);
@@ -160,6 +162,7 @@ public class FamilyTest extends AppTestBase {
         shadowOf(relation).getNextStartedActivityForResult();
 
         RelationDetailActivity mine = detail(relation, memberName);
+        assertTrue(mine.findViewById(R.id.iv_setting).getBackground() instanceof BitmapDrawable);   // "退出" on its image
         mine.findViewById(R.id.iv_setting).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_relation_quit_confirm).performClick();
         waitUntil(mine::isFinishing);

@@ -4,11 +4,13 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvizo.babygrowth.activity.DetailCardActivity;
@@ -36,6 +38,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,8 +132,11 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.VISIBLE, slide.getVisibility());
         assertEquals(View.INVISIBLE, flow.getVisibility());
         assertEquals(List.of("豆豆4", "豆豆3", "豆豆2", "豆豆1"), titles(home, R.id.slid_recyclerview, R.id.card_title));
+        ImageView toggle = home.findViewById(R.id.iv_setting_right);   // an image with a word for each mode
+        BitmapDrawable slideWord = (BitmapDrawable) toggle.getDrawable().getCurrent();
 
-        home.findViewById(R.id.iv_setting_right).performClick();
+        toggle.performClick();
+        assertNotSame(slideWord.getBitmap(), ((BitmapDrawable) toggle.getDrawable().getCurrent()).getBitmap());
         assertEquals(View.INVISIBLE, slide.getVisibility());
         assertEquals(View.VISIBLE, flow.getVisibility());
         assertEquals(List.of("豆豆4", "豆豆3", "豆豆2", "豆豆1"), titles(home, R.id.flow_recyclerview, R.id.flow_item_title));
@@ -202,6 +208,20 @@ public class HomeTest extends AppTestBase {
         assertEquals((int) albums.get(1), detail.getIntExtra(DetailCardActivity.detailCardExtra, -1));
         assertEquals(2, detail.getIntExtra(DetailCardActivity.detailPositionExtra, -1));
         assertEquals(257, detail.getIntExtra(DetailCardActivity.viewModelExtra, -1));
+
+        // an album added elsewhere shows after a pull to refresh, and a tap on it opens it
+        int added = call("POST", "babys/" + id + "/albums", null, "title", "新来的一张", "description", "d", "baby_time", "1周岁",
+                "type", "image", "photos", Collections.singletonList(server.baseUrl() + "/uploads/new.jpg")).getAsJsonObject().get("id").getAsInt();
+        drag(flow, flow.getWidth() / 2f, 10, flow.getWidth() / 2f, flow.getHeight() - 10);
+        waitUntil(() -> count(home, R.id.flow_recyclerview) == 5 + 1 + 4);
+        tap(flow, 2);
+        assertEquals(added, nextStarted(home).getIntExtra(DetailCardActivity.detailCardExtra, -1));
+        home.findViewById(R.id.iv_setting_right).performClick();
+        RecyclerView slide = (RecyclerView) home.findViewById(R.id.slid_recyclerview);
+        drag(slide, 10, slide.getHeight() / 2f, slide.getWidth() - 10, slide.getHeight() / 2f);
+        waitUntil(() -> count(home, R.id.slid_recyclerview) == 5);
+        tap(slide, 0);
+        assertEquals(added, nextStarted(home).getIntExtra(DetailCardActivity.detailCardExtra, -1));
     }
 
     @Test
@@ -221,6 +241,9 @@ public class HomeTest extends AppTestBase {
         List<String> shown = titles(home, R.id.slid_recyclerview, R.id.card_title);
         assertEquals(10, shown.size());
         assertTrue(shown.containsAll(cached));
+        tap((RecyclerView) home.findViewById(R.id.slid_recyclerview), 0);   // opens the album that card shows
+        int opened = nextStarted(home).getIntExtra(DetailCardActivity.detailCardExtra, -1);
+        assertEquals(shown.get(0), AlbumCache.findAll().stream().filter(a -> a.getId() == opened).findFirst().get().getTitle());
     }
 
     @Test

@@ -103,7 +103,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_no_wifi).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.profile_all_rl).getVisibility());
         online(true);
-        profile.findViewById(R.id.profile_no_wifi).performClick();
+        profile.findViewById(R.id.no_wifi_retry).performClick();   // "点击重试"
         waitUntil(() -> me("name").equals(text(profile, R.id.profile_nickname)));
     }
 

@@ -2,12 +2,14 @@ package com.galvizo.babygrowth;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvizo.babygrowth.activity.LoginActivity;
 import com.galvizo.babygrowth.activity.ProfileActivity;
 import com.galvizo.babygrowth.activity.SettingActivity;
+import com.galvizo.babygrowth.activity.WebViewActivity;
 import com.galvizo.babygrowth.app.App;
 import com.galvizo.babygrowth.utils.LoginStore;
 import com.galvizo.babygrowth.utils.SpUtils;
@@ -16,6 +18,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Map;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 
 import static org.junit.Assert.*;
@@ -45,6 +52,26 @@ public class SettingTest extends AppTestBase {
         assertEquals("关于", about.getStringExtra("WEB_VIEW_SHARE_TITLE"));
         setting.findViewById(R.id.setting_fadeback_ll).performClick();
         assertEquals("意见反馈", nextStarted(setting).getStringExtra("WEB_VIEW_SHARE_TITLE"));
+
+        // the page's 分享 goes to WeChat friends, and to Moments after its confirm
+        ShareSDK.setWechatClient("wx-openid", "wx-token");
+        try {
+            WebViewActivity web = launch(WebViewActivity.class, about);
+            for (int cell = 1; cell >= 0; cell--) {
+                web.findViewById(R.id.right_tv).performClick();
+                GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.share_gridView);
+                waitUntil(() -> grid.getChildCount() == 2);
+                grid.getChildAt(cell).performClick();
+                if (cell == 0) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_share_button).performClick();
+                Map<String, Object> shared = ShareSDK.getLastShareParams().toMap();
+                assertEquals(cell == 1 ? Wechat.NAME : WechatMoments.NAME, ShareSDK.getLastSharePlatform());
+                assertEquals(server.baseUrl() + "/about.html", shared.get("url"));
+                assertEquals(cell == 1 ? "关于" : "［关于］", shared.get("title"));
+                assertEquals("", shared.get("text"));
+            }
+        } finally {
+            ShareSDK.clearWechatClient();
+        }
     }
 
     @Test

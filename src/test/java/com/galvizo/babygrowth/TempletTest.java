@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,5 +68,21 @@ public class TempletTest extends CardTestBase {
         assertEquals("第一次洗澡", title.getText().toString());
         assertFalse(title.isEnabled());
         assertNotNull(edit.findViewById(R.id.edit_card_add));
+    }
+
+    @Test
+    public void tagsFinishedElsewhereShowOnceFetched() {
+        signInWithBaby();
+        album("满月", 3);
+        int total = call("GET", "babys/" + babyId + "/tags", null).getAsJsonArray().size();
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);   // the tags arrive after the screen is drawn
+        try {
+            View root = launch(TempletActivity.class, null).getWindow().getDecorView();
+            io.triggerActions();
+            waitUntil(() -> find(root, R.id.templet_header_complete_count, "1/" + total) != null);
+        } finally {
+            RxJavaHooks.reset();
+        }
     }
 }

@@ -1027,6 +1027,7 @@ public class DetailCardActivity extends BaseActivity {
                         titleView.setText(response.body().getTitle());
                         descView.setText(response.body().getDescription());
                         timeView.setText(response.body().getBaby_time());
+                        album = response.body();
 
                         imageItems.clear();
 

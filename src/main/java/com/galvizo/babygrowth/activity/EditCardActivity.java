@@ -753,9 +753,9 @@ public class EditCardActivity extends BaseActivity {
                     // The progress indicator is hidden only in onItems; the onEmpty branch shows a
                     // toast but leaves the indicator on.
                     showProgress(false);
-                    // On this path the returned URLs are appended without clearing the list first,
-                    // so each pick adds the full upload list again on top of any earlier results.
-                    // The preview path below clears the list first.
+                    // The whole selection was uploaded again, so its URLs replace the earlier ones,
+                    // as on the preview path below.
+                    uploadedUrls.clear();
                     uploadedUrls.addAll(list);
 
                 }

@@ -429,6 +429,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             flowAlbums.clear();
             offlineAlbums.addAll(AlbumCache.findAll());
             flowAlbums.addAll(AlbumCache.findAll());
+            slideCache = AlbumCache.findAll();
+            flowCache = AlbumCache.findAll();
+            flowCache.add(1, new AlbumListResponse());
             // With fewer than 3 cached albums the screen is forced into slide mode and the toggle
             // is hidden, the same rule the online path applies.
             if (offlineAlbums.size() < 3) {
@@ -646,6 +649,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     private void onSlideRefreshed(List<AlbumListResponse> data) {
         slideAdapter.replaceData(data);
+        slideCache.clear();
+        slideCache.addAll(data);
         AppHelper.showToast("刷新成功");
     }
 
@@ -654,6 +659,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // passed in is modified.
         data.add(1, new AlbumListResponse());
         flowAdapter.replaceData(data);
+        flowCache.clear();
+        flowCache.addAll(data);
         // Stops the pull-to-refresh spinner, on the cache fallback path as well.
         flowRecyclerView.setRefreshing(false);
         AppHelper.showToast("刷新成功");

@@ -284,6 +284,7 @@ public class ProfileActivity extends BaseActivity {
                 Intent intent = new Intent(this, BindPhoneAcrivity.class);
                 startActivityForResult(intent, 102);
                 break;
+            case R.id.no_wifi_retry:
             case R.id.profile_no_wifi:
                 UserApi.getInstance().fetchUserInfo(userInfoCallback);
                 break;

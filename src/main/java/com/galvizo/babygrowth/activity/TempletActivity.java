@@ -31,7 +31,7 @@ public class TempletActivity extends BaseActivity {
 
     private void loadTags() {
         // Seven empty TagsResponse entries fill the list the adapter shows. The fetched tags are
-        // not put into this list; they are only saved through TagsDao.
+        // not put into this list; they are saved through TagsDao, which the rows read.
         tagList = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             tagList.add(new TagsResponse());
@@ -40,6 +40,7 @@ public class TempletActivity extends BaseActivity {
             public void onSuccess(Response<List<TagsResponse>> response) {
                 if (response.isSuccessful()) {
                     TagsDao.saveAll(response.body());
+                    adapter.refreshData();
                 }
             }
 

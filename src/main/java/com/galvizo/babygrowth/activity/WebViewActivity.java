@@ -50,9 +50,9 @@ public class WebViewActivity extends BaseActivity {
     public void onClick(View pView) {
         switch (pView.getId()) {
             case R.id.right_tv:
-                // Shared as a web link; the page as drawn now is the thumbnail.
+                // Shared as a web link; the laid-out screen as drawn now is the thumbnail.
                 ShareDialog shareDialog = new ShareDialog(this, url, title, desc, 1,
-                        AppHelper.saveViewAsImage(webView));
+                        AppHelper.saveViewAsImage(getWindow().getDecorView()));
                 if (!isFinishing()) {
                     shareDialog.show();
                 }
