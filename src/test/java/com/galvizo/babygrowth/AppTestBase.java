@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.galvizo.babygrowth.app.App;
@@ -21,6 +22,7 @@ import com.google.gson.JsonParser;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +83,13 @@ public abstract class AppTestBase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps a cell of the share sheet: 0 Moments, 1 friend. */
+    protected static void shareTo(int cell) {
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.share_gridView);
+        waitUntil(() -> grid.getChildCount() == 2);
+        grid.getChildAt(cell).performClick();
     }
 
     /** Waits for the next activity the given one starts. */

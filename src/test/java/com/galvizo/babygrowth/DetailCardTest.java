@@ -3,7 +3,6 @@ package com.galvizo.babygrowth;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.galvizo.babygrowth.activity.DetailCardActivity;
@@ -54,13 +53,6 @@ public class DetailCardTest extends CardTestBase {
     private static void swipe(DetailCardActivity detail, float fromX, float toX) {
         detail.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 200, 0));
         detail.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, toX, 200, 0));
-    }
-
-    /** Taps a cell of the share sheet: 0 Moments, 1 friend. */
-    private static void shareTo(int cell) {
-        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.share_gridView);
-        waitUntil(() -> grid.getChildCount() == 2);
-        grid.getChildAt(cell).performClick();
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.galvizo.babygrowth;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -59,9 +58,7 @@ public class SettingTest extends AppTestBase {
             WebViewActivity web = launch(WebViewActivity.class, about);
             for (int cell = 1; cell >= 0; cell--) {
                 web.findViewById(R.id.right_tv).performClick();
-                GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.share_gridView);
-                waitUntil(() -> grid.getChildCount() == 2);
-                grid.getChildAt(cell).performClick();
+                shareTo(cell);
                 if (cell == 0) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure_share_button).performClick();
                 Map<String, Object> shared = ShareSDK.getLastShareParams().toMap();
                 assertEquals(cell == 1 ? Wechat.NAME : WechatMoments.NAME, ShareSDK.getLastSharePlatform());
