@@ -150,6 +150,12 @@ public class FamilyTest extends AppTestBase {
         assertEquals(1, members());
         handBack(relation, detail);
         waitUntil(() -> row(relation, memberName) == null);
+
+        // the removed member's detail no longer loads, and its role row then opens nothing
+        RelationDetailActivity gone = Robolectric.buildActivity(RelationDetailActivity.class, detail.getIntent()).setup().get();
+        waitUntil(() -> "家庭成员不存在".equals(toast()));
+        gone.findViewById(R.id.relation_detail_role_enter).performClick();
+        assertNull(shadowOf(gone).getNextStartedActivityForResult());
     }
 
     @Test
@@ -168,6 +174,18 @@ public class FamilyTest extends AppTestBase {
         waitUntil(mine::isFinishing);
         assertEquals(other, SpUtils.getBabyId());
         assertEquals(1, members());
+        handBack(relation, mine);
+        assertTrue(relation.isFinishing());
+    }
+
+    @Test
+    public void aMemberQuitsTheOnlyBabyTheyHad() {
+        RelationActivity relation = family(false);
+        RelationDetailActivity mine = detail(relation, memberName);
+        mine.findViewById(R.id.iv_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_relation_quit_confirm).performClick();
+        waitUntil(mine::isFinishing);
+        assertEquals(-1, SpUtils.getBabyId());
         handBack(relation, mine);
         assertTrue(relation.isFinishing());
     }

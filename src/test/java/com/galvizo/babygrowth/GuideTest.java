@@ -23,7 +23,9 @@ import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The add-baby guide and joining a family by invitation code (jobs A.4, A.5). */
 public class GuideTest extends AppTestBase {
@@ -77,8 +79,8 @@ public class GuideTest extends AppTestBase {
         assertEquals("请设置宝贝性别", toast());
         click(guide, R.id.guide_three_girl);
         click(guide, R.id.guide_three_achieve);
-        assertEquals(4, pager.getCurrentItem());
         waitUntil(() -> SpUtils.getBabyId() != -1);
+        assertEquals(4, pager.getCurrentItem());
         JsonObject baby = onlyBaby();
         assertEquals(baby.get("id").getAsInt(), SpUtils.getBabyId());
         assertEquals("小米粒", baby.get("name").getAsString());
@@ -112,6 +114,28 @@ public class GuideTest extends AppTestBase {
         assertEquals(baby.get("id").getAsInt(), SpUtils.getBabyId());
         assertEquals("2017-01-01", baby.get("birthday").getAsString());
         assertEquals("m", baby.get("gender").getAsString());
+    }
+
+    @Test
+    public void aRejectedBabyStaysOnTheLastStepForARetry() {
+        server.setTokenLifetime(-3600); // an expired login, so the server rejects the new baby
+        try {
+            signIn();
+        } finally {
+            server.setTokenLifetime(7 * 24 * 3600);
+        }
+        GuideActivity guide = launch(GuideActivity.class, null);
+        click(guide, R.id.guide_before_add);
+        click(guide, R.id.guide_before_next);
+        ((EditText) guide.findViewById(R.id.guide_one_nickname)).setText("大宝");
+        click(guide, R.id.guide_one_next);
+        click(guide, R.id.guide_two_next); // 2017-01-01, which would go straight home
+        click(guide, R.id.guide_three_boy);
+        click(guide, R.id.guide_three_achieve);
+        waitUntil(() -> "Unauthenticated.".equals(toast()));
+        assertEquals(3, ((ViewPager) guide.findViewById(R.id.guide_view_pager)).getCurrentItem());
+        assertNull(shadowOf(guide).getNextStartedActivity());
+        assertTrue(guide.findViewById(R.id.guide_three_achieve).isClickable());
     }
 
     @Test

@@ -21,7 +21,9 @@ import static cn.sharesdk.wechat.utils.WechatHandlerActivity.REQUEST_SHOW;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Later launches (intro already seen): the launcher routes by the stored login (jobs §0, A.1). */
 public class LaunchRouteTest extends AppTestBase {
@@ -64,6 +66,36 @@ public class LaunchRouteTest extends AppTestBase {
         int id = call("POST", "babys", null, "name", "豆豆", "gender", "m", "birthday", "2022-03-04").getAsJsonObject().get("id").getAsInt();
         assertEquals(HomeActivity.class.getName(), laterLaunch().getComponent().getClassName());
         assertEquals(id, SpUtils.getBabyId());
+    }
+
+    @Test
+    public void aTokenTheServerNoLongerTakesGoesHomeWithItsMessage() {
+        LoginResponse login = signIn();
+        // refreshed elsewhere, so the stored token (still unexpired here) is no longer valid
+        call("POST", "auth/token", "", "type", "refresh_token", "openid", login.getAccess_token(), "token", login.getRefresh_token());
+        assertEquals(HomeActivity.class.getName(), laterLaunch().getComponent().getClassName());
+        assertEquals("Unauthenticated.", toast());
+    }
+
+    @Test
+    public void returningFocusOrALiveHomeRoutesOnce() {
+        signIn();
+        SpUtils.putBoolean(App.getContext(), "FIRST_LAUNCH", "IS_FIRST", true);
+        for (boolean homeAlive : new boolean[]{false, true}) {
+            HomeActivity.alive = homeAlive;
+            LauncherActivity launcher = launch(LauncherActivity.class, null);
+            launcher.onWindowFocusChanged(true);
+            idleFor(500);
+            launcher.onWindowFocusChanged(true);
+            idleFor(2100);
+            assertEquals(GuideActivity.class.getName(), nextStarted(launcher).getComponent().getClassName());
+            long end = System.currentTimeMillis() + 1000;
+            waitUntil(() -> System.currentTimeMillis() > end);
+            idleFor(1000);
+            assertNull(shadowOf(launcher).getNextStartedActivity());
+            assertTrue(launcher.isFinishing());
+        }
+        HomeActivity.alive = false;
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.galvizo.babygrowth.activity.LauncherActivity;
 import com.galvizo.babygrowth.activity.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -46,5 +47,11 @@ public class LauncherStartTest extends AppTestBase {
         assertTrue(last.performClick());
         Intent next = nextStarted(launcher);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingDuringTheSplashClosesCleanly() {
+        Robolectric.buildActivity(LauncherActivity.class).setup().pause().stop().destroy();
+        idleFor(2500); // the splash's switch to the intro must not run on the closed screen
     }
 }

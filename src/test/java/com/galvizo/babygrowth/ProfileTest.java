@@ -89,6 +89,9 @@ public class ProfileTest extends AppTestBase {
         assertEquals(profile.getString(R.string.female), text(profile, R.id.profile_gender));
         waitUntil(() -> "f".equals(me("gender")));
 
+        shadowOf(profile).callOnActivityResult(2, Activity.RESULT_CANCELED, null); // the camera, cancelled
+        assertNull(shadowOf(profile).getNextStartedActivityForResult()); // starts no crop
+
         profile.findViewById(R.id.profile_icon_ll).performClick();
         pickAndCrop(profile);
         waitUntil(() -> "上传头像成功".equals(toast()));

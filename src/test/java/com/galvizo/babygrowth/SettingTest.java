@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -75,13 +76,28 @@ public class SettingTest extends AppTestBase {
     public void clearsTheCacheAndShowsItsSize() throws Exception {
         File cached = new File(App.getContext().getCacheDir(), "old.bin");
         assertTrue(cached.createNewFile());
+        File photo = new File(App.getContext().getCacheDir(), "photos/a.jpg"); // counted inside its folder
+        assertTrue(photo.getParentFile().mkdirs());
+        Files.write(photo.toPath(), new byte[1536 * 1024]);
         SettingActivity setting = open();
         TextView size = (TextView) setting.findViewById(R.id.setting_cache_size);
-        assertTrue(size.getText().toString().endsWith("M"));
+        assertEquals("1.5M", size.getText().toString());
         setting.findViewById(R.id.setting_clear_cache).performClick();
         assertEquals("清除成功", toast());
         assertEquals("0.0", size.getText().toString());
         assertFalse(cached.exists());
+    }
+
+    @Test
+    public void aFailedUserLoadShowsItsMessage() {
+        server.setTokenLifetime(-3600); // an expired login, so the user info request fails
+        try {
+            signIn();
+        } finally {
+            server.setTokenLifetime(7 * 24 * 3600);
+        }
+        launch(SettingActivity.class, null);
+        waitUntil(() -> "Unauthenticated.".equals(toast()));
     }
 
     @Test

@@ -110,6 +110,29 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedBabyListAfterSignInShowsItsMessage() {
+        String mobile = newMobile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        RegisterActivity register = openRegister();
+        type(register.findViewById(R.id.register_phone_number), mobile);
+        register.findViewById(R.id.register_countdown).performClick();
+        waitUntil(() -> server.latestSmsCode(mobile) != null);
+        ((EditText) register.findViewById(R.id.register_verification_code)).setText(server.latestSmsCode(mobile));
+        server.setTokenLifetime(-3600); // the new logins' tokens are already expired, so their baby lists fail
+        ShareSDK.setWechatClient("wx" + mobile, "wx-access");
+        try {
+            register.findViewById(R.id.register_register_login).performClick();
+            waitUntil(() -> "Unauthenticated.".equals(toast()));
+            ShadowToast.reset();
+            launch(LoginActivity.class, null).findViewById(R.id.login_register_wechat).performClick();
+            waitUntil(() -> "Unauthenticated.".equals(toast()));
+        } finally {
+            server.setTokenLifetime(7 * 24 * 3600);
+            ShareSDK.clearWechatClient();
+        }
+    }
+
+    @Test
     public void wechatSignInNeedsTheClientThenSignsInThroughTheServer() {
         ShareSDK.clearWechatClient(); // no WeChat client installed
         LoginActivity login = launch(LoginActivity.class, null);

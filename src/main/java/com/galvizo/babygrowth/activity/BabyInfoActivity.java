@@ -269,14 +269,13 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
                      * 判断宝宝的性别，如果是f就显示女孩的性别图片，是m就显示男孩的性别图片
                      * 如果不是上述两种情况就不显示图标。
                      */
-                    if (response.body().getGender().equals("f")) {
+                    if ("f".equals(response.body().getGender())) {
                         genderView.setBackground(AppHelper.getDrawable(R.drawable.guide_girl));
-                    } else if (response.body().getGender().equals("m")) {
+                    } else if ("m".equals(response.body().getGender())) {
                         genderView.setBackground(AppHelper.getDrawable(R.drawable.guide_boy));
                     } else {
-                        // When the gender is unknown the icon is hidden, and nothing here makes it
-                        // visible again. A later choice in the gender dialog changes only the
-                        // background.
+                        // When the gender is unknown the icon is hidden until a choice in the
+                        // gender dialog shows it again.
                         genderView.setVisibility(View.INVISIBLE);
                     }
                     /**
@@ -420,8 +419,7 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the gallery, 2 is the camera, and UCrop.REQUEST_CROP is the crop. The
-        // resultCode is not checked for 1 or 2: a cancelled camera shot still starts a crop on
-        // photoPath.
+        // camera is cropped only when the shot was taken; a cancelled one leaves no new photo.
         if (requestCode == 1) {
             if (null == data) {
                 return;
@@ -432,7 +430,7 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
                     AppHelper.showToast("Cannot retrieve selected image");
                 }
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
             AppHelper.startCrop(Uri.fromFile(new File(photoPath)), this);
         } else if (requestCode == UCrop.REQUEST_CROP) {
             checkPushIntent(data);
@@ -504,6 +502,7 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
                     @Override
                     public void onGenderSelected(int gender_id) {
                         genderDialog.dismiss();
+                        genderView.setVisibility(View.VISIBLE);
                         // 0 means boy, stored as "m". Any other id means girl, stored as "f".
                         if (gender_id == 0) {
                             genderView.setBackground(AppHelper.getDrawable(R.drawable.guide_boy));

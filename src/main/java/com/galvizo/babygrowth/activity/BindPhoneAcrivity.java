@@ -150,8 +150,8 @@ public class BindPhoneAcrivity extends BaseActivity {
                     AppHelper.showToast("网络链接中断！");
                     return;
                 }
-                // The phone is sent here with its spaces intact, unlike sendCaptcha above.
-                AuthApi.getInstance().verifyCaptcha(AuthApi.bindingType, codeEdit.getText().toString(), phoneEdit.getText().toString(), new ResultSubscriber() {
+                // The phone is sent without spaces, as to sendCaptcha above.
+                AuthApi.getInstance().verifyCaptcha(AuthApi.bindingType, codeEdit.getText().toString(), phoneEdit.getText().toString().replace(" ", ""), new ResultSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         onSuccess((Response) o);
@@ -196,4 +196,11 @@ public class BindPhoneAcrivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running code countdown must not keep ticking on this closed screen.
+        countDownHandler.removeMessages(countDownMessageWhat);
+    }
 }

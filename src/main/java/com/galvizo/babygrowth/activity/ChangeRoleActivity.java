@@ -106,8 +106,10 @@ public class ChangeRoleActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This keeps the cursor at the end after setText from an item click or from the
-                // initial name.
-                roleEdit.setSelection(s.length());
+                // initial name, which replace the whole text; typing elsewhere keeps its cursor.
+                if (count == s.length()) {
+                    roleEdit.setSelection(s.length());
+                }
             }
 
             @Override

@@ -172,7 +172,7 @@ public class GuideActivity extends BaseActivity {
                     public void onClick(View v) {
                         if (!TextUtils.isEmpty(gender)) {
                             // Disabled to stop a second createBaby request. It is re-enabled only
-                            // on the error branch.
+                            // when the request fails.
                             GuideActivity.this.guideThreeAchieve.setClickable(false);
                             // This sends the nickname and birthday captured by pages 1 and 2. Both
                             // are null if those pages' Next buttons were never used.
@@ -200,13 +200,30 @@ public class GuideActivity extends BaseActivity {
                                             }
                                         });
 
+                                        // The wizard moves on only once the baby exists.
+                                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+                                        // babies six years or older skip the recommended tags page
+                                        if ((TimeUtils.parseDate(formatter.format(new Date())) - TimeUtils.parseDate(birthday)) >= 189216000000L) {
+                                            // This activity is not finished on this path, unlike the
+                                            // jump button on page 4.
+                                            Intent intent = new Intent(GuideActivity.this, HomeActivity.class);
+                                            startActivity(intent);
+                                        } else {
+                                            GuideActivity.this.guideViewPager.setCurrentItem(4);
+                                        }
                                     } else {
-                                        // On failure the pager is also moved to page 4, the
-                                        // recommendations page.
-                                        GuideActivity.this.guideViewPager.setCurrentItem(4);
+                                        // On failure the pager stays on this page, where Finish
+                                        // works again, so the user can retry.
+                                        GuideActivity.this.guideViewPager.setCurrentItem(3);
                                         GuideActivity.this.guideThreeAchieve.setClickable(true);
                                         handleError(t);
                                     }
+                                }
+
+                                @Override
+                                public void onError(Throwable e) {
+                                    super.onError(e);
+                                    GuideActivity.this.guideThreeAchieve.setClickable(true);
                                 }
 
                                 @Override
@@ -214,18 +231,6 @@ public class GuideActivity extends BaseActivity {
                                     handleResponse((Response) o);
                                 }
                             });
-                            // Navigation below runs right after the request is queued, without
-                            // waiting for the createBaby response.
-                            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-                            // babies six years or older skip the recommended tags page
-                            if ((TimeUtils.parseDate(formatter.format(new Date())) - TimeUtils.parseDate(birthday)) >= 189216000000L) {
-                                // This activity is not finished on this path, unlike the jump
-                                // button on page 4.
-                                Intent intent = new Intent(GuideActivity.this, HomeActivity.class);
-                                startActivity(intent);
-                            } else {
-                                GuideActivity.this.guideViewPager.setCurrentItem(4);
-                            }
                         } else {
                             AppHelper.showToast("请设置宝贝性别");
                         }

@@ -114,10 +114,11 @@ public class LauncherActivity extends BaseActivity {
             launcherImageLayout.setVisibility(View.VISIBLE);
             setupDefaultImage();
             indicatorLayout.setVisibility(View.GONE);
-            // If the home screen is already alive, routing happens at once. Otherwise it waits for
-            // the delayed message 99 posted in onWindowFocusChanged.
+            // If the home screen is already alive, routing happens at once through message 99, which
+            // also closes this screen. Otherwise it waits for the delayed message 99 posted in
+            // onWindowFocusChanged.
             if (HomeActivity.alive) {
-                navigateNext();
+                handler.sendEmptyMessage(99);
             }
         }
 
@@ -185,7 +186,13 @@ public class LauncherActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<List<BabyResponse>> response) {
                         List<BabyResponse> concernResponses = response.body();
-                        if (concernResponses.size() > 0) {
+                        // A failed list has no body: home with the server's message, as after a
+                        // failed refresh.
+                        if (!response.isSuccessful()) {
+                            Intent intent = new Intent(LauncherActivity.this, HomeActivity.class);
+                            startActivity(intent);
+                            handleError(response);
+                        } else if (concernResponses.size() > 0) {
                             // A value of -1 means no baby is selected yet, so the first baby in
                             // the list becomes the default. An existing selection is kept.
                             if (SpUtils.getBabyId() == -1) {
@@ -265,6 +272,8 @@ public class LauncherActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Pending splash, routing and closing messages must not run on this closed screen.
+        handler.removeCallbacksAndMessages(null);
         defaultBitmap = null;
         launcherImage = null;
         viewPager = null;
@@ -288,10 +297,12 @@ public class LauncherActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            // The message is posted only on later launches. The delay starts once the window gains
-            // focus, so the splash is visible for two seconds. Every time focus returns, another
-            // routing is scheduled.
-            if (isFirstLaunch) {
+            // The message is posted only on later launches, and not when initViews already routed
+            // because home is alive. The delay starts once the window gains focus, so the splash
+            // is visible for two seconds. When focus returns, the pending routing is replaced, so
+            // it runs once.
+            if (isFirstLaunch && !HomeActivity.alive) {
+                handler.removeMessages(99);
                 handler.sendEmptyMessageDelayed(99, 2000);
             }
         }

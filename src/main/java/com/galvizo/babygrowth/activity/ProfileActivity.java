@@ -41,6 +41,7 @@ import java.util.HashMap;
 import okhttp3.ResponseBody;
 
 import retrofit2.Response;
+import retrofit2.HttpException;
 
 /**
  * Profile editor for avatar, gender, nickname and phone binding. It shows the form only after user
@@ -137,11 +138,14 @@ public class ProfileActivity extends BaseActivity {
     ResultSubscriber<Response<UserInfoResponse>> userInfoCallback = new ResultSubscriber<Response<UserInfoResponse>>() {
         @Override
         public void onNext(Response<UserInfoResponse> response) {
+            // A failed response has no body, so it shows the retry panel as onError does.
+            if (!response.isSuccessful()) {
+                onError(new HttpException(response));
+                return;
+            }
             noWifiLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
             setRightTextVisible(true);
-            // Each get on response.body() below dereferences the body directly. A response with no
-            // body, or with a null gender, throws here instead of going to onError.
             userInfo = response.body();
             Glide.with(getCurrentActivity())
                     .load(response.body().getAvatar())
@@ -152,10 +156,11 @@ public class ProfileActivity extends BaseActivity {
             // Puts the cursor after the loaded name. Example: a 4-character name puts the cursor
             // at index 4.
             nicknameEdit.setSelection(nicknameEdit.getText().length());
-            // Only "m" and "f" map to a gender label; any other value shows the unknown label.
-            if (response.body().getGender().equals("m")) {
+            // Only "m" and "f" map to a gender label; any other value, or none, shows the unknown
+            // label.
+            if ("m".equals(response.body().getGender())) {
                 genderView.setText(R.string.male);
-            } else if (response.body().getGender().equals("f")) {
+            } else if ("f".equals(response.body().getGender())) {
                 genderView.setText(R.string.female);
             } else {
                 genderView.setText(R.string.unknow);
@@ -213,9 +218,8 @@ public class ProfileActivity extends BaseActivity {
             } else {
                 AppHelper.showToast("Cannot retrieve selected image");
             }
-        } else if (requestCode == CAMERA_REQUEST) { // camera
-            // Crops regardless of resultCode, so a cancelled capture still starts a crop on
-            // whatever file sits at photoPath.
+        } else if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) { // camera
+            // Only a finished capture is cropped; a cancelled one leaves no new file at photoPath.
             AppHelper.startCrop(Uri.fromFile(new File(photoPath)), this);
         } else if (requestCode == UCrop.REQUEST_CROP) {
             checkPushIntent(data);

@@ -194,23 +194,26 @@ public class RegisterActivity extends BaseActivity {
             if (response.isSuccessful()) {
                 AppHelper.showToast("登录成功");
                 LoginStore.saveLoginResponse(RegisterActivity.this, response.body());
-                // The baby list request is asynchronous, but finish() below runs at once.
-                // Navigation happens from the callback after this screen has already closed.
+                // This screen closes only once the baby list has routed onward, so a failed list
+                // leaves the user here with its message.
                 BabyNetwork.getInstance().getBabies(new ResultSubscriber<Response<List<BabyResponse>>>() {
                     @Override
                     public void onNext(Response<List<BabyResponse>> response) {
                         // The first baby's id is stored as the current baby before going home.
-                        if (response.body().size() > 0) {
+                        if (!response.isSuccessful()) {
+                            handleError(response);
+                        } else if (response.body().size() > 0) {
                             LogUtils.logInfo(response.body().get(0).getId());
                             SpUtils.putInt(RegisterActivity.this, "USER_INFO", "baby_id_key", response.body().get(0).getId());
 
                             goTo(RegisterActivity.this, HomeActivity.class);
+                            finish();
                         } else {
                             goTo(RegisterActivity.this, GuideActivity.class);
+                            finish();
                         }
                     }
                 });
-                finish();
             } else {
                 handleError(response);
             }
@@ -219,6 +222,7 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void onError(Throwable e) {
             LogUtils.logInfo("onError");
+            AppHelper.showToast("请检查您的网络");
         }
 
         @Override
@@ -358,6 +362,13 @@ public class RegisterActivity extends BaseActivity {
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running code countdown must not keep ticking on this closed screen.
+        countdownHandler.removeMessages(countdownMessageId);
     }
 
 }

@@ -54,8 +54,8 @@ public class RelationDetailActivity extends BaseActivity {
             BabyNetwork.getInstance().getRelationDetail(memberId, new ResultSubscriber() {
                 public void onSuccess(final Response<RelationDetailResponse> response) {
                     if (response.isSuccessful()) {
-                        // detail is null until this succeeds. The dialogs and the edit click read
-                        // it without checks, so they depend on this load having finished first.
+                        // detail is null until this succeeds. The edit click does nothing before
+                        // that, and the dialogs open only once actionType is set here.
                         detail = response.body();
 
                         Glide.with(RelationDetailActivity.this)
@@ -144,9 +144,8 @@ public class RelationDetailActivity extends BaseActivity {
                         public void onSuccess(Response<List<BabyResponse>> response1) {
                             if (response1.isSuccessful()) {
                                 // After quitting, the first baby returned by the server becomes
-                                // the current baby. An empty list would throw at get(0) before the
-                                // result is set.
-                                SpUtils.putInt(RelationDetailActivity.this, "USER_INFO", "baby_id_key", response1.body().get(0).getId());
+                                // the current baby. With none left, -1 marks no baby selected.
+                                SpUtils.putInt(RelationDetailActivity.this, "USER_INFO", "baby_id_key", response1.body().isEmpty() ? -1 : response1.body().get(0).getId());
                                 // 20002 tells RelationActivity to close too, because this user no
                                 // longer belongs to that baby.
                                 setResult(20002);//退出
@@ -265,6 +264,10 @@ public class RelationDetailActivity extends BaseActivity {
         switch (view.getId()) {
             //进入编辑
             case R.id.relation_detail_role_enter:
+                // Nothing to edit until the detail has loaded.
+                if (detail == null) {
+                    break;
+                }
                 //1、成员not管理员
                 //2、点击其他成员
                 if ("member".equals(role) && !SpUtils.getUserId().equals(detail.getUser_id() + "")) {

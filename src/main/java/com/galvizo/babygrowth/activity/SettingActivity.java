@@ -27,6 +27,8 @@ import com.galvizo.babygrowth.widget.WaveAnimator;
 import com.galvizo.babygrowth.widget.WaveView;
 import com.bumptech.glide.Glide;
 
+import java.io.File;
+
 import retrofit2.Response;
 
 /**
@@ -80,6 +82,20 @@ public class SettingActivity extends BaseActivity {
 
     }
 
+    /**
+     * The bytes of the files under dir and its subfolders; 0 for a missing dir.
+     */
+    private static long folderSize(File dir) {
+        long size = 0;
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += child.isDirectory() ? folderSize(child) : child.length();
+            }
+        }
+        return size;
+    }
+
     @Override
     protected void initViews() {
         setHeaderVisible(false);
@@ -112,16 +128,19 @@ public class SettingActivity extends BaseActivity {
         avatarView.setOnClickListener(this);
         //缓存大小
         cacheSizeView = (TextView) findViewById(R.id.setting_cache_size);
-        // Adds File.length() of the three cache directories, and formatSize turns the total into
-        // the shown text.
-        long cacheSize = Glide.getPhotoCacheDir(this).length() + getExternalCacheDir().length() + getCacheDir().length();
+        // Adds the sizes of the files under the cache directories (Glide's photo cache lies inside
+        // getCacheDir()), and formatSize turns the total into the shown text.
+        long cacheSize = folderSize(getExternalCacheDir()) + folderSize(getCacheDir());
         cacheSizeView.setText(AppHelper.formatSize(cacheSize));
 
         //获取UserInfo信息
         UserApi.getInstance().fetchUserInfo(new ResultSubscriber() {
             public void onSuccess(final Response<UserInfoResponse> response) {
-                // The body is used without checking isSuccessful, so a failed response with a null
-                // body would throw here.
+                // A failed response has no body; its message is shown instead.
+                if (!response.isSuccessful()) {
+                    handleError(response);
+                    return;
+                }
                 nicknameView.setText(response.body().getName());
                 if (!TextUtils.isEmpty(response.body().getAvatar())) {
                     Glide.with(SettingActivity.this)
@@ -130,7 +149,7 @@ public class SettingActivity extends BaseActivity {
                             .into(avatarView);
                 }
                 //性别信息
-                if (response.body().getGender().equals("f")) {
+                if ("f".equals(response.body().getGender())) {
                     genderView.setImageResource(R.drawable.avatar_girl);
                 } else {
                     genderView.setImageResource(R.drawable.avatar_boy);
@@ -168,8 +187,6 @@ public class SettingActivity extends BaseActivity {
             //关于
             case R.id.setting_about_ll:
                 AnalyticsUtils.trackPage(this, EventNames.clickAboutUs);
-                // A tap on "about" records both the about event and the feedback event.
-                AnalyticsUtils.trackPage(this, EventNames.clickFeedback);
                 Intent intentA = new Intent(this, WebViewActivity.class);
                 intentA.putExtra("WEB_VIEW_LOAD_URL", UrlConfig.getAboutUrl());
                 intentA.putExtra("WEB_VIEW_SHARE_TITLE", "关于");
@@ -233,6 +250,10 @@ public class SettingActivity extends BaseActivity {
         //获取UserInfo信息
         UserApi.getInstance().fetchUserInfo(new ResultSubscriber() {
             public void onSuccess(final Response<UserInfoResponse> response) {
+                if (!response.isSuccessful()) {
+                    handleError(response);
+                    return;
+                }
                 nicknameView.setText(response.body().getName());
                 if (!TextUtils.isEmpty(response.body().getAvatar())) {
                     Glide.with(SettingActivity.this)
@@ -241,7 +262,7 @@ public class SettingActivity extends BaseActivity {
                             .into(avatarView);
                 }
                 //性别信息
-                if (response.body().getGender().equals("f")) {
+                if ("f".equals(response.body().getGender())) {
                     genderView.setImageResource(R.drawable.avatar_girl);
                 } else {
                     genderView.setImageResource(R.drawable.avatar_boy);

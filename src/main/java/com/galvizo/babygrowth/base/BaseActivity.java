@@ -462,8 +462,11 @@ public abstract class BaseActivity extends FragmentActivity implements
                                 BabyNetwork.getInstance().getBabies(new ResultSubscriber() {
                                     public void onSuccess(Response<List<BabyResponse>> response) {
                                         // The first baby's id is stored and the user goes home;
-                                        // with no babies the user is sent to the guide screen.
-                                        if (response.body().size() > 0) {
+                                        // with no babies the user is sent to the guide screen. A
+                                        // failed list has no body and shows its message.
+                                        if (!response.isSuccessful()) {
+                                            handleError(response);
+                                        } else if (response.body().size() > 0) {
                                             LogUtils.logInfo(response.body().get(0).getId());
                                             SpUtils.putInt(BaseActivity.getCurrentActivity(), "USER_INFO", "baby_id_key", response.body().get(0).getId());
                                             goTo(BaseActivity.getCurrentActivity(), HomeActivity.class);
