@@ -137,6 +137,15 @@ public class DetailCardTest extends CardTestBase {
     }
 
     @Test
+    public void aCardDeletedElsewhereAndNotCachedShowsTheServersMessage() {
+        signInWithBaby();
+        int gone = album("出生", 0, photo + 1);
+        call("DELETE", "albums/" + gone, null);
+        launch(DetailCardActivity.class, new Intent().putExtra("detail_card", gone));
+        waitUntil(() -> "相册不存在".equals(toast()));
+    }
+
+    @Test
     public void offlineShowsTheCachedNextCardAndRefusesToDelete() {
         signInWithBaby();
         album("出生", 0, photo + 1);

@@ -12,9 +12,12 @@ import com.galvizo.babygrowth.activity.DetailCardActivity;
 import com.galvizo.babygrowth.activity.EditCardActivity;
 import com.galvizo.babygrowth.activity.MyImagePreviewActivity;
 import com.galvizo.babygrowth.app.App;
+import com.galvizo.babygrowth.bean.AllUrl;
 import com.galvizo.babygrowth.db.AlbumCache;
+import com.galvizo.babygrowth.db.DatabaseHelper;
 import com.galvizo.babygrowth.network.responsebean.AlbumListResponse;
 import com.google.gson.JsonObject;
+import com.j256.ormlite.dao.Dao;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
@@ -24,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -86,9 +90,14 @@ public class EditCardTest extends CardTestBase {
         EditCardActivity edit = launch(EditCardActivity.class, null);
 
         edit.findViewById(R.id.edit_card_add).performClick();
-        pick(edit, picked("a"), picked("bb"));
+        ImageItem a = picked("a");
+        pick(edit, a, picked("bb"));
         assertNotNull(edit.findViewById(R.id.detail_card_two_two));
         waitForUploads();
+        Dao<AllUrl, String> urls = DatabaseHelper.getInstance(App.getContext()).getDao(AllUrl.class);
+        File compressed = new File(urls.queryForId(a.path).getNative_url());
+        assertEquals("Compressor", compressed.getParentFile().getName());   // inside the cache dir, cleared with it
+        assertTrue(compressed.isFile());
 
         // preview: delete the first photo, then add one through the picker
         edit.findViewById(R.id.detail_card_two_one).performClick();
@@ -211,6 +220,7 @@ public class EditCardTest extends CardTestBase {
         assertEquals(3, serverAlbum(id).getAsJsonArray("photos").size());
         assertEquals("扶着沙发走了三步", AlbumCache.findResponseById(id).getDescription());
         assertEquals(3, AlbumCache.findResponseById(id).getPhotos().size());
+        assertTrue(AlbumCache.getPage(0, 10).stream().anyMatch(a -> a.getId() == id));   // what Home shows offline
 
         card.pause().resume();   // back on the card, editing again starts from the saved text
         waitUntil(() -> ((TextView) detail.findViewById(R.id.detail_card_desc)).getText().toString().equals("扶着沙发走了三步"));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.galvizo.babygrowth.activity.HomeActivity;
 import com.galvizo.babygrowth.app.App;
 import com.galvizo.babygrowth.db.UserInfoDao;
+import com.galvizo.babygrowth.network.download.upgrade.UpgradeHelper;
 import com.galvizo.babygrowth.utils.LoginStore;
 
 import org.junit.Test;
@@ -76,6 +77,26 @@ public class UpgradeTest extends AppTestBase {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
         }
         waitUntil(() -> !progress.isShowing());
+    }
+
+    @Test
+    public void aDownloadThatCannotBeSavedClosesItsDialogAndSaysSo() throws Exception {
+        File dir = new File(UpgradeHelper.surveyDir);   // a file in the folder's place: the apk cannot be written
+        File[] old = dir.listFiles();
+        if (old != null) for (File f : old) f.delete();
+        dir.delete();
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile());
+        try {
+            HomeActivity home = homeAs("1.0.0");
+            dialogWith(R.id.choose_upgrade_up).findViewById(R.id.choose_upgrade_up).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitUntil(() -> !progress.isShowing());
+            assertEquals(App.getContext().getString(R.string.net_error), toast());
+            assertTrue(home.isFinishing());
+        } finally {
+            dir.delete();
+        }
     }
 
     @Test

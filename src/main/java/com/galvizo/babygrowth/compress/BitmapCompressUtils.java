@@ -113,7 +113,7 @@ class BitmapCompressUtils {
             if (tempBitmap == null) {
                 try {
                     InputStream inputStream = new FileInputStream(pathName);
-                    BitmapFactory.decodeStream(inputStream, null, options);
+                    tempBitmap = BitmapFactory.decodeStream(inputStream, null, options);
                     inputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

@@ -57,8 +57,8 @@ public class UriFileUtils {
 
 
     /**
-     * Reads the "_data" column when the resolver returns a cursor; with no cursor it falls back to
-     * the URI path.
+     * Reads the "_data" column when the resolver returns a cursor; with no cursor, an empty one or
+     * one without that column it falls back to the URI path.
      */
     public static String getRealPath(Context context, Uri uri) {
         String realPath;
@@ -66,8 +66,8 @@ public class UriFileUtils {
         if (cursor == null) {
             realPath = uri.getPath();
         } else {
-            cursor.moveToFirst();
-            realPath = cursor.getString(cursor.getColumnIndex("_data"));
+            int column = cursor.getColumnIndex("_data");
+            realPath = cursor.moveToFirst() && column != -1 ? cursor.getString(column) : uri.getPath();
             cursor.close();
         }
         return realPath;

@@ -40,7 +40,7 @@ public class AlbumCache {
     public static List<AlbumListResponse> findPage(int offset, int limit) {
         List<AlbumListResponse> albums = null;
         try {
-            albums = getDao().queryBuilder().limit(10).offset(offset).orderBy("sort_weight", false).orderBy("created_at", false).where().eq("user_id", SpUtils.getUserId()).and().eq("baby_id", SpUtils.getBabyId()).query();
+            albums = getDao().queryBuilder().limit(limit).offset(offset).orderBy("sort_weight", false).orderBy("created_at", false).where().eq("user_id", SpUtils.getUserId()).and().eq("baby_id", SpUtils.getBabyId()).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -73,7 +73,8 @@ public class AlbumCache {
 
 
     /**
-     * Copies only the scalar fields; photo URLs are stored separately through AlbumPhotoDao.
+     * Copies only the scalar fields; photo URLs are stored separately through AlbumPhotoDao. Like
+     * saveAll, the row is stamped with the logged-in user id, so findPage's filters still match it.
      */
     public static void saveFromResponse(AlbumResponse album) {
         try {
@@ -88,8 +89,10 @@ public class AlbumCache {
             db.setTag_id(album.getTag_id());
             db.setTitle(album.getTitle());
             db.setUpdated_at(album.getUpdated_at());
+            db.setBaby_id(album.getBaby_id());
+            db.setUser_id(Integer.parseInt(LoginStore.getUserId()));
             getDao().createOrUpdate(db);
-        } catch (SQLException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -112,12 +115,14 @@ public class AlbumCache {
 
 
     /**
-     * Rebuilds the response from the cached row plus its photo URLs; null on a SQL error.
+     * Rebuilds the response from the cached row plus its photo URLs; null when the id is not
+     * cached or on a SQL error.
      */
     public static AlbumResponse findResponseById(int id) {
         AlbumResponse album = null;
         try {
             AlbumListResponse db = getDao().queryBuilder().where().eq("id", id).queryForFirst();
+            if (db == null) return null;
             album = new AlbumResponse();
             album.setType(db.getType());
             album.setBaby_time(db.getBaby_time());

@@ -352,6 +352,8 @@ public class QiniuUploader {
                                             public void call(Throwable throwable) {
                                                 String mes = throwable.getMessage();
                                                 LogUtils.logInfo(mes);
+                                                // as a failed upload: the caller is told, not left waiting
+                                                listener.onEmpty();
                                             }
                                         });
                             }

@@ -159,7 +159,6 @@ public class DeviceIdentity {
 
                 if (!TextUtils.isEmpty(value)) {
                     storeCookieField(context, field, value);//存入磁盘！！！！
-                    storeCookieFieldToRoots(field, value);
                 }
             }
         } catch (Throwable th) {
@@ -240,8 +239,6 @@ public class DeviceIdentity {
                     String encoded = CookieCodec.encode(urlEncode(extendedJson.toString()));
                     if (!TextUtils.isEmpty(encoded)) {
                         saveAdmidToPrefs(context,encoded);
-                        writeCookieToRoots(encoded);
-                        writeCookieToExternalStorage(encoded);
                     }
                 }
             } else {
@@ -249,7 +246,6 @@ public class DeviceIdentity {
                 String tmpAdmid = computeAdmid(mac, imei, android_id);
                 if (!TextUtils.isEmpty(tmpAdmid) && !tmpAdmid.equalsIgnoreCase(admidstored)) {
                     storeCookieField(context,"admid", "");
-                    storeCookieFieldToRoots("admid", "");
                     cachedIds = null;
                     return;
                 }
@@ -503,7 +499,9 @@ public class DeviceIdentity {
                     }
 
                 }
-            } else {
+            }
+            // A fresh cache (created empty by getOrCreateId) holds no id, so ask the device then.
+            if (TextUtils.isEmpty(imei) && TextUtils.isEmpty(androidID) && TextUtils.isEmpty(mac) && TextUtils.isEmpty(mac1) && TextUtils.isEmpty(ifida)) {
                 imei = DeviceInfo.getImei(context);
                 if (TextUtils.isEmpty(imei)) {
                     androidID = DeviceInfo.getAndroidId(context);
@@ -571,14 +569,8 @@ public class DeviceIdentity {
 
     private static void loadIds(Context context) {
         try {
-            String value = readAdmidBySource(context, 3);
-
-            if (TextUtils.isEmpty(value)) {
-                value = readAdmidBySource(context, 2);
-                if (TextUtils.isEmpty(value)) {
-                    value = readAdmidBySource(context, 1);
-                }
-            }
+            // Only the app-private prefs: copies on shared storage can be read or forged by other apps.
+            String value = readAdmidBySource(context, 1);
             if (!TextUtils.isEmpty(value)) {
                 String json = CookieCodec.decode(value);
                 if(json==null){

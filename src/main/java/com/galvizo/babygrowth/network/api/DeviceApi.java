@@ -61,9 +61,14 @@ public class DeviceApi extends RetrofitClient {
     public void uploadDevice(BaseActivity mBaseActivity) {
         // The same device map used in auth requests is PUT on its own to devices.
         final HashMap<String, Object> deviceInfo = DeviceInfoUtil.getDeviceInfo(mBaseActivity);
-        // onErrorReturn turns a network failure into a null item. The stream therefore completes
-        // normally and nothing reaches the subscriber as an error.
-        deviceService.putDevice(deviceInfo).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, Response<ResponseBody>>() {
+        // doOnError warns first; onErrorReturn then turns a network failure into a null item. The
+        // stream therefore completes normally and nothing reaches the subscriber as an error.
+        deviceService.putDevice(deviceInfo).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnError(new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                AppToast.showWarning("请检查您的网络");
+            }
+        }).onErrorReturn(new Func1<Throwable, Response<ResponseBody>>() {
             @Override
             public Response<ResponseBody> call(Throwable throwable) {
                 return null;
@@ -81,11 +86,6 @@ public class DeviceApi extends RetrofitClient {
                 // A failed or null response also yields null. The empty subscribe ignores the
                 // value either way.
                 return null;
-            }
-        }).doOnError(new Action1<Throwable>() {
-            @Override
-            public void call(Throwable throwable) {
-                AppToast.showWarning("请检查您的网络");
             }
         }).subscribe();
     }

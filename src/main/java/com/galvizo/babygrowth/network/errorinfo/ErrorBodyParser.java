@@ -8,8 +8,8 @@ import retrofit2.Response;
 
 public class ErrorBodyParser {
     /**
-     * Converts the error body of a failed response into an ErrorInfo. On IOException the empty
-     * ErrorInfo made first is returned, so the result is never null from that path.
+     * Converts the error body of a failed response into an ErrorInfo. On a read error, or a body
+     * that is not JSON of this shape, the empty ErrorInfo made first is returned.
      */
     public static ErrorInfo parseErrorInfo(Response<?> response) {
         ErrorInfo errorInfo = new ErrorInfo();
@@ -19,7 +19,7 @@ public class ErrorBodyParser {
 
         try {
             errorInfo = (ErrorInfo) errorConverter.convert(response.errorBody());
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
         return errorInfo;
@@ -35,7 +35,7 @@ public class ErrorBodyParser {
 
         try {
             errorInfo = (ErrorInfo422) errorConverter.convert(response.errorBody());
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
         return errorInfo;

@@ -162,7 +162,7 @@ public class TagsResponse implements Serializable {
             ", period_name='" + period_name + '\'' +
             ", period_description='" + period_description + '\'' +
             ", finished=" + finished +
-            ", album_id=" + album_id + '\'' +
+            ", album_id=" + album_id +
             '}';
     }
 }

@@ -1,5 +1,8 @@
 package com.galvizo.babygrowth.network.download.core;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.galvizo.babygrowth.utils.LogUtils;
 
 import java.io.File;
@@ -52,7 +55,7 @@ public abstract class FileDownloadCallback implements Callback<ResponseBody> {
         RxBus.getInstance().removeSubscription(this);
     }
 
-    private void unzipFile(final File file) {
+    private void unzipFile(final File file) throws IOException {
         try {
             ZipExtractor.unzip(file, saveDir, new ZipExtractor.UnzipListener() {
                 @Override
@@ -61,7 +64,7 @@ public abstract class FileDownloadCallback implements Callback<ResponseBody> {
                 }
             });
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
     }
 
@@ -120,7 +123,7 @@ public abstract class FileDownloadCallback implements Callback<ResponseBody> {
     }
 
     @Override
-    public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
+    public void onResponse(final Call<ResponseBody> call, final Response<ResponseBody> response) {
         if (response.isSuccessful())
             new Thread() {
                 @Override
@@ -129,11 +132,22 @@ public abstract class FileDownloadCallback implements Callback<ResponseBody> {
                         saveResponse(response);
 
 
-                    } catch (IOException e) {
+                    } catch (final IOException e) {
                         e.printStackTrace();
+                        // A partly written file would later pass for a finished download.
+                        new File(saveDir + "/" + fileName).delete();
+                        // The file was not saved: tell the caller on the main thread, as Retrofit would.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onFailure(call, e);
+                            }
+                        });
                     }
                 }
             }.start();
+        else
+            onFailure(call, new IOException("HTTP " + response.code()));
 
     }
 }

@@ -66,7 +66,7 @@ public class RxBus {
         subject.onNext(o);//把这个发送给订阅者
     }
 
-    public void addSubscription(Object o, Subscription subscription) {//添加到队列中
+    public synchronized void addSubscription(Object o, Subscription subscription) {//添加到队列中
         if (subscriptions == null) {
             subscriptions = new HashMap<>();
         }
@@ -82,7 +82,7 @@ public class RxBus {
         }
     }
 
-    public void removeSubscription(Object o){//用户取消订阅
+    public synchronized void removeSubscription(Object o){//用户取消订阅
         if(subscriptions!=null){
             String key = o.getClass().getName();
             if (subscriptions.containsKey(key))

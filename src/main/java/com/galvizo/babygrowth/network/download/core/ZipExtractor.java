@@ -30,31 +30,35 @@ public class ZipExtractor {
     public static void unzip(File file, String dir, UnzipListener listener) throws Exception {
         //通过压缩文件读取信息
         ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(file));
-        ZipEntry entry;
-        while ((entry = zipInputStream.getNextEntry()) != null) {
-            String zipEntryName = entry.getName();//获得信息对象，信息名称
-            if (entry.isDirectory()) {//判断当前是目录还是文件
-                String name = zipEntryName.substring(0, zipEntryName.length() - 1);
-                File destDir = resolveEntry(dir, name);
-                destDir.mkdirs();
-            } else {
-                File outputFile = resolveEntry(dir, zipEntryName);
-                outputFile.createNewFile();
-                @SuppressWarnings("resource")
-                FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-                int len;
-                byte[] buffer = new byte[1024];
-                while ((len = zipInputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, len);
-                    fileOutputStream.flush();
+        try {
+            ZipEntry entry;
+            while ((entry = zipInputStream.getNextEntry()) != null) {
+                String zipEntryName = entry.getName();//获得信息对象，信息名称
+                if (entry.isDirectory()) {//判断当前是目录还是文件
+                    String name = zipEntryName.substring(0, zipEntryName.length() - 1);
+                    File destDir = resolveEntry(dir, name);
+                    destDir.mkdirs();
+                } else {
+                    File outputFile = resolveEntry(dir, zipEntryName);
+                    outputFile.createNewFile();
+                    FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
+                    try {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        while ((len = zipInputStream.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, len);
+                            fileOutputStream.flush();
+                        }
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 }
-
-                fileOutputStream.close();
             }
+            listener.onFinished();
+            file.delete();
+        } finally {
+            zipInputStream.close();
         }
-        listener.onFinished();
-        file.delete();
-        zipInputStream.close();
     }
 
     private static File resolveEntry(String dir, String name) throws IOException {
