@@ -16,7 +16,6 @@ final class IdfaFetcher implements Runnable {
         DeviceIdentity.idfa = DeviceInfo.getIdfa(context);
         if (!TextUtils.isEmpty(DeviceIdentity.idfa)) {
             DeviceIdentity.storeCookieField(context, "idfa", DeviceIdentity.idfa);
-            DeviceIdentity.storeCookieFieldToRoots("idfa", DeviceIdentity.idfa);
         }
     }
 }
