@@ -60,8 +60,13 @@ public class BabyInfoTest extends AppTestBase {
         waitUntil(() -> "糖糖".equals(baby("name")));
     }
 
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void changesBirthdayAndGender() {
+        long timers = timerThreads();
         BabyInfoActivity info = open();
         info.findViewById(R.id.baby_base_profile_birthday_ll).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -75,6 +80,7 @@ public class BabyInfoTest extends AppTestBase {
         long settled = System.currentTimeMillis() + 2000; // the wheel settles on a Timer thread
         waitUntil(() -> System.currentTimeMillis() > settled);
         picker.findViewById(R.id.date_picker_confirm).performClick();
+        waitUntil(() -> timerThreads() <= timers);   // the wheels' timers end with the closed picker
         String birthday = text(info, R.id.baby_base_profile_birthday);
         assertTrue(birthday, birthday.matches("20(19|18|17)-05-01"));
         waitUntil(() -> birthday.equals(baby("birthday")));

@@ -137,6 +137,19 @@ public class DetailCardTest extends CardTestBase {
     }
 
     @Test
+    public void aWebPageShareGivesAnHttpsPhotoAsTheThumbnailAddress() {
+        signInWithBaby();
+        ShareSDK.setWechatClient("wx-openid", "wx-token");
+        String https = "https://127.0.0.1:1/p.jpg";
+        DetailCardActivity detail = open(album("第一次笑", 0, https), 0);
+        detail.findViewById(R.id.detail_card_share).performClick();
+        shown(R.id.pop_html).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        shareTo(1);
+        assertEquals(https, ShareSDK.getLastShareParams().toMap().get("imageUrl"));
+    }
+
+    @Test
     public void offlineShowsTheCachedNextCardAndRefusesToDelete() {
         signInWithBaby();
         album("出生", 0, photo + 1);

@@ -111,6 +111,9 @@ public class EditCardTest extends CardTestBase {
 
         setTime(edit);
         assertEquals("1岁1个月", ((TextView) edit.findViewById(R.id.edit_card_time)).getText().toString());
+        edit.findViewById(R.id.edit_card_time).performClick();   // reopened on that time, confirmed as it is
+        ShadowDialog.getLatestDialog().findViewById(R.id.time_picker_confirm).performClick();
+        assertEquals("1岁1个月", ((TextView) edit.findViewById(R.id.edit_card_time)).getText().toString());
         ((EditText) edit.findViewById(R.id.edit_card_title)).setText("第一次爬");
         ((EditText) edit.findViewById(R.id.edit_card_desc)).setText("爬到了门口");
         shadowOf(edit).clearNextStartedActivities();   // the pickers started above

@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -150,6 +151,24 @@ public class FamilyTest extends AppTestBase {
         assertEquals(1, members());
         handBack(relation, detail);
         waitUntil(() -> row(relation, memberName) == null);
+    }
+
+    @Test
+    @Config(qualifiers = "land")   // the role chips do not all fit, so they scroll
+    public void aRoleChosenAfterTheRolesScrolledIsTheOnlyOneEnabled() {
+        RelationActivity relation = family(true);
+        RelationDetailActivity detail = detail(relation, memberName);
+        detail.findViewById(R.id.relation_detail_role_enter).performClick();
+        ChangeRoleActivity change = Robolectric.buildActivity(ChangeRoleActivity.class, shadowOf(detail).peekNextStartedActivityForResult().intent).setup().get();
+        RecyclerView roles = (RecyclerView) change.findViewById(R.id.change_role_rv);
+        HomeTest.scrollTo(roles, 15);
+        HomeTest.scrollTo(roles, 0);
+        roles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("爸爸", ((EditText) change.findViewById(R.id.change_role_chose_role)).getText().toString());
+        for (int i = 0; i < roles.getChildCount(); i++) {
+            View chip = roles.getChildAt(i);
+            assertEquals(roles.getChildAdapterPosition(chip) == 1, chip.findViewById(R.id.role_item_tv).isEnabled());
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -222,6 +223,39 @@ public class HomeTest extends AppTestBase {
         waitUntil(() -> count(home, R.id.slid_recyclerview) == 5);
         tap(slide, 0);
         assertEquals(added, nextStarted(home).getIntExtra(DetailCardActivity.detailCardExtra, -1));
+    }
+
+    @Test
+    public void thePlaceholderCardGivesWayToTheFirstAlbums() {
+        signIn();
+        int id = baby("豆豆", 0, false);
+        SpUtils.putInt(App.getContext(), "USER_INFO", "baby_id_key", id);
+        HomeActivity home = launch(HomeActivity.class, null);
+        RecyclerView slide = (RecyclerView) home.findViewById(R.id.slid_recyclerview);
+        waitUntil(() -> count(home, R.id.slid_recyclerview) == 1 && slide.findViewHolderForAdapterPosition(0) != null
+                && !(((ImageView) slide.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_cover)).getDrawable() instanceof GradientDrawable));
+        int w = slide.getWidth(), h = slide.getHeight() / 2;
+
+        // an album without a cover takes the placeholder's card: no placeholder picture, and a click opens no new card
+        call("POST", "babys/" + id + "/albums", null, "title", "没有封面", "description", "d", "baby_time", "1周岁",
+                "type", "image", "cover", "", "photos", Collections.emptyList());
+        drag(slide, 10, h, w - 10, h);
+        waitUntil(() -> "刷新成功".equals(toast()));
+        View card = slide.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(((ImageView) card.findViewById(R.id.card_cover)).getDrawable() instanceof GradientDrawable);
+        shadowOf(home).clearNextStartedActivities();
+        card.performClick();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+
+        // a video whose first frame cannot be read still shows as a video, on the default cover
+        call("POST", "babys/" + id + "/albums", null, "title", "视频", "description", "d", "baby_time", "1周岁",
+                "type", "video", "cover", server.baseUrl() + "/uploads/v.mp4", "photos", Collections.emptyList());
+        drag(slide, 10, h, w - 10, h);
+        waitUntil(() -> count(home, R.id.slid_recyclerview) == 2);
+        card = slide.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("视频", ((TextView) card.findViewById(R.id.card_title)).getText().toString());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.card_video).getVisibility());
+        assertTrue(((ImageView) card.findViewById(R.id.card_cover)).getDrawable() instanceof GradientDrawable);
     }
 
     @Test

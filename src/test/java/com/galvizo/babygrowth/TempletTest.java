@@ -1,6 +1,7 @@
 package com.galvizo.babygrowth;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,6 +55,19 @@ public class TempletTest extends CardTestBase {
         int total = call("GET", "babys/" + babyId + "/tags", null).getAsJsonArray().size();
         assertEquals("1/" + total, find(root, R.id.templet_header_complete_count, null).getText().toString());
         assertEquals("1/" + TagsDao.getTagsByPeriod(1).size(), find(root, R.id.templet_item_complete_count, null).getText().toString());
+
+        // rows first bound for the last two periods (which hide the age range) show it again for the age periods
+        RecyclerView periods = (RecyclerView) templet.findViewById(R.id.templet_recycler_view);
+        HomeTest.scrollTo(periods, periods.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < periods.getAdapter().getItemCount(); i++) {   // back to the top, then down
+            HomeTest.scrollTo(periods, i);
+            for (int c = 0; c < periods.getChildCount(); c++) {
+                TextView period = periods.getChildAt(c).findViewById(R.id.templet_item_period);
+                if (period != null && !period.getText().toString().contains("第一"))
+                    assertEquals(period.getText().toString(), View.VISIBLE, periods.getChildAt(c).findViewById(R.id.templet_item_complete).getVisibility());
+            }
+        }
+        HomeTest.scrollTo(periods, 0);
 
         tap(find(root, R.id.item_item_tv, "满月"));
         Intent finished = nextStarted(templet);

@@ -42,17 +42,17 @@ public class AlbumAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, A
         TextTypeHelper.applyTextType(viewHolder.titleText);
         if ("video".equals(data.getType())) {
             // For video entries the cover field is the video source. If no thumbnail can be made,
-            // the visibility of the cover and the video icon is left as it was.
+            // the cover keeps the default icon set in onBindViewHolder.
             Bitmap thumbnail = MediaUtils.getVideoThumbnail(data.getCover());
             if (thumbnail != null) {
                 viewHolder.coverImage.setImageBitmap(thumbnail);
-                viewHolder.coverImage.setVisibility(View.VISIBLE);
-                viewHolder.videoIcon.setVisibility(View.VISIBLE);
             }
+            viewHolder.coverImage.setVisibility(View.VISIBLE);
+            viewHolder.videoIcon.setVisibility(View.VISIBLE);
         } else {
             viewHolder.videoIcon.setVisibility(View.GONE);
             viewHolder.coverImage.setVisibility(View.VISIBLE);
-            // With an empty cover, the image view keeps whatever it last showed.
+            // With an empty cover, the image view keeps the default icon set in onBindViewHolder.
             if (!TextUtils.isEmpty(data.getCover())) {
                 Glide.with(App.getContext()).load(data.getCover())
                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context)})
@@ -93,6 +93,11 @@ public class AlbumAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, A
             });
         } else {
             holder.creatorText.setVisibility(View.VISIBLE);
+            // A recycled holder may still show, or be loading, another album's cover, and may still
+            // carry the placeholder's click listener.
+            Glide.clear(holder.coverImage);
+            holder.coverImage.setImageResource(R.drawable.common_default_icon);
+            holder.itemView.setOnClickListener(null);
         }
         // Rows alternate clamp images: even positions white and odd positions yellow, so row 0 is
         // white.
@@ -110,10 +115,13 @@ public class AlbumAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, A
 
 
     /**
-     * Appends a page. The placeholder is added only when the list is still empty afterwards, so a
-     * non-empty page never gets one.
+     * Appends a page. A placeholder already shown is dropped before a non-empty page, and one is
+     * added only when the list is still empty afterwards, so a non-empty page never gets one.
      */
     public void appendData(List<AlbumListResponse> responses) {
+        if (responses.size() > 0 && items.size() == 1 && items.get(0).getCover() == null) {
+            items.clear();
+        }
         items.addAll(responses);
         if (items.size() == 0) {
             AlbumListResponse response = new AlbumListResponse();

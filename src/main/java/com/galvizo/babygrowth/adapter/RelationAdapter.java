@@ -86,6 +86,7 @@ public class RelationAdapter extends BaseRecyclerAdapter {
         }
         viewHolder.visitText.setText(String.format(AppHelper.getString(R.string.relation_visit), ((RelationResponse) items.get(position)).getAccess_times()));
         if (!TextUtils.isEmpty(((RelationResponse) items.get(position)).getLast_access_time())) {
+            viewHolder.timeText.setVisibility(View.VISIBLE);
             // whole hours since the last access
             long deltaHour = (System.currentTimeMillis() - TimeUtils.parseDateTime(((RelationResponse) items.get(position)).getLast_access_time())) / 3600000L;
             // At 24 hours or more the calendar date is shown. For example, 30 hours ago shows the

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.galvizo.babygrowth.R;
 import com.galvizo.babygrowth.base.BaseRecyclerAdapter;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,9 +21,9 @@ import java.util.Map;
 public class RoleAdapter extends BaseRecyclerAdapter {
 
     /**
-     * Holders are appended in bind order, and checkedMap keys are the bound positions.
+     * The holder last bound at each position, and checkedMap keys are the bound positions.
      */
-    private List<RoleViewHolder> holders = new ArrayList<>();
+    private Map<Integer, RoleViewHolder> holders = new HashMap<>();
     private Map<Integer, Boolean> checkedMap = new HashMap<>();
     private int selectedPosition;
 
@@ -65,7 +64,7 @@ public class RoleAdapter extends BaseRecyclerAdapter {
         }
         // Every bound position is recorded as unchecked. The map is what refreshEnabled walks.
         checkedMap.put(position, false);
-        holders.add(viewHolder);
+        holders.put(position, viewHolder);
         viewHolder.roleText.setText((String) items.get(position));
         viewHolder.itemView.setOnClickListener(RoleAdapter.this);
     }
@@ -77,14 +76,17 @@ public class RoleAdapter extends BaseRecyclerAdapter {
 
     // enables the role at the given position and disables the others
     public void refreshEnabled(int position) {
+        // Kept so that rows bound again later show the same choice.
+        selectedPosition = position;
         // Only positions that have been bound appear in checkedMap. An entry with the value true
-        // is skipped and keeps its state.
+        // is skipped and keeps its state. A holder since bound at the chosen position is not
+        // disabled through the position it had before.
         for (Map.Entry<Integer, Boolean> entry : checkedMap.entrySet()) {
             if ((entry.getKey() == position) && (entry.getValue() == false)) {
                 holders.get(position).roleText.setEnabled(true);
             } else if ((entry.getKey() == position) && (entry.getValue() == true)) {
                 continue;
-            } else {
+            } else if (holders.get(entry.getKey()).getAdapterPosition() != position) {
                 holders.get(entry.getKey()).roleText.setEnabled(false);
             }
         }

@@ -94,6 +94,7 @@ public class TempletAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder,
                 templetHolder.iconImage.setImageResource(R.drawable.first_icon_nuk);
                 templetHolder.periodText.setText("婴儿期");
                 templetHolder.completeText.setText("（0~100天）");
+                templetHolder.completeText.setVisibility(View.VISIBLE);
                 List<TagsResponse> tagsItems = new ArrayList<>();
                 tagsItems.addAll(TagsDao.getTagsByPeriod(1));
                 // A new inner adapter is built on every bind, and the field keeps only the most
@@ -117,6 +118,7 @@ public class TempletAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder,
                 templetHolder.iconImage.setImageResource(R.drawable.first_icon_food);
                 templetHolder.periodText.setText("婴儿期");
                 templetHolder.completeText.setText("（100天～1周岁）");
+                templetHolder.completeText.setVisibility(View.VISIBLE);
                 List<TagsResponse> tagsItems = new ArrayList<>();
                 tagsItems.addAll(TagsDao.getTagsByPeriod(2));
                 innerAdapter = new TempletItemAdapter(templetHolder.itemRecyclerView,context,tagsItems,1);
@@ -134,6 +136,7 @@ public class TempletAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder,
                 templetHolder.iconImage.setImageResource(R.drawable.first_icon_cake);
                 templetHolder.periodText.setText("幼儿期");
                 templetHolder.completeText.setText("（1～3周岁）");
+                templetHolder.completeText.setVisibility(View.VISIBLE);
                 List<TagsResponse> tagsItems = new ArrayList<>();
                 tagsItems.addAll(TagsDao.getTagsByPeriod(3));
                 innerAdapter = new TempletItemAdapter(templetHolder.itemRecyclerView,context,tagsItems,2);
@@ -151,6 +154,7 @@ public class TempletAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder,
                 templetHolder.iconImage.setImageResource(R.drawable.first_icon_score);
                 templetHolder.periodText.setText("学龄前");
                 templetHolder.completeText.setText("（3～6周岁）");
+                templetHolder.completeText.setVisibility(View.VISIBLE);
                 List<TagsResponse> tagsItems = new ArrayList<>();
                 tagsItems.addAll(TagsDao.getTagsByPeriod(4));
                 innerAdapter = new TempletItemAdapter(templetHolder.itemRecyclerView,context,tagsItems,3);

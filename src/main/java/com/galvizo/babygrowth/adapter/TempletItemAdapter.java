@@ -1,6 +1,7 @@
 package com.galvizo.babygrowth.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,11 +62,11 @@ public class TempletItemAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHol
                    itemViewHolder.tagText.setBackground(AppHelper.getDrawable(R.drawable.templet_brown_shape));
                    break;
            }
-            // White text is set only for finished chips. The unfinished branch changes only the
-            // background.
+            // White text on finished chips; unfinished chips get back the gray of the layout.
             itemViewHolder.tagText.setTextColor(AppHelper.getColor(R.color.text_white));
         } else {
           itemViewHolder.tagText.setBackground(AppHelper.getDrawable(R.drawable.templet_gray_shape));
+          itemViewHolder.tagText.setTextColor(Color.parseColor("#666666"));
         }
         viewHolder.itemView.setOnClickListener(this);
     }

@@ -335,7 +335,8 @@ public class BirthdayTimePicker extends LinearLayout {
             months.clear();
             int chooseYear = selectedCalendar.get(Calendar.YEAR);
             if (chooseYear == startYear) {
-                for (int i = startMonth; i <= 12; i++) {
+                // In a range within one year the months end at the end month.
+                for (int i = startMonth; i <= (chooseYear == endYear ? endMonth : 12); i++) {
                     months.add(padTwoDigits(i));
                 }
             } else if (chooseYear == endYear) {
@@ -358,7 +359,8 @@ public class BirthdayTimePicker extends LinearLayout {
             int chooseMonth = selectedCalendar.get(Calendar.MONTH) + 1;
             // 选中的是起始时间所在的月
             if (chooseYear == startYear && chooseMonth == startMonth) {
-                for (int i = startDay; i <= selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
+                // In a range within one month the days end at the end day.
+                for (int i = startDay; i <= (chooseYear == endYear && chooseMonth == endMonth ? endDay : selectedCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)); i++) {
                     days.add(padTwoDigits(i));
                 }
             } else if (chooseYear == endYear && chooseMonth == endMonth) { // 选中的是在结束时间的月

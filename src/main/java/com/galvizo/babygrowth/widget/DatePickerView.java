@@ -140,7 +140,6 @@ public class DatePickerView extends View {
     }
 
     private void initPaints() {
-        timer = new Timer();
         items = new ArrayList<String>();
         centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         centerPaint.setStyle(Paint.Style.FILL);
@@ -167,6 +166,20 @@ public class DatePickerView extends View {
             // changes and invalidate run on the handler's thread.
             this.timer.schedule(scrollTask, 0, 10);
         }
+    }
+
+    // The settle timer's thread runs only while the view is attached, so a closed screen does not
+    // keep it, and the view, alive.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        timer = new Timer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        timer.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -242,8 +255,9 @@ public class DatePickerView extends View {
                     rotateDown();
                     offset -= minTextSize * 2.8f;
                 } else if (DatePickerView.this.offset < -2.8f * minTextSize / 2.0) {
-                    // At the last item the move is refused, the same way as at the top.
-                    if (this.selectedIndex != items.size() - 1) {
+                    // At the last item of a non-looping list the move is refused, the same way as at
+                    // the top.
+                    if (isLoop || this.selectedIndex != items.size() - 1) {
                         if (!isLoop)
                             this.selectedIndex++;
                     } else {

@@ -42,18 +42,17 @@ public class ImageViewWithRotation extends View {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageViewWithRotation);
-        // Attributes are read by index. The styleable declaration order must stay: rotation,
-        // paddingTop, paddingBottom, paddingSide, drawLeft, borderInset, drawTop, imageWidth,
-        // imageHeight.
-        rotation = a.getInt(0, 0);
-        paddingTop = a.getDimensionPixelSize(1, 20);
-        paddingBottom = a.getDimensionPixelSize(2, 40);
-        paddingSide = a.getDimensionPixelSize(3, 8);
-        drawLeft = a.getDimensionPixelSize(4, 0);
-        borderInset = a.getDimensionPixelSize(5, 0);
-        drawTop = a.getDimensionPixelSize(6, 0);
-        imageWidth = a.getDimensionPixelSize(7, 80);
-        imageHeight = a.getDimensionPixelSize(8, 80);
+        // Attributes are read by their generated indices, which follow the attribute ids and not
+        // the declaration order.
+        rotation = a.getInt(R.styleable.ImageViewWithRotation_rotation, 0);
+        paddingTop = a.getDimensionPixelSize(R.styleable.ImageViewWithRotation_paddingTop, 20);
+        paddingBottom = a.getDimensionPixelSize(R.styleable.ImageViewWithRotation_paddingBottom, 40);
+        paddingSide = a.getDimensionPixelSize(R.styleable.ImageViewWithRotation_paddingSide, 8);
+        drawLeft = a.getDimensionPixelSize(R.styleable.ImageViewWithRotation_drawLeft, 0);
+        borderInset = a.getDimensionPixelSize(R.styleable.ImageViewWithRotation_borderInset, 0);
+        drawTop = a.getDimensionPixelSize(R.styleable.ImageViewWithRotation_drawTop, 0);
+        imageWidth = a.getDimensionPixelSize(R.styleable.ImageViewWithRotation_imageWidth, 80);
+        imageHeight = a.getDimensionPixelSize(R.styleable.ImageViewWithRotation_imageHeight, 80);
         a.recycle();
     }
 

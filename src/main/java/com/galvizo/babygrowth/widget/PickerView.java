@@ -117,7 +117,6 @@ public class PickerView extends View {
     }
 
     private void init() {
-        timer = new Timer();
         cards = new ArrayList<CardBean>();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
@@ -142,7 +141,8 @@ public class PickerView extends View {
         y = (float) (height / 2.0 + direction * y);
 
         paint.setAntiAlias(true);
-        paint.setColor(Color.rgb(255, 255, 255));
+        // The color carries the alpha, since setting an opaque color would reset it.
+        paint.setColor(Color.argb((int) alpha, 255, 255, 255));
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.time_line_small_circle);
 
@@ -206,7 +206,7 @@ public class PickerView extends View {
         float y = (float) (height / 2.0 + offset);
 
         paint.setAntiAlias(true);
-        paint.setColor(Color.rgb(255, 255, 255));
+        paint.setColor(Color.argb((int) alpha, 255, 255, 255));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 3));
 
@@ -249,7 +249,8 @@ public class PickerView extends View {
     }
 
     private void notifySelected() {
-        if (null != listener) {
+        // An empty list has no card to report, and a drag on it can leave the index past its end.
+        if (null != listener && selectedIndex < cards.size()) {
             listener.onSelect(selectedIndex);
             LogUtils.logInfo(selectedIndex + "");
             showPopup(selectedIndex, context);
@@ -269,6 +270,20 @@ public class PickerView extends View {
             // Ticks every 10 ms at 2 px each, so settling runs at about 200 px per second.
             timer.schedule(scrollTask, 0, 10);
         }
+    }
+
+    // The settle timer's thread runs only while the view is attached, so a closed screen does not
+    // keep it, and the view, alive.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        timer = new Timer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        timer.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -301,7 +301,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 				//链接分享
 				sp.setTitle(title);
 				sp.setText(text);
-				if (image.startsWith("http://")) {
+				// A missing image leaves the thumbnail empty; only a local path is decoded as a file.
+				if (image != null && (image.startsWith("http://") || image.startsWith("https://"))) {
 					sp.setImageUrl(image);
 				} else {
 					Bitmap bitmap = BitmapFactory.decodeFile(image);

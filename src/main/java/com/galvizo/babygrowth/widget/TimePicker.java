@@ -295,8 +295,9 @@ public class TimePicker {
         if (ready) {
             yearPicker.setSelected(year);
             selectedYear = year;
-            selectedMonth = month;
             updateMonths(year, month);
+            // After updateMonths, which resets selectedMonth to the first entry of the list.
+            selectedMonth = month;
         }
     }
 
