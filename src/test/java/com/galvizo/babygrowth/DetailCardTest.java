@@ -37,7 +37,12 @@ public class DetailCardTest extends CardTestBase {
     private final String photo = server.baseUrl() + "/uploads/p";
 
     private DetailCardActivity open(int id, int position) {
-        DetailCardActivity detail = launch(DetailCardActivity.class, new Intent().putExtra("detail_card", id).putExtra("detail_position", position));
+        return open(id, position, 0);
+    }
+
+    /** Opens the card as Home does; mode 257 is the grid's order, with a blank slot at index 1. */
+    private DetailCardActivity open(int id, int position, int mode) {
+        DetailCardActivity detail = launch(DetailCardActivity.class, new Intent().putExtra("detail_card", id).putExtra("detail_position", position).putExtra("view_model", mode));
         // the album list has arrived once its total is stored; the photos once the grid is there
         waitUntil(() -> SpUtils.getInt2(App.getContext(), "X-Total-Count", "X-Total-Count") > 0
                 && ((ViewGroup) detail.findViewById(R.id.detail_card_content)).getChildCount() > 0);
@@ -97,6 +102,44 @@ public class DetailCardTest extends CardTestBase {
         assertEquals(other, AlbumCache.findAll().get(0).getId());
         assertFalse(TagsDao.findByTagId(3).isFinished());
         assertEquals(-1, TagsDao.findByTagId(3).getAlbum_id());
+    }
+
+    @Test
+    public void inTheGridOrderDeletingTheFirstCardKeepsTheSwipesOnCards() {
+        signInWithBaby();
+        album("出生", 0, photo + 1);
+        album("满月", 0, photo + 1);
+        DetailCardActivity detail = open(album("百天", 0, photo + 1), 0, 257);   // 百天, slot, 满月, 出生
+        detail.findViewById(R.id.detail_card_more).performClick();
+        shown(R.id.edit_ll_delete).performClick();
+        shown(R.id.dialog_if_save_confirm).performClick();
+        waitUntil(() -> title(detail).equals("满月"));
+        swipe(detail, 300, 100);
+        waitUntil(() -> title(detail).equals("出生"));
+        swipe(detail, 100, 300);   // back over the slot
+        waitUntil(() -> title(detail).equals("满月"));
+
+        detail.findViewById(R.id.detail_card_more).performClick();
+        shown(R.id.edit_ll_delete).performClick();
+        shown(R.id.dialog_if_save_confirm).performClick();
+        waitUntil(() -> title(detail).equals("出生"));
+        swipe(detail, 300, 100);   // only the slot follows the last card
+        assertEquals("出生", title(detail));
+    }
+
+    @Test
+    public void aCardWithoutPhotosSharesItsWebPageWithTheCardImage() {
+        signInWithBaby();
+        ShareSDK.setWechatClient("wx-openid", "wx-token");
+        int id = album("第一次翻身", 0);
+        DetailCardActivity detail = launch(DetailCardActivity.class, new Intent().putExtra("detail_card", id));
+        waitUntil(() -> title(detail).equals("第一次翻身"));
+        detail.findViewById(R.id.detail_card_share).performClick();
+        shown(R.id.pop_html).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        shareTo(1);
+        String thumbnail = (String) ShareSDK.getLastShareParams().toMap().get("imageUrl");
+        assertTrue(thumbnail, thumbnail.startsWith(server.baseUrl() + "/uploads/"));
     }
 
     @Test

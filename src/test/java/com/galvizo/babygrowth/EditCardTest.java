@@ -132,6 +132,13 @@ public class EditCardTest extends CardTestBase {
         waitUntil(() -> ShareSDK.getLastShareParams() != null);
         assertTrue(((String) ShareSDK.getLastShareParams().toMap().get("url")).startsWith(server.baseUrl() + "/sharings/"));
         assertEquals("第一次爬", ShareSDK.getLastShareParams().toMap().get("title"));
+
+        DetailCardActivity again = Robolectric.buildActivity(DetailCardActivity.class, next).create().get();   // Moments tapped before the card has loaded
+        shown(R.id.dialog_share_ll_wechat_circle).performClick();
+        waitUntil(() -> ((TextView) again.findViewById(R.id.detail_card_title)).getText().toString().equals("第一次爬"));
+        View circle = shown(R.id.dialog_share_ll_wechat_circle);   // still offered, unless the card had loaded in time
+        if (circle != null) circle.performClick();
+        assertNotNull(shown(R.id.dialog_sure_share_button));
     }
 
     @Test

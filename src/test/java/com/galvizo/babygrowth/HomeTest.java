@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,7 +173,8 @@ public class HomeTest extends AppTestBase {
     @Test
     public void gridPullsToRefreshAndLoadsMoreUntilTheEnd() {
         signIn();
-        HomeActivity home = home(baby("豆豆", 12, false), 10);
+        int id = baby("豆豆", 12, false);
+        HomeActivity home = home(id, 10);
         home.findViewById(R.id.iv_setting_right).performClick();
         RecyclerView flow = (RecyclerView) home.findViewById(R.id.flow_recyclerview);
 
@@ -183,6 +186,13 @@ public class HomeTest extends AppTestBase {
         flow.scrollBy(0, 100000);
         waitUntil(() -> "已经是最近所有上传的照片了".equals(toast()));
         assertEquals(12 + 1 + 4, count(home, R.id.flow_recyclerview));
+
+        // every album deleted elsewhere: the refresh empties the grid
+        call("GET", "babys/" + id + "/albums", null).getAsJsonArray().forEach(a -> call("DELETE", "albums/" + a.getAsJsonObject().get("id").getAsInt(), null));
+        scrollTo(flow, 0);
+        drag(flow, flow.getWidth() / 2f, 10, flow.getWidth() / 2f, flow.getHeight() - 10);
+        waitUntil(() -> "刷新成功".equals(toast()));
+        assertEquals(4, count(home, R.id.flow_recyclerview));
     }
 
     @Test
@@ -244,6 +254,55 @@ public class HomeTest extends AppTestBase {
         tap((RecyclerView) home.findViewById(R.id.slid_recyclerview), 0);   // opens the album that card shows
         int opened = nextStarted(home).getIntExtra(DetailCardActivity.detailCardExtra, -1);
         assertEquals(shown.get(0), AlbumCache.findAll().stream().filter(a -> a.getId() == opened).findFirst().get().getTitle());
+
+        home.findViewById(R.id.iv_setting_right).performClick();   // the grid too opens the album a card shows
+        RecyclerView grid = (RecyclerView) home.findViewById(R.id.flow_recyclerview);
+        waitUntil(() -> grid.findViewHolderForAdapterPosition(4) != null);
+        String fourth = ((TextView) grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.flow_item_title)).getText().toString();
+        shadowOf(home).clearNextStartedActivities();
+        tap(grid, 4);
+        int inGrid = nextStarted(home).getIntExtra(DetailCardActivity.detailCardExtra, -1);
+        assertEquals(fourth, AlbumCache.findAll().stream().filter(a -> a.getId() == inGrid).findFirst().get().getTitle());
+
+        // back again offline in the grid, and Home opened offline: a tap opens one card
+        controller.pause().resume();
+        waitUntil(() -> count(home, R.id.flow_recyclerview) == 10 + 1 + 4);
+        shadowOf(home).clearNextStartedActivities();
+        tap((RecyclerView) home.findViewById(R.id.flow_recyclerview), 2);
+        nextStarted(home);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        HomeActivity again = launch(HomeActivity.class, null);
+        loaded(again, 10);   // each album once in the grid as well
+        shadowOf(again).clearNextStartedActivities();
+        tap((RecyclerView) again.findViewById(R.id.slid_recyclerview), 0);
+        nextStarted(again);
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void comingBackWithNoAlbumCachedOfflineOrRefusedKeepsTheEmptyCard() {
+        signIn();
+        int family = baby("豆豆", 0, false);
+        String code = call("GET", "babys/" + family + "/family_members/invitation", null).getAsJsonObject().get("code").getAsString();
+        String owner = LoginStore.getLoginResponse().getAccess_token();
+        signIn();   // a member of that family, with no album yet
+        call("POST", "family_members", null, "invitation_code", code);
+        SpUtils.putInt(App.getContext(), "USER_INFO", "baby_id_key", family);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        waitUntil(() -> count(home, R.id.slid_recyclerview) == 1);
+
+        online(false);
+        controller.pause().resume();
+        assertEquals("网络链接中断！", toast());
+        online(true);
+        call("DELETE", "babys/" + family + "/family_members/" + LoginStore.getUserId(), owner);   // the owner removes the member
+        ShadowToast.reset();
+        controller.pause().resume();   // the album list is refused now, which is no network error
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) waitUntil(() -> true);
+        assertNull(toast());
+        assertEquals(List.of("我的第一次记录"), titles(home, R.id.slid_recyclerview, R.id.card_title));
     }
 
     @Test
@@ -262,6 +321,11 @@ public class HomeTest extends AppTestBase {
         loaded(home, 4);
         assertEquals(List.of("果果4", "果果3", "果果2", "果果1"), titles(home, R.id.slid_recyclerview, R.id.card_title));
         assertEquals(List.of("果果4", "果果3", "果果2", "果果1"), titles(home, R.id.flow_recyclerview, R.id.flow_item_title));
+        home.findViewById(R.id.iv_setting_right).performClick();   // the grid opens the album a card shows
+        shadowOf(home).clearNextStartedActivities();
+        tap((RecyclerView) home.findViewById(R.id.flow_recyclerview), 4);
+        assertEquals(call("GET", "babys/" + second + "/albums", null).getAsJsonArray().get(1).getAsJsonObject().get("id").getAsInt(),
+                nextStarted(home).getIntExtra(DetailCardActivity.detailCardExtra, -1));
         waitUntil(() -> "1/22".equals(TagsDao.getFinishedRatio()));
     }
 

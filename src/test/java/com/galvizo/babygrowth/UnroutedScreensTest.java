@@ -67,6 +67,13 @@ public class UnroutedScreensTest extends AppTestBase {
         assertEquals(video, shadowOf(view).getVideoPath());
         assertTrue(view.isPlaying());
 
+        for (int i = 0; i < 2; i++) {   // the last image, then delete again with none left
+            preview.findViewById(R.id.commonhead_right_text).performClick();
+            ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_menu_items)).getChildAt(0).performClick();
+            idleFor(100);
+        }
+        assertEquals(0, dao.queryForAll().size());
+
         preview.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
     }

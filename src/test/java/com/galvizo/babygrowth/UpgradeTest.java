@@ -79,6 +79,12 @@ public class UpgradeTest extends AppTestBase {
     }
 
     @Test
+    public void versionsCompareNumberByNumber() {
+        homeAs("0.8.10");   // below the forced 0.9.0, though its digits read as more
+        dialogWith(R.id.force_upgrade_now);
+    }
+
+    @Test
     public void aForcedUpgradeOnlyOffersUpgradeOrQuit() {
         HomeActivity home = homeAs("0.9.0");
         Dialog force = dialogWith(R.id.force_upgrade_now);

@@ -371,7 +371,7 @@ public class DetailCardActivity extends BaseActivity {
                                     public void onSuccess(Response<ShareResponse> response) {
                                         if (response.isSuccessful()) {
                                             shareDialog = new ShareDialog(DetailCardActivity.this, response.body().getSharing_url(),
-                                                    album.getTitle(), album.getDescription(), 1, photos.get(0));
+                                                    album.getTitle(), album.getDescription(), 1, photos.isEmpty() ? msg : photos.get(0));
 
                                             if (!isFinishing()) {
                                                 shareDialog.show();
@@ -440,10 +440,10 @@ public class DetailCardActivity extends BaseActivity {
                     return consume;
                 }
                 if ((touchDownX - event.getX()) > 10) {
-                    // A leftward swipe moves to the next album while position + 1 stays inside
-                    // albums. In 257 mode, landing on index 1 jumps to index 2 instead; for
-                    // example, [A, slot, B] at position 0 goes straight to B.
-                    if (tagsResponse == null && position + 1 < albums.size()) {
+                    // A leftward swipe moves to the next album while the index it lands on stays
+                    // inside albums. In 257 mode, landing on index 1 jumps to index 2 instead; for
+                    // example, [A, slot, B] at position 0 goes straight to B, and [A, slot] stays.
+                    if (tagsResponse == null && position + (sourceType == 257 && position == 0 ? 2 : 1) < albums.size()) {
                         position++;
                         if (sourceType == 257 && position == 1) {
                             loadAlbum(2);//跳过添加过的卡片标志
@@ -872,9 +872,9 @@ public class DetailCardActivity extends BaseActivity {
                         albums.remove(position);
                         // In 257 mode, a remaining size of 1 means only the empty slot is left, so
                         // the screen closes. If the last entry was deleted, position now equals
-                        // the size and display wraps to index 0. Deleting index 0 shifts every
-                        // entry down by one; for example, [A, slot, B] becomes [slot, B], and
-                        // index 1 shows B.
+                        // the size and display wraps to index 0. Deleting index 0 moves the slot
+                        // to index 0, so it goes back to index 1; for example, [A, slot, B, C]
+                        // becomes [B, slot, C], and index 0 shows B.
                         if (sourceType == 257) {
                             if (albums.size() == 1) {
                                 finish();
@@ -882,7 +882,8 @@ public class DetailCardActivity extends BaseActivity {
                                 if (position == albums.size()) {
                                     loadAlbum(0);
                                 } else if (position == 0) {
-                                    loadAlbum(1);
+                                    albums.add(1, albums.remove(0));
+                                    loadAlbum(0);
                                 } else {
                                     loadAlbum(position);
                                 }
@@ -928,6 +929,11 @@ public class DetailCardActivity extends BaseActivity {
         view.findViewById(R.id.dialog_share_ll_wechat_circle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the card has loaded there is no title to copy, so the tap is ignored and
+                // the dialog stays open.
+                if (album == null) {
+                    return;
+                }
                 dialog.dismiss();
 
                 //将内容复制到剪切板
@@ -1108,7 +1114,8 @@ public class DetailCardActivity extends BaseActivity {
 
     /**
      * Uploads an image of the card, creates a sharing for albumId, and sends it to a WeChat friend
-     * as a web page. photos.get(0) is used as the thumbnail, so this needs at least one photo.
+     * as a web page. photos.get(0) is used as the thumbnail, or the uploaded card image when the
+     * card has no photo.
      */
     private void shareToWeChatFriend() {
         QiniuUploader.uploadImage(DetailCardActivity.this, AppHelper.saveViewAsImage(contentBgLayout),
@@ -1118,7 +1125,7 @@ public class DetailCardActivity extends BaseActivity {
                         SharingApi.getInstance().createSharing(msg, albumId, new ResultSubscriber() {
                             public void onSuccess(Response<ShareResponse> response) {
                                 if (response.isSuccessful()) {
-                                    ShareDialog.shareContent("friend", "web", album.getTitle(), album.getDescription(), photos.get(0), response.body().getSharing_url());
+                                    ShareDialog.shareContent("friend", "web", album.getTitle(), album.getDescription(), photos.isEmpty() ? msg : photos.get(0), response.body().getSharing_url());
                                 } else {
                                     handleError(response);
                                 }
@@ -1144,7 +1151,7 @@ public class DetailCardActivity extends BaseActivity {
                                     // For the circle, the shared title is the album title joined
                                     // directly with the description, with no separator. The
                                     // description is also passed on its own.
-                                    ShareDialog.shareContent("circle", "web", album.getTitle()+album.getDescription(), album.getDescription(), photos.get(0), response.body().getSharing_url());
+                                    ShareDialog.shareContent("circle", "web", album.getTitle()+album.getDescription(), album.getDescription(), photos.isEmpty() ? msg : photos.get(0), response.body().getSharing_url());
                                 } else {
                                     handleError(response);
                                 }

@@ -743,6 +743,7 @@ public class EditCardActivity extends BaseActivity {
 
                 @Override
                 public void onEmpty() {
+                    showProgress(false);
                     AppHelper.showToast("上传七牛错误");
                 }
 
@@ -750,8 +751,7 @@ public class EditCardActivity extends BaseActivity {
                 public void onItems(List<String> list) {
 
                     LogUtils.logInfo("lise.size:" + list.size());
-                    // The progress indicator is hidden only in onItems; the onEmpty branch shows a
-                    // toast but leaves the indicator on.
+                    // The progress indicator is hidden here and, with a toast, in onEmpty.
                     showProgress(false);
                     // The whole selection was uploaded again, so its URLs replace the earlier ones,
                     // as on the preview path below.
@@ -800,6 +800,7 @@ public class EditCardActivity extends BaseActivity {
                 QiniuUploader.uploadImages(selectedImages, this, new SelectionListener() {
                     @Override
                     public void onEmpty() {
+                        showProgress(false);
                         AppHelper.showToast("上传七牛错误");
                     }
 

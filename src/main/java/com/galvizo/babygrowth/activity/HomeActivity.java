@@ -84,6 +84,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public static boolean alive = false;
     private List<BabyResponse> babies = new ArrayList<>();
     private BabyAdapter drawerAdapter;
+    private RecyclerItemListener flowItemListener, slideItemListener;
 
     private int pageSize = 10;
 
@@ -141,15 +142,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         int index = url.lastIndexOf("/");
                         final String directory = url.substring(0, index + 1);
                         final String fileName = url.substring(index + 1);
-                        // Versions are compared by dropping the dots and reading the digits as one
-                        // integer. For example, an installed "1.2.3" becomes 123 and a force
-                        // version "1.3.0" becomes 130. Since 123 <= 130, the forced dialog is
-                        // shown.
-                        int version = Integer.parseInt(DeviceInfoUtil.getAppVersion(HomeActivity.this).replace(".", ""));
-                        int forceVesion = Integer.parseInt(response.body().getVersion().getForce_app_version().replace(".", ""));
+                        // Versions are compared part by part as numbers, a missing part counting
+                        // as 0. For example, an installed "0.8.10" is below a force version
+                        // "0.9.0", because 8 < 9, so the forced dialog is shown.
+                        String[] version = DeviceInfoUtil.getAppVersion(HomeActivity.this).split("\\.");
+                        String[] forceVesion = response.body().getVersion().getForce_app_version().split("\\.");
+                        int compare = 0;
+                        for (int i = 0; compare == 0 && i < Math.max(version.length, forceVesion.length); i++) {
+                            compare = Integer.compare(i < version.length ? Integer.parseInt(version[i]) : 0,
+                                    i < forceVesion.length ? Integer.parseInt(forceVesion[i]) : 0);
+                        }
                         // An installed version at or below the force version gets the dialog that
                         // can only upgrade or quit. Anything newer gets the optional dialog.
-                        if (version <= forceVesion) {
+                        if (compare <= 0) {
                             showForceUpgradeDialog(directory, fileName, response.body());
                         } else {
                             showChooseUpgradeDialog(directory, fileName, response.body());
@@ -195,6 +200,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(Response<List<AlbumListResponse>> response) {
                 if (response.isSuccessful()) {
                     setupSlideView(response.body());
+                    // Cleared first: onResume may have filled it from the cache already.
+                    flowAlbums.clear();
                     flowAlbums.addAll(response.body());
                     // The flow list always carries an empty AlbumListResponse at index 1, with the
                     // albums around it. openDetailCard relies on this layout when it subtracts 2
@@ -208,6 +215,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     // The flow view is only built when the cache has at least one album. With
                     // nothing cached, only the slide view gets set up.
                     if (AlbumCache.getPage(0, pageSize).size() > 0) {
+                        flowAlbums.clear();
                         flowAlbums.addAll(AlbumCache.getPage(0, pageSize));
                         flowAlbums.add(1, new AlbumListResponse());
                         setupFlowView(flowAlbums);
@@ -224,6 +232,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             public void onError(Throwable e) {
                 setupSlideView(AlbumCache.getPage(0, pageSize));
                 if (AlbumCache.getPage(0, pageSize).size() > 0) {
+                    flowAlbums.clear();
                     flowAlbums.addAll(AlbumCache.getPage(0, pageSize));
                     flowAlbums.add(1, new AlbumListResponse());
                     setupFlowView(flowAlbums);
@@ -401,7 +410,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
                     flowCache.clear();
                     flowCache.addAll(data);
-                    flowCache.add(1, new AlbumListResponse());
+                    // With 3 or more albums data already holds the empty entry added above.
+                    if (data.size() < 3) {
+                        flowCache.add(1, new AlbumListResponse());
+                    }
                 } else {
                     flowAdapter.appendData(data);
                     flowCache.addAll(data);
@@ -431,7 +443,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             flowAlbums.addAll(AlbumCache.findAll());
             slideCache = AlbumCache.findAll();
             flowCache = AlbumCache.findAll();
-            flowCache.add(1, new AlbumListResponse());
+            if (flowCache.size() > 0) {
+                flowCache.add(1, new AlbumListResponse());
+            }
             // With fewer than 3 cached albums the screen is forced into slide mode and the toggle
             // is hidden, the same rule the online path applies.
             if (offlineAlbums.size() < 3) {
@@ -449,6 +463,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     slideAdapter.replaceData(offlineAlbums);
                 } else {
                     setupSlideView(AlbumCache.findAll());//重新加载
+                }
+                // flowAlbums, the grid's own list, was refilled above without its empty entry, so
+                // the grid is given the cached albums as flowCache holds them.
+                if (flowAdapter != null) {
+                    flowAdapter.replaceData(flowCache);
                 }
             } else if (displayMode == 257) {
                 // The empty entry at index 1 is added here because flowAlbums was just refilled
@@ -501,11 +520,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             }
                         } else {
                             // On an unsuccessful response both caches are rebuilt from AlbumCache,
-                            // and the flow one gets its empty entry at index 1. The adapters are
-                            // left untouched.
+                            // and the flow one gets its empty entry at index 1 unless the cache is
+                            // empty. The adapters are left untouched.
                             slideCache = AlbumCache.findAll();
                             flowCache = AlbumCache.findAll();
-                            flowCache.add(1, new AlbumListResponse());
+                            if (flowCache.size() > 0) {
+                                flowCache.add(1, new AlbumListResponse());
+                            }
                         }
 
                     }
@@ -570,7 +591,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 refreshFlow();
             }
         });
-        flowRecyclerView.addOnItemTouchListener(new RecyclerItemListener(flowRecyclerView) {
+        // The listener of an earlier call is dropped, so a tap opens one screen.
+        flowRecyclerView.removeOnItemTouchListener(flowItemListener);
+        flowItemListener = new RecyclerItemListener(flowRecyclerView) {
             @Override
             public void onItemPressed(final RecyclerView.ViewHolder holder) {
 
@@ -586,7 +609,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     openDetailCard(holder.getAdapterPosition());
                 }
             }
-        });
+        };
+        flowRecyclerView.addOnItemTouchListener(flowItemListener);
     }
 
     /**
@@ -610,7 +634,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
         slideAdapter = new AlbumAdapter(slidePager, this, data);
         slidePager.setAdapter(slideAdapter);
-        slidePager.addOnItemTouchListener(new RecyclerItemListener(slidePager) {
+        // As in setupFlowView, the listener of an earlier call is dropped.
+        slidePager.removeOnItemTouchListener(slideItemListener);
+        slideItemListener = new RecyclerItemListener(slidePager) {
             @Override
             public void onItemPressed(final RecyclerView.ViewHolder holder) {
             }
@@ -624,7 +650,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
                 openDetailCard(holder.getLayoutPosition());
             }
-        });
+        };
+        slidePager.addOnItemTouchListener(slideItemListener);
         slidePager.setOnGoToStory(new RecyclerViewPager.OnGoToStoryListener() {
             @Override
             public void onRefresh() {
@@ -655,9 +682,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void onFlowRefreshed(List<AlbumListResponse> data) {
-        // Inserts the empty entry at index 1 before the flow adapter sees the data. The list
-        // passed in is modified.
-        data.add(1, new AlbumListResponse());
+        // Inserts the empty entry at index 1 before the flow adapter sees the data, unless there
+        // are no albums. The list passed in is modified.
+        if (data.size() > 0) {
+            data.add(1, new AlbumListResponse());
+        }
         flowAdapter.replaceData(data);
         flowCache.clear();
         flowCache.addAll(data);

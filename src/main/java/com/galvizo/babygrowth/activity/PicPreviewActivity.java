@@ -88,7 +88,8 @@ public class PicPreviewActivity extends FragmentActivity implements ViewPager.On
             // Menu item 0 is the delete action. Other items are ignored.
             if (position == 0) {
                 int index = viewPager.getCurrentItem();
-                ImagesBean imagesBean = images.get(index);
+                // With every image deleted there is no current one, so nothing is deleted.
+                ImagesBean imagesBean = index < images.size() ? images.get(index) : null;
                 if (imagesBean != null) {
                     // The image is removed from the repository and from the in-memory list, so the
                     // pager and the title both reflect the smaller count.
