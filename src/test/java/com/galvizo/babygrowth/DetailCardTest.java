@@ -134,10 +134,7 @@ public class DetailCardTest extends CardTestBase {
         int id = album("第一次翻身", 0);
         DetailCardActivity detail = launch(DetailCardActivity.class, new Intent().putExtra("detail_card", id));
         waitUntil(() -> title(detail).equals("第一次翻身"));
-        detail.findViewById(R.id.detail_card_share).performClick();
-        shown(R.id.pop_html).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
-        shareTo(1);
+        shareAsWebPage(detail);
         String thumbnail = (String) ShareSDK.getLastShareParams().toMap().get("imageUrl");
         assertTrue(thumbnail, thumbnail.startsWith(server.baseUrl() + "/uploads/"));
     }
@@ -166,10 +163,7 @@ public class DetailCardTest extends CardTestBase {
         assertEquals("screenshot.png", screenshot.getName());
         waitUntil(() -> !screenshot.exists());   // removed once the share completes
 
-        detail.findViewById(R.id.detail_card_share).performClick();
-        shown(R.id.pop_html).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
-        shareTo(1);
+        shareAsWebPage(detail);
         String url = (String) ShareSDK.getLastShareParams().toMap().get("url");
         assertTrue(url, url.startsWith(server.baseUrl() + "/sharings/"));
         assertEquals("第一次笑", ShareSDK.getLastShareParams().toMap().get("title"));
@@ -194,10 +188,7 @@ public class DetailCardTest extends CardTestBase {
         ShareSDK.setWechatClient("wx-openid", "wx-token");
         String https = "https://127.0.0.1:1/p.jpg";
         DetailCardActivity detail = open(album("第一次笑", 0, https), 0);
-        detail.findViewById(R.id.detail_card_share).performClick();
-        shown(R.id.pop_html).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
-        shareTo(1);
+        shareAsWebPage(detail);
         assertEquals(https, ShareSDK.getLastShareParams().toMap().get("imageUrl"));
     }
 
@@ -216,5 +207,13 @@ public class DetailCardTest extends CardTestBase {
         shown(R.id.dialog_if_save_confirm).performClick();
         assertEquals("网络链接中断！", toast());
         assertEquals(2, call("GET", "babys/" + babyId + "/albums", null).getAsJsonArray().size());
+    }
+
+    /** 分享 as a web page, sent to 微信好友 once its share sheet shows. */
+    private static void shareAsWebPage(DetailCardActivity detail) {
+        detail.findViewById(R.id.detail_card_share).performClick();
+        shown(R.id.pop_html).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        shareTo(1);
     }
 }

@@ -441,11 +441,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             flowAlbums.clear();
             offlineAlbums.addAll(AlbumCache.findAll());
             flowAlbums.addAll(AlbumCache.findAll());
-            slideCache = AlbumCache.findAll();
-            flowCache = AlbumCache.findAll();
-            if (flowCache.size() > 0) {
-                flowCache.add(1, new AlbumListResponse());
-            }
+            rebuildCachesFromAlbumCache();
             // With fewer than 3 cached albums the screen is forced into slide mode and the toggle
             // is hidden, the same rule the online path applies.
             if (offlineAlbums.size() < 3) {
@@ -519,14 +515,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
                             }
                         } else {
-                            // On an unsuccessful response both caches are rebuilt from AlbumCache,
-                            // and the flow one gets its empty entry at index 1 unless the cache is
-                            // empty. The adapters are left untouched.
-                            slideCache = AlbumCache.findAll();
-                            flowCache = AlbumCache.findAll();
-                            if (flowCache.size() > 0) {
-                                flowCache.add(1, new AlbumListResponse());
-                            }
+                            // On an unsuccessful response both caches are rebuilt from AlbumCache.
+                            // The adapters are left untouched.
+                            rebuildCachesFromAlbumCache();
                         }
 
                     }
@@ -672,6 +663,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         });
 
 
+    }
+
+    /**
+     * Rebuilds slideCache and flowCache from AlbumCache; the flow one gets its empty entry at index
+     * 1 unless the cache is empty.
+     */
+    private void rebuildCachesFromAlbumCache() {
+        slideCache = AlbumCache.findAll();
+        flowCache = AlbumCache.findAll();
+        if (flowCache.size() > 0) {
+            flowCache.add(1, new AlbumListResponse());
+        }
     }
 
     private void onSlideRefreshed(List<AlbumListResponse> data) {
