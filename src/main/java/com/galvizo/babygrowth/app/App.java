@@ -20,11 +20,4 @@ public class App extends Application {
     public static Context getContext() {
         return instance;
     }
-
-    /**
-     * Same instance as getContext(), typed as App.
-     */
-    public static App b() {
-        return instance;
-    }
 }

@@ -185,7 +185,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 
 			// Screen width minus four share paddings, split into four equal icon cells; e.g. 1080
 			// px wide with 20 px padding gives 1000, so each icon is 250 px square.
-			int width = (int) (wh[0] - App.b().getResources().getDimension(R.dimen.sharePadding) * 4);
+			int width = (int) (wh[0] - App.getContext().getResources().getDimension(R.dimen.sharePadding) * 4);
 			TextView appTextView = (TextView) view.findViewById(R.id.item_share_pager_text);
 			ImageView appImageView = (ImageView) view.findViewById(R.id.item_share_pager_icon);
 			android.widget.LinearLayout.LayoutParams itemParam = (android.widget.LinearLayout.LayoutParams) appImageView
@@ -286,7 +286,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
      */
 	public static void shareContent(String sharePlatform, String shareType, String title, String text, String image, String target) {
 
-		if (!WechatUtils.isWechatAvailable(App.b())){
+		if (!WechatUtils.isWechatAvailable(App.getContext())){
 			AppHelper.showMessage("请先安装微信客户端");
 		}else {
 			Platform.ShareParams sp = new Platform.ShareParams();
