@@ -476,7 +476,7 @@ public class DetailCardActivity extends BaseActivity {
 
         if (!NetworkUtils.isConnected(DetailCardActivity.this)) {
             loadLocalData();
-            AppHelper.toast("网络链接中断！");
+            AppHelper.showToast("网络链接中断！");
 
         } else {
             AlbumNetwork.getInstance().getAlbum(albumId, new ResultSubscriber() {
@@ -911,7 +911,7 @@ public class DetailCardActivity extends BaseActivity {
                 }
             });
         } else {
-            AppHelper.toast("网络链接中断！");
+            AppHelper.showToast("网络链接中断！");
         }
     }
 
@@ -964,7 +964,7 @@ public class DetailCardActivity extends BaseActivity {
                     });
                     // The sure_share_title string is formatted with the title and rendered as
                     // HTML, so markup in the resource takes effect.
-                    String s = String.format(AppHelper.getResString(R.string.sure_share_title), album.getTitle());
+                    String s = String.format(AppHelper.getString(R.string.sure_share_title), album.getTitle());
                     TextView titleView = (TextView) sureView.findViewById(R.id.dialog_sure_share_title);
                     titleView.setText(Html.fromHtml(s));
                     sureView.findViewById(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
@@ -1021,7 +1021,7 @@ public class DetailCardActivity extends BaseActivity {
         registerReceiver(networkReceiver, wifiFilter);
 
         if (!NetworkUtils.isConnected(DetailCardActivity.this)) {
-            AppHelper.toast("网络链接中断！");
+            AppHelper.showToast("网络链接中断！");
             loadLocalData();
         } else {
             //请求网络

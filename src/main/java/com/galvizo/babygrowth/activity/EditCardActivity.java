@@ -956,7 +956,7 @@ public class EditCardActivity extends BaseActivity {
         }
 
         if (selectedImages.size() < 1) {
-            AppHelper.showToastRes(R.string.text_card_edit_notice_picnum);
+            AppHelper.showToast(R.string.text_card_edit_notice_picnum);
             return;
         }
 
@@ -965,9 +965,9 @@ public class EditCardActivity extends BaseActivity {
         String time = timeText.getText().toString().trim();
         // Title and description are trimmed first, so input made only of spaces counts as empty.
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(desc)) {
-            AppHelper.showToastRes(R.string.text_card_edit_notice_content);
+            AppHelper.showToast(R.string.text_card_edit_notice_content);
         } else if (time.equals("－设置故事时间－")) {
-            AppHelper.showToastRes(R.string.setting_babytime);
+            AppHelper.showToast(R.string.setting_babytime);
         } else {
 
             if (isEditing) {

@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     WechatUtils.loginWithWechat(this);
                 } else {
-                    AppHelper.showMessage("您还没有赋予权限！");
+                    AppHelper.showToast("您还没有赋予权限！");
                 }
                 break;
         }

@@ -47,7 +47,7 @@ public class MyImagePreviewActivity extends BaseActivity {
      * 编辑弹出框
      */
     private void showEditPopup(View view) {
-        View editView = AppHelper.inflateView(this, R.layout.pop_edit);
+        View editView = AppHelper.inflate(this, R.layout.pop_edit);
         deleteLayout = (LinearLayout) editView.findViewById(R.id.edit_ll_delete);
         deleteLayout.setOnClickListener(this);
         addLayout = (LinearLayout) editView.findViewById(R.id.edit_ll_add);

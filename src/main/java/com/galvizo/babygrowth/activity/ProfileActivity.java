@@ -244,7 +244,7 @@ public class ProfileActivity extends BaseActivity {
                         .transform(new CenterCrop(getCurrentActivity()))
                         .placeholder(AppHelper.getDrawable(R.drawable.settings_avatar_default_50))
                         .into(iconView);
-                QiniuUploader.uploadAvatar(AppHelper.readImage(this, returnUri), this);
+                QiniuUploader.uploadAvatar(AppHelper.getPathFromUri(this, returnUri), this);
                 UserApi.getInstance().fetchUserInfo(userInfoCallback);
             }
         }

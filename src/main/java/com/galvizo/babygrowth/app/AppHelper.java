@@ -60,23 +60,8 @@ public class AppHelper {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showToastRes(int resId) {
-        showToast(resId);
-    }
-
-    /**
-     * msg may be null; the toast is then blank.
-     */
-    public static void showMessage(String msg) {
-        showToast(msg);
-    }
-
     public static void showWarning(String msg) {
         Toast.makeText(App.getContext(), msg, Toast.LENGTH_LONG).show();
-    }
-
-    public static void toast(String msg) {
-        showToast(msg);
     }
 
     /**
@@ -119,10 +104,6 @@ public class AppHelper {
         return App.getContext().getString(resId);
     }
 
-    public static String getResString(int resId) {
-        return getString(resId);
-    }
-
     public static Drawable getDrawable(int resId) {
         return ContextCompat.getDrawable(App.getContext(), resId);
     }
@@ -142,10 +123,6 @@ public class AppHelper {
 
     public static View inflate(Context context, int layoutId) {
         return View.inflate(context, layoutId, null);
-    }
-
-    public static View inflateView(Context context, int layoutId) {
-        return inflate(context, layoutId);
     }
 
     /**
@@ -176,13 +153,6 @@ public class AppHelper {
     public static void startCrop(Uri source, Activity activity) {
         Uri destination = Uri.fromFile(new File(activity.getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg"));
         UCrop.of(source, destination).withAspectRatio(1, 1).start(activity);
-    }
-
-    /**
-     * File path of the image behind the uri, e.g. the UCrop output.
-     */
-    public static String readImage(Context context, Uri uri) {
-        return getPathFromUri(context, uri);
     }
 
     /**

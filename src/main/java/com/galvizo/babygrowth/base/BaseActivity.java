@@ -322,7 +322,7 @@ public abstract class BaseActivity extends FragmentActivity implements
             finish();
         } else if (System.currentTimeMillis() - lastBackPressTime > backPressInterval && (activityStack.size() <= 1 || this instanceof HomeActivity)) {
             // 再次按下退出应用
-            AppHelper.showToastRes(R.string.exit_msg);
+            AppHelper.showToast(R.string.exit_msg);
             lastBackPressTime = System.currentTimeMillis();
         } else if (activityStack.size() > 1 && !(this instanceof HomeActivity)) {
             finish();

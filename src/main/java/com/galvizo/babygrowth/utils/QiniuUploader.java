@@ -217,15 +217,15 @@ public class QiniuUploader {
                                                     UserApi.getInstance().patchUserInfo(params, new ResultSubscriber() {
                                                         public void onSuccess(retrofit2.Response<ResponseBody> response) {
                                                             if (response.isSuccessful()) {
-                                                                AppHelper.showMessage("上传头像成功");
+                                                                AppHelper.showToast("上传头像成功");
                                                             } else {
-                                                                AppHelper.showMessage("上传头像失败" + response.code());
+                                                                AppHelper.showToast("上传头像失败" + response.code());
                                                             }
                                                         }
 
                                                         @Override
                                                         public void onError(Throwable e) {
-                                                            AppHelper.showMessage("上传头像失败");
+                                                            AppHelper.showToast("上传头像失败");
                                                             LogUtils.logInfo(e.toString());
                                                         }
 
@@ -235,7 +235,7 @@ public class QiniuUploader {
                                                         }
                                                     });
                                                 } else {
-                                                    AppHelper.showMessage("上传头像失败,云存储返回错误");
+                                                    AppHelper.showToast("上传头像失败,云存储返回错误");
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -255,13 +255,13 @@ public class QiniuUploader {
                 } else {
                     // A non-successful token response shows the same generic failure message as a
                     // failed profile update.
-                    AppHelper.showMessage("上传头像失败");
+                    AppHelper.showToast("上传头像失败");
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                AppHelper.showMessage("上传头像错误");
+                AppHelper.showToast("上传头像错误");
             }
 
             @Override

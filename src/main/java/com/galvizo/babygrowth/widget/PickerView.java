@@ -167,7 +167,7 @@ public class PickerView extends View {
         this.selectedIndex = selectedIndex;
         invalidate();
 
-        View contentView = AppHelper.inflateView(context,R.layout.pop_show_time);
+        View contentView = AppHelper.inflate(context,R.layout.pop_show_time);
 
         TextView txt_time = (TextView) contentView.findViewById(R.id.pop_show_time);
 

@@ -287,7 +287,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 	public static void shareContent(String sharePlatform, String shareType, String title, String text, String image, String target) {
 
 		if (!WechatUtils.isWechatAvailable(App.getContext())){
-			AppHelper.showMessage("请先安装微信客户端");
+			AppHelper.showToast("请先安装微信客户端");
 		}else {
 			Platform.ShareParams sp = new Platform.ShareParams();
 			if (shareType.equals("image")){

@@ -58,7 +58,7 @@ public class ApiExceptionMapper {
             }
             // The message is shown here, so callers that also display apiException.message will
             // show it twice.
-            AppHelper.showMessage(apiException.message);
+            AppHelper.showToast(apiException.message);
         } else if (e instanceof BaseRequestException) {
             BaseRequestException requestException = (BaseRequestException) e;
             // Unlike the HTTP branch, the request's own code is kept as the exception code, so
@@ -92,20 +92,20 @@ public class ApiExceptionMapper {
                 default:
                     break;
             }
-            AppHelper.showMessage(apiException.message);
+            AppHelper.showToast(apiException.message);
         } else if (e instanceof JsonParseException
                 || e instanceof JSONException || e instanceof ParseException) {
             LogUtils.logInfo(e.getMessage());
             //均视为解析错误
             apiException = new BaseApiException(e, 1001);
             apiException.message = "解析错误";//错误信息
-            AppHelper.showMessage(apiException.message);
+            AppHelper.showToast(apiException.message);
         } else if (e instanceof ConnectException) {
             LogUtils.logInfo(e.getMessage());
             //均视为网络错误
             apiException = new BaseApiException(e, 1002);
             apiException.message = "暂时找不到网络，请稍候";//错误信息
-            AppHelper.showMessage(apiException.message);
+            AppHelper.showToast(apiException.message);
         }else {
 
             LogUtils.logInfo(e.getMessage());
@@ -115,10 +115,10 @@ public class ApiExceptionMapper {
             // Matches the text OkHttp puts in its connect-timeout message. A timeout shows its own
             // toast but leaves message unset on the returned exception.
             if (errorMessage != null && errorMessage.startsWith("failed to connect to")){
-                AppHelper.showMessage("网络链接超时！");
+                AppHelper.showToast("网络链接超时！");
             }else{
                 apiException.message = "暂时找不到网络，请稍候!";//未知错误
-                AppHelper.showMessage(apiException.message);
+                AppHelper.showToast(apiException.message);
             }
         }
         return apiException;
