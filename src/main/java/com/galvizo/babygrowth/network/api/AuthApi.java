@@ -1,6 +1,6 @@
 package com.galvizo.babygrowth.network.api;
 
-import com.galvizo.babygrowth.app.AppToast;
+import com.galvizo.babygrowth.app.AppHelper;
 import com.galvizo.babygrowth.base.BaseActivity;
 import com.galvizo.babygrowth.network.api2.ApiClient;
 import com.galvizo.babygrowth.network.basenetwork.ResultSubscriber;
@@ -121,9 +121,9 @@ public class AuthApi extends RetrofitClient {
                     // HTTP 429 gets its own message. Any other error shows its status code, for
                     // example "500请联系工作人员".
                     if (errorCode == 429) {
-                        AppToast.show("短信发送超额，请过一小时再来");
+                        AppHelper.showToast("短信发送超额，请过一小时再来");
                     } else {
-                        AppToast.show(errorCode + "请联系工作人员");
+                        AppHelper.showToast(errorCode + "请联系工作人员");
                     }
                 }
                 return response;

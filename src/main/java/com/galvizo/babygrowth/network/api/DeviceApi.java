@@ -1,6 +1,6 @@
 package com.galvizo.babygrowth.network.api;
 
-import com.galvizo.babygrowth.app.AppToast;
+import com.galvizo.babygrowth.app.AppHelper;
 import com.galvizo.babygrowth.base.BaseActivity;
 import com.galvizo.babygrowth.network.api2.ApiClient;
 import com.galvizo.babygrowth.network.basenetwork.RetrofitClient;
@@ -66,7 +66,7 @@ public class DeviceApi extends RetrofitClient {
         deviceService.putDevice(deviceInfo).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                AppToast.showWarning("请检查您的网络");
+                AppHelper.showWarning("请检查您的网络");
             }
         }).onErrorReturn(new Func1<Throwable, Response<ResponseBody>>() {
             @Override
