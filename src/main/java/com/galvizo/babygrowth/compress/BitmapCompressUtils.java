@@ -148,16 +148,16 @@ class BitmapCompressUtils {
         // 检查图片方向
         try {
             ExifInterface exif = new ExifInterface(pathName);
-            // EXIF orientations 6, 3 and 8 mean rotate by 90, 180 and 270 degrees. Every other
-            // value, including the default 0, leaves an identity matrix.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            // Any orientation but the three rotations below, including the default
+            // ORIENTATION_UNDEFINED, leaves an identity matrix.
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             // A 90 or 270 degree rotation swaps the output dimensions, so 612x816 becomes 816x612.
