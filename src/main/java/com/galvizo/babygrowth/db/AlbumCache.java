@@ -37,7 +37,7 @@ public class AlbumCache {
      * Filters by both the current user and the current baby, ordered by sort_weight, then
      * created_at, both descending; offset counts rows.
      */
-    public static List<AlbumListResponse> findPage(int offset, int limit) {
+    public static List<AlbumListResponse> getPage(int offset, int limit) {
         List<AlbumListResponse> albums = null;
         try {
             albums = getDao().queryBuilder().limit(limit).offset(offset).orderBy("sort_weight", false).orderBy("created_at", false).where().eq("user_id", SpUtils.getUserId()).and().eq("baby_id", SpUtils.getBabyId()).query();
@@ -46,9 +46,6 @@ public class AlbumCache {
         }
         return albums;
     }
-
-    public static List<AlbumListResponse> getPage(int offset, int limit) { return findPage(offset, limit); }
-
 
     public static void deleteById(int id) {
         try {
@@ -74,7 +71,7 @@ public class AlbumCache {
 
     /**
      * Copies only the scalar fields; photo URLs are stored separately through AlbumPhotoDao. Like
-     * saveAll, the row is stamped with the logged-in user id, so findPage's filters still match it.
+     * saveAll, the row is stamped with the logged-in user id, so getPage's filters still match it.
      */
     public static void saveFromResponse(AlbumResponse album) {
         try {
@@ -99,7 +96,7 @@ public class AlbumCache {
 
 
     /**
-     * Stamps every row with the logged-in user id so findPage's user filter matches it. A
+     * Stamps every row with the logged-in user id so getPage's user filter matches it. A
      * non-numeric id throws on the first row, and no rows are saved.
      */
     public static void saveAll(List<AlbumListResponse> albumListResponses) {
