@@ -21,9 +21,9 @@ public class TagsDao {
         try {
             // Builds "finished/total" for the current baby, e.g. 3 finished of 10 tags gives
             // "3/10"; on SQLException the empty string is returned.
-            result = getDao2().queryBuilder().where().eq("finished", true).and()
+            result = getDao().queryBuilder().where().eq("finished", true).and()
                     .eq("baby_id", SpUtils.getBabyId()).query().size() + "/" +
-                    getDao2().queryBuilder().where().eq("baby_id", SpUtils.getBabyId()).query().size();
+                    getDao().queryBuilder().where().eq("baby_id", SpUtils.getBabyId()).query().size();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -34,7 +34,7 @@ public class TagsDao {
         List<TagsResponse> list = null;
         try {
             // Returns null, not an empty list, when the query throws.
-            list = getDao2().queryBuilder().where().eq("baby_id", SpUtils.getBabyId()).and()
+            list = getDao().queryBuilder().where().eq("baby_id", SpUtils.getBabyId()).and()
                     .eq("period_id", periodId).query();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -44,7 +44,7 @@ public class TagsDao {
 
     public static void saveOrUpdate(TagsResponse tags) {
         try {
-            getDao2().createOrUpdate(tags);
+            getDao().createOrUpdate(tags);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public class TagsDao {
         int count = 0;
         try {
             // Yields 0 both when nothing matches and when the query throws.
-            count = getDao2().queryBuilder().where().eq("baby_id", SpUtils.getBabyId()).and().eq("period_id", periodId)
+            count = getDao().queryBuilder().where().eq("baby_id", SpUtils.getBabyId()).and().eq("period_id", periodId)
                     .and().eq("finished", true).query().size();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ public class TagsDao {
      * Lazily caches the DAO; if getDao throws, dao stays null and callers then fail with a
      * NullPointerException outside their SQLException catch.
      */
-    private static Dao<TagsResponse, Integer> getDao2() {
+    private static Dao<TagsResponse, Integer> getDao() {
         try {
             if (dao == null) {
                 dao = DatabaseHelper.getInstance(App.getContext()).getDao(TagsResponse.class);
@@ -98,7 +98,7 @@ public class TagsDao {
         TagsResponse p = null;
 
         try {
-            p = getDao2().queryBuilder().where()
+            p = getDao().queryBuilder().where()
                     .eq("tag_id", tagId).and().eq("baby_id", SpUtils.getBabyId()).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class TagsDao {
         try {
             // Not filtered by baby id, so the first tag with this album id is returned whichever
             // baby owns it.
-            p = getDao2().queryBuilder().where()
+            p = getDao().queryBuilder().where()
                     .eq("album_id", albumId).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();

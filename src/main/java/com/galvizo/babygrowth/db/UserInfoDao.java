@@ -19,7 +19,7 @@ public class UserInfoDao {
         try {
             // Queries the id column with a String even though the DAO's id type is Integer;
             // returns null when nothing matches or the query throws.
-            p = getDao3().queryBuilder().where()
+            p = getDao().queryBuilder().where()
                     .eq("id", id).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -30,7 +30,7 @@ public class UserInfoDao {
     /**
      * Lazily caches the DAO; stays null if creation throws.
      */
-    private static Dao<UserInfoResponse, Integer> getDao3() {
+    private static Dao<UserInfoResponse, Integer> getDao() {
         try {
             if (dao == null) {
                 dao = DatabaseHelper.getInstance(App.getContext()).getDao(UserInfoResponse.class);
@@ -43,7 +43,7 @@ public class UserInfoDao {
 
     public static void saveOrUpdate(UserInfoResponse info) {
         try {
-            getDao3().createOrUpdate(info);
+            getDao().createOrUpdate(info);
         } catch (SQLException e) {
             e.printStackTrace();
         }
