@@ -95,32 +95,32 @@ public class TagsDao {
     }
 
     public static TagsResponse findByTagId(int tagId) {
-        TagsResponse p = null;
+        TagsResponse tag = null;
 
         try {
-            p = getDao().queryBuilder().where()
+            tag = getDao().queryBuilder().where()
                     .eq("tag_id", tagId).and().eq("baby_id", SpUtils.getBabyId()).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return p;
+        return tag;
     }
 
     /**
      * 查询该相册tag
      */
     public static TagsResponse findByAlbumId(int albumId) {
-        TagsResponse p = null;
+        TagsResponse tag = null;
 
         try {
             // Not filtered by baby id, so the first tag with this album id is returned whichever
             // baby owns it.
-            p = getDao().queryBuilder().where()
+            tag = getDao().queryBuilder().where()
                     .eq("album_id", albumId).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return p;
+        return tag;
     }
 
 }

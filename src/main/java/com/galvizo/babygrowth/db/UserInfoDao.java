@@ -14,17 +14,17 @@ public class UserInfoDao {
     private static Dao<UserInfoResponse, Integer> dao;
 
     public static UserInfoResponse findById(String id) {
-        UserInfoResponse p = null;
+        UserInfoResponse userInfo = null;
 
         try {
             // Queries the id column with a String even though the DAO's id type is Integer;
             // returns null when nothing matches or the query throws.
-            p = getDao().queryBuilder().where()
+            userInfo = getDao().queryBuilder().where()
                     .eq("id", id).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return p;
+        return userInfo;
     }
 
     /**
