@@ -83,13 +83,12 @@ public class AuthApi extends RetrofitClient {
     /**
      * 刷新token
      */
-    public void refreshToken(BaseActivity mBaseActivity, String type, String token, ResultSubscriber<Response<LoginResponse>> responseResultSubscriber) {
+    public void refreshToken(BaseActivity mBaseActivity, String openid, String token, ResultSubscriber<Response<LoginResponse>> responseResultSubscriber) {
         // Refresh goes through the same auth/token endpoint as login. Only the "type" value tells
         // the server which flow this is.
         HashMap<String, Object> authBody = new HashMap<>();
         authBody.put("type", refreshTokenType);
-        // The parameter named type is sent as "openid", not as "type".
-        authBody.put("openid", type);
+        authBody.put("openid", openid);
         authBody.put("token", token);
         authBody.put("device", DeviceInfoUtil.getDeviceInfo(mBaseActivity));
         // This map passes the response through unchanged. Subscribing on io and observing on main
@@ -105,9 +104,9 @@ public class AuthApi extends RetrofitClient {
     /**
      * 发送验证码
      */
-    public void sendCaptcha(String animtion, String phoneString, ResultSubscriber<Response<ResponseBody>> responseResultSubscriber) {
+    public void sendCaptcha(String action, String phoneString, ResultSubscriber<Response<ResponseBody>> responseResultSubscriber) {
         HashMap<String, Object> captcha = new HashMap<>();
-        captcha.put("action", animtion);
+        captcha.put("action", action);
         captcha.put("mobile", phoneString);
         // The map sits after observeOn, so it runs on the main thread. That is where the toasts
         // are shown.
@@ -135,9 +134,9 @@ public class AuthApi extends RetrofitClient {
     /**
      * 验证验证码
      */
-    public void verifyCaptcha(String animtion, String code, String phone, ResultSubscriber<Response<CheckCodeResponse>> responseResultSubscriber) {
+    public void verifyCaptcha(String action, String code, String phone, ResultSubscriber<Response<CheckCodeResponse>> responseResultSubscriber) {
         HashMap<String, Object> captcha = new HashMap<>();
-        captcha.put("action", animtion);
+        captcha.put("action", action);
         captcha.put("captcha", code);
         captcha.put("mobile", phone);
         // The body carries action, captcha and mobile. The action value passed here should
@@ -153,11 +152,11 @@ public class AuthApi extends RetrofitClient {
     /**
      * 手机登录
      */
-    public void loginByMobile(BaseActivity mBaseActivity, String type, String code, ResultSubscriber<Response<LoginResponse>> responseResultSubscriber) {
-        // The SMS code goes in "token", and the "openid" field carries the parameter named type.
+    public void loginByMobile(BaseActivity mBaseActivity, String openid, String code, ResultSubscriber<Response<LoginResponse>> responseResultSubscriber) {
+        // The SMS code goes in "token".
         HashMap<String, Object> authBody = new HashMap<>();
         authBody.put("type", mobileType);
-        authBody.put("openid", type);
+        authBody.put("openid", openid);
         authBody.put("token", code);
         authBody.put("device", DeviceInfoUtil.getDeviceInfo(mBaseActivity));
         authService.postAuthToken(authBody).map(new Func1<Response<LoginResponse>, Response<LoginResponse>>() {
@@ -171,12 +170,12 @@ public class AuthApi extends RetrofitClient {
     /**
      * 绑定手机
      */
-    public void bindMobile(BaseActivity mBaseActivity, String type, String captcha, ResultSubscriber<Response<ResponseBody>> responseResultSubscriber) {
+    public void bindMobile(BaseActivity mBaseActivity, String openid, String captcha, ResultSubscriber<Response<ResponseBody>> responseResultSubscriber) {
         // The body has the same shape as a mobile login, with type "mobile", but it is posted to
         // auth/binding and the reply is a raw ResponseBody.
         HashMap<String, Object> authBody = new HashMap<>();
         authBody.put("type", AuthApi.mobileType);
-        authBody.put("openid", type);
+        authBody.put("openid", openid);
         authBody.put("token", captcha);
         authBody.put("device", DeviceInfoUtil.getDeviceInfo(mBaseActivity));
         authService.postBinding(authBody).map(new Func1<Response<ResponseBody>, Response<ResponseBody>>() {
@@ -190,10 +189,10 @@ public class AuthApi extends RetrofitClient {
     /**
      * 微信登录
      */
-    public void loginByWechat(BaseActivity mBaseActivity, String type, String code, ResultSubscriber<Response<LoginResponse>> responseResultSubscriber) {
+    public void loginByWechat(BaseActivity mBaseActivity, String openid, String code, ResultSubscriber<Response<LoginResponse>> responseResultSubscriber) {
         HashMap<String, Object> authBody = new HashMap<>();
         authBody.put("type", AuthApi.wechatType);
-        authBody.put("openid", type);
+        authBody.put("openid", openid);
         authBody.put("token", code);
         authBody.put("device", DeviceInfoUtil.getDeviceInfo(mBaseActivity));
         // Here the map comes after observeOn, so it runs on the main thread, unlike refreshToken
