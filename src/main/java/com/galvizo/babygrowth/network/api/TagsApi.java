@@ -46,12 +46,8 @@ public class TagsApi extends RetrofitClient {
     }
 
     public interface TagsService {
-        /**
-         * The path parameter is named userId, but it fills {baby_id}. Callers pass a baby id, as
-         * fetchBabyTags does.
-         */
         @GET("babys/{baby_id}/tags")
-        Observable<Response<List<TagsResponse>>> getBabyTags(@Path("baby_id") int userId);
+        Observable<Response<List<TagsResponse>>> getBabyTags(@Path("baby_id") int babyId);
 
         /**
          * The birthday is sent unchanged as the query string baby_birthday. The server, not this
@@ -77,10 +73,9 @@ public class TagsApi extends RetrofitClient {
     /**
      * 推荐标签
      */
-    public void fetchRecommendedTags(String startTime, ResultSubscriber<Response<List<TagsResponse>>> responseResultSubscriber) {
-        // startTime is forwarded as baby_birthday. The caller must supply the birthday in the form
-        // the server expects.
-        tagsService.getRecommendedTags(startTime).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Response<List<TagsResponse>>, Response<List<TagsResponse>>>() {
+    public void fetchRecommendedTags(String babyBirthday, ResultSubscriber<Response<List<TagsResponse>>> responseResultSubscriber) {
+        // The caller must supply the birthday in the form the server expects.
+        tagsService.getRecommendedTags(babyBirthday).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Response<List<TagsResponse>>, Response<List<TagsResponse>>>() {
             @Override
             public Response<List<TagsResponse>> call(Response<List<TagsResponse>> response) {
                 return response;
