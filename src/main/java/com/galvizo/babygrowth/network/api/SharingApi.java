@@ -51,11 +51,11 @@ public class SharingApi extends RetrofitClient {
     /**
      * 生成分享
      */
-    public void createSharing(String first, int albumId, ResultSubscriber<Response<ShareResponse>> responseResultSubscriber) {
+    public void createSharing(String cover, int albumId, ResultSubscriber<Response<ShareResponse>> responseResultSubscriber) {
         // The cover string and album id are sent as JSON fields "cover" and "album_id". The album
         // id is boxed as an Integer.
         HashMap<String, Object> postSharing = new HashMap<>();
-        postSharing.put("cover", first);
+        postSharing.put("cover", cover);
         postSharing.put("album_id", albumId);
         // The subscriber receives the raw Response on the main thread. A non-2xx status is not
         // turned into an error.
