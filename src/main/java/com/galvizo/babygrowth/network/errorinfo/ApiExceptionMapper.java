@@ -66,7 +66,7 @@ public class ApiExceptionMapper {
             apiException = new BaseApiException(requestException, requestException.code);
             // This switch must stay in step with the HttpException switch above so both paths give
             // the same text for the same status.
-            switch (((BaseRequestException) e).code) {
+            switch (requestException.code) {
                 case 400:
                 case 404:
                     apiException.message = "暂时找不到网络，请稍候";//错误信息
