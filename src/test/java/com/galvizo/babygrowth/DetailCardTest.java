@@ -44,7 +44,7 @@ public class DetailCardTest extends CardTestBase {
     private DetailCardActivity open(int id, int position, int mode) {
         DetailCardActivity detail = launch(DetailCardActivity.class, new Intent().putExtra("detail_card", id).putExtra("detail_position", position).putExtra("view_model", mode));
         // the album list has arrived once its total is stored; the photos once the grid is there
-        waitUntil(() -> SpUtils.getInt2(App.getContext(), "X-Total-Count", "X-Total-Count") > 0
+        waitUntil(() -> SpUtils.getInt(App.getContext(), "X-Total-Count", "X-Total-Count") > 0
                 && ((ViewGroup) detail.findViewById(R.id.detail_card_content)).getChildCount() > 0);
         long settled = System.currentTimeMillis() + 1000;  // and the first load's own reply
         waitUntil(() -> System.currentTimeMillis() > settled);

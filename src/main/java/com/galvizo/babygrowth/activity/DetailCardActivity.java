@@ -190,7 +190,7 @@ public class DetailCardActivity extends BaseActivity {
                         });
 
                         //获取相册列表
-                        AlbumNetwork.getInstance().getAlbums(0, SpUtils.getInt2(DetailCardActivity.this, "X-Total-Count", "X-Total-Count"), new ResultSubscriber() {
+                        AlbumNetwork.getInstance().getAlbums(0, SpUtils.getInt(DetailCardActivity.this, "X-Total-Count", "X-Total-Count"), new ResultSubscriber() {
                             public void onSuccess(Response<List<AlbumListResponse>> response) {
                                 if (response.isSuccessful()) {
                                     if (sourceType == 257) {
@@ -1063,7 +1063,7 @@ public class DetailCardActivity extends BaseActivity {
             });
 
             //获取相册列表
-            AlbumNetwork.getInstance().getAlbums(0, SpUtils.getInt2(DetailCardActivity.this, "X-Total-Count", "X-Total-Count"), new ResultSubscriber() {
+            AlbumNetwork.getInstance().getAlbums(0, SpUtils.getInt(DetailCardActivity.this, "X-Total-Count", "X-Total-Count"), new ResultSubscriber() {
                 public void onSuccess(Response<List<AlbumListResponse>> response) {
                     if (response.isSuccessful()) {
 

@@ -103,7 +103,7 @@ public class LauncherActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.launcher_viewPager);
         // When the flag is false the user has not finished the guide yet. The splash shows for two
         // seconds and then the pager is shown instead of routing.
-        isFirstLaunch = SpUtils.getBoolean2(this, "FIRST_LAUNCH", "IS_FIRST");
+        isFirstLaunch = SpUtils.getBoolean(this, "FIRST_LAUNCH", "IS_FIRST");
         if (!isFirstLaunch) {
             setupDefaultImage();
             indicatorLayout.setVisibility(View.GONE);

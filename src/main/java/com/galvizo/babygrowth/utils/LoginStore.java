@@ -26,11 +26,11 @@ public class LoginStore {
             return null;
         }
         LoginResponse loginResponse = new LoginResponse();
-        String access_token = SpUtils.getString2(context, "babygrowth.token", "access_token");
+        String access_token = SpUtils.getString(context, "babygrowth.token", "access_token");
         // The expiry is stored under the key "expires_in" but is set through setExpired_at.
-        String expired_at = SpUtils.getString2(context, "babygrowth.token", "expires_in");
-        String refresh_token = SpUtils.getString2(context, "babygrowth.token", "refresh_token");
-        loginResponse.setUser_id(SpUtils.getString2(context, "USER_INFO", "user_id"));
+        String expired_at = SpUtils.getString(context, "babygrowth.token", "expires_in");
+        String refresh_token = SpUtils.getString(context, "babygrowth.token", "refresh_token");
+        loginResponse.setUser_id(SpUtils.getString(context, "USER_INFO", "user_id"));
         loginResponse.setAccess_token(access_token);
 
         try {

@@ -51,7 +51,7 @@ public class SpUtils {
     /**
      * Missing keys read as "", not null.
      */
-    public static String getString2(Context context, String spName, String key) {
+    public static String getString(Context context, String spName, String key) {
         SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
 
         return sp.getString(key, "");
@@ -60,13 +60,13 @@ public class SpUtils {
     /**
      * Missing keys read as 0.
      */
-    public static long getLong2(Context context, String spName, String key) {
+    public static long getLong(Context context, String spName, String key) {
         SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
 
         return sp.getLong(key, 0L);
     }
 
-    public static boolean getBoolean2(Context context, String spName, String key) {
+    public static boolean getBoolean(Context context, String spName, String key) {
         SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         return sp.getBoolean(key, false);
     }
@@ -74,7 +74,7 @@ public class SpUtils {
     /**
      * Missing keys read as -1, which lets callers tell an unset value from a stored 0.
      */
-    public static int getInt2(Context context, String spName, String key) {
+    public static int getInt(Context context, String spName, String key) {
         SharedPreferences sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE);
         return sp.getInt(key, -1);
     }
@@ -90,7 +90,7 @@ public class SpUtils {
     }
 
     public static String getOneTimeValue(String productKey) {
-        return getString2(App.getContext(), oneTimeSpName, keyPrefix + productKey);
+        return getString(App.getContext(), oneTimeSpName, keyPrefix + productKey);
     }
 
     /**
@@ -99,12 +99,12 @@ public class SpUtils {
      * @return userId
      */
     public static String getUserId() {
-        return SpUtils.getString2(App.getContext(), "USER_INFO", "user_id");
+        return SpUtils.getString(App.getContext(), "USER_INFO", "user_id");
     }
 
     public static int getBabyId() {
         // Returns -1 when no baby id has been stored.
-        return SpUtils.getInt2(App.getContext(), "USER_INFO", "baby_id_key");
+        return SpUtils.getInt(App.getContext(), "USER_INFO", "baby_id_key");
     }
 
 

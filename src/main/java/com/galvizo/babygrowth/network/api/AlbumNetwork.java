@@ -204,9 +204,9 @@ public class AlbumNetwork extends RetrofitClient {
                         }
                     }).subscribe(resultSubscriber);
         } else {
-            // If the first page was never loaded, the stored timestamp is whatever getLong2
+            // If the first page was never loaded, the stored timestamp is whatever getLong
             // returns for a missing key.
-            api.listAlbumsSince(SpUtils.getBabyId(), offset, limit, SpUtils.getLong2(App.getContext(), "USER_INFO", "baby_album_timestamp"))
+            api.listAlbumsSince(SpUtils.getBabyId(), offset, limit, SpUtils.getLong(App.getContext(), "USER_INFO", "baby_album_timestamp"))
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -32,7 +32,7 @@ public class AuthInterceptor implements Interceptor {//网络请求的拦截器
 
 
             // 设置Authorization值
-            String authorization = "Bearer " + SpUtils.getString2(App.getContext(),"babygrowth.token", "access_token");
+            String authorization = "Bearer " + SpUtils.getString(App.getContext(),"babygrowth.token", "access_token");
             requestBuilder.header("Authorization", authorization);
 
 
