@@ -404,11 +404,11 @@ public class DetailCardActivity extends BaseActivity {
         // The popup is 106 x 90 dp. It sits 5 dp below the anchor, with an x offset of -150 raw
         // pixels that is not converted from dp. Focusable and outside-touchable settings, together
         // with a background drawable, let a tap outside close it.
-        sharePopup = new PopupWindow(layout, DensityUtils.dp2px(DetailCardActivity.this, 106.0F), DensityUtils.dp2px(DetailCardActivity.this, 90.0F));
+        sharePopup = new PopupWindow(layout, DensityUtils.dpToPx(DetailCardActivity.this, 106.0F), DensityUtils.dpToPx(DetailCardActivity.this, 90.0F));
         sharePopup.setFocusable(true);
         sharePopup.setOutsideTouchable(true);
         sharePopup.setBackgroundDrawable(new BitmapDrawable());
-        sharePopup.showAsDropDown(v, -150, DensityUtils.dp2px(DetailCardActivity.this, 5.0F));
+        sharePopup.showAsDropDown(v, -150, DensityUtils.dpToPx(DetailCardActivity.this, 5.0F));
     }
 
     float touchDownX = 0;
@@ -780,12 +780,12 @@ public class DetailCardActivity extends BaseActivity {
         deleteView = layout.findViewById(R.id.edit_ll_delete);
         deleteView.setOnClickListener(this);
 
-        morePopup = new PopupWindow(layout, DensityUtils.dp2px(DetailCardActivity.this, 106.0F), DensityUtils.dp2px(DetailCardActivity.this, 90.0F));
+        morePopup = new PopupWindow(layout, DensityUtils.dpToPx(DetailCardActivity.this, 106.0F), DensityUtils.dpToPx(DetailCardActivity.this, 90.0F));
         morePopup.setFocusable(true);
         morePopup.setOutsideTouchable(true);
         morePopup.setBackgroundDrawable(new BitmapDrawable());
         // Same popup setup as the share menu, but with an x offset of -110 px.
-        morePopup.showAsDropDown(v, -110, DensityUtils.dp2px(DetailCardActivity.this, 5.0F));
+        morePopup.showAsDropDown(v, -110, DensityUtils.dpToPx(DetailCardActivity.this, 5.0F));
     }
 
     /**
@@ -797,7 +797,7 @@ public class DetailCardActivity extends BaseActivity {
     private void loadImage(final MyRotationView view, final int size, final int position) {
         try {
             Glide.with(this).load(photos.get(position)).asBitmap().centerCrop()
-                    .error(com.galvizo.babygrowth.R.drawable.common_default_icon).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(DensityUtils.dp2px(DetailCardActivity.this, size), DensityUtils.dp2px(DetailCardActivity.this, size)) {
+                    .error(com.galvizo.babygrowth.R.drawable.common_default_icon).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(DensityUtils.dpToPx(DetailCardActivity.this, size), DensityUtils.dpToPx(DetailCardActivity.this, size)) {
                 @Override
                 public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                     Bitmap[] bitmaps = new Bitmap[1];

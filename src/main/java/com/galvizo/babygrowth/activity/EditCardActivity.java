@@ -656,7 +656,7 @@ public class EditCardActivity extends BaseActivity {
                     .asBitmap()
                     .centerCrop()
                     .error(R.drawable.cardpage_main_new)
-                    .into(new SimpleTarget<Bitmap>(DensityUtils.dp2px(this, width), DensityUtils.dp2px(this, width)) {
+                    .into(new SimpleTarget<Bitmap>(DensityUtils.dpToPx(this, width), DensityUtils.dpToPx(this, width)) {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             // MyRotationView takes an array of bitmaps, so the single loaded

@@ -248,7 +248,7 @@ public class GuideActivity extends BaseActivity {
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                         super.getItemOffsets(outRect, view, parent, state);
                         // Adds 20dp of space under every row.
-                        outRect.set(0, 0, 0, DensityUtils.dp2px(GuideActivity.this, 20.0F));
+                        outRect.set(0, 0, 0, DensityUtils.dpToPx(GuideActivity.this, 20.0F));
                     }
                 });
 

@@ -36,7 +36,7 @@ public class TestActivity extends BaseActivity {
             // Both loads ask Glide for a 90 dp square target, converted to pixels with
             // DensityUtils. The file path is fixed on the device, and the bitmap arrives later in
             // onResourceReady.
-            Glide.with(this).load(Uri.fromFile(new File("/storage/emulated/0/DCIM/Camera/IMG_20170709_123906.jpg"))).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>(DensityUtils.dp2px(this, 90.0F), DensityUtils.dp2px(this, 90.0F)) {
+            Glide.with(this).load(Uri.fromFile(new File("/storage/emulated/0/DCIM/Camera/IMG_20170709_123906.jpg"))).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>(DensityUtils.dpToPx(this, 90.0F), DensityUtils.dpToPx(this, 90.0F)) {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation transition) {
                     imgs[0] = bitmap;
@@ -52,7 +52,7 @@ public class TestActivity extends BaseActivity {
 
         rotationView2 = (MyRotationView) findViewById(R.id.view_test_1);
         try {
-            Glide.with(this).load(Uri.fromFile(new File("/storage/emulated/0/DCIM/Camera/IMG_20170709_123906.jpg"))).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>(DensityUtils.dp2px(this, 90.0F), DensityUtils.dp2px(this, 90.0F)) {
+            Glide.with(this).load(Uri.fromFile(new File("/storage/emulated/0/DCIM/Camera/IMG_20170709_123906.jpg"))).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>(DensityUtils.dpToPx(this, 90.0F), DensityUtils.dpToPx(this, 90.0F)) {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation transition) {
                     // Each callback builds its own one-element array, so rotationView2 does not

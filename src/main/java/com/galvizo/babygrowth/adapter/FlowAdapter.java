@@ -44,7 +44,7 @@ public class FlowAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, Al
         if (viewType == TYPE_BLANK) {
             View blank = new View(context);
             blank.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    DensityUtils.dp2px(context, 48)));
+                    DensityUtils.dpToPx(context, 48)));
             return new BlankViewHolder(blank);
         }
         View item = View.inflate(context, R.layout.item_flow_card, null);

@@ -78,7 +78,7 @@ public class AppHelper {
         }
         final WindowManager windowManager = (WindowManager) App.getContext().getSystemService(Context.WINDOW_SERVICE);
         final TextView textView = new TextView(App.getContext());
-        int padding = DensityUtils.dp2px(App.getContext(), 12);
+        int padding = DensityUtils.dpToPx(App.getContext(), 12);
         textView.setPadding(padding, padding / 2, padding, padding / 2);
         textView.setTextColor(Color.WHITE);
         textView.setBackgroundColor(0xCC333333);

@@ -34,7 +34,7 @@ public class ActionMenuDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_action_menu);
         LinearLayout itemsLayout = (LinearLayout) findViewById(R.id.action_menu_items);
-        int height = DensityUtils.dp2px(getContext(), 50);
+        int height = DensityUtils.dpToPx(getContext(), 50);
         for (int i = 0; i < items.length; i++) {
             final int position = i;
             TextView itemView = new TextView(getContext());

@@ -32,7 +32,7 @@ public class RecyclerViewPager extends RecyclerView {
 
     public RecyclerViewPager(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        overDragDistance = DensityUtils.dp2px(context, 60);
+        overDragDistance = DensityUtils.dpToPx(context, 60);
         new PagerSnapHelper().attachToRecyclerView(this);
     }
 
