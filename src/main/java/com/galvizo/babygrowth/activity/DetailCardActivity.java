@@ -353,7 +353,7 @@ public class DetailCardActivity extends BaseActivity {
                 // The visible card background is saved as an image, and the returned string is
                 // passed to the share dialog as its content.
                 String imgBit = AppHelper.saveViewAsImage(contentBgLayout);
-                LogUtils.debug(imgBit);
+                LogUtils.logDebug(imgBit);
                 shareDialog = new ShareDialog(this, imgBit, album.getTitle(), album.getDescription(), 0);
                 // Skips showing the dialog when the activity is already finishing.
                 if (!isFinishing()) {

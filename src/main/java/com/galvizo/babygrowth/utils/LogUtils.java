@@ -21,10 +21,6 @@ public class LogUtils {
         Log.v(TAG, String.valueOf(msg));
     }
 
-    public static void debug(String msg) {
-        Log.d(TAG, String.valueOf(msg));
-    }
-
     private static String join(Object[] msg) {
         if (msg == null) {
             return "null";
