@@ -264,13 +264,13 @@ public class DetailCardActivity extends BaseActivity {
         shareView = findViewById(R.id.detail_card_share);
         shareView.setOnClickListener(this);
         titleView = findViewById(R.id.detail_card_title);
-        TextTypeHelper.setTypeface(titleView);
+        TextTypeHelper.applyTextType(titleView);
         titleView.getPaint().setFakeBoldText(true);
         descView = findViewById(R.id.detail_card_desc);
-        TextTypeHelper.setTypeface(descView);
+        TextTypeHelper.applyTextType(descView);
         descView.getPaint().setFakeBoldText(true);
         timeView = findViewById(R.id.detail_card_time);
-        TextTypeHelper.setTypeface(timeView);
+        TextTypeHelper.applyTextType(timeView);
         timeView.getPaint().setFakeBoldText(true);
 
         contentLayout = findViewById(R.id.detail_card_content);

@@ -93,13 +93,13 @@ public class EditCardActivity extends BaseActivity {
 
         titleEdit = findViewById(R.id.edit_card_title);
         titleEdit.setOnClickListener(this);
-        TextTypeHelper.apply(titleEdit);
+        TextTypeHelper.applyTextType(titleEdit);
         descEdit = findViewById(R.id.edit_card_desc);
         descEdit.setOnClickListener(this);
-        TextTypeHelper.apply(descEdit);
+        TextTypeHelper.applyTextType(descEdit);
         timeText = findViewById(R.id.edit_card_time);
         timeText.setOnClickListener(this);
-        TextTypeHelper.apply(timeText);
+        TextTypeHelper.applyTextType(timeText);
         backButton = findViewById(R.id.edit_card_back);
         backButton.setOnClickListener(this);
         saveButton = findViewById(R.id.edit_card_save);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 public class TextTypeHelper {
 
     /**
-     * The card font is set per view through apply/applyTextType/setTypeface, so the activity's
+     * The card font is set per view through applyTextType, so the activity's
      * base context is used as it is.
      */
     public static Context wrapContext(Context context) {
@@ -19,13 +19,5 @@ public class TextTypeHelper {
 
     public static void applyTextType(TextView textView) {
         textView.setTypeface(Typeface.SERIF);
-    }
-
-    public static void apply(TextView textView) {
-        applyTextType(textView);
-    }
-
-    public static void setTypeface(TextView textView) {
-        applyTextType(textView);
     }
 }
