@@ -24,7 +24,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.ResponseBody;
 
@@ -45,7 +44,7 @@ public class QiniuUploader {
     /**
      * Public URL prefix for uploaded keys; uploadImages also uses it to recognise paths that are
      * already remote. The system property babygrowth.server (e.g. http://127.0.0.1:8080) points it,
-     * and the upload host below, at the stand-in server in stubs/server.
+     * and the upload host below, at the test server in stubs/server.
      */
     private static String server = System.getProperty("babygrowth.server");
     private static String bucketUrl = server == null ? "http://uploads.example/" : server + "/uploads/";
@@ -74,12 +73,12 @@ public class QiniuUploader {
                                     // response JSON "key", not from the local path.
                                     uploadManager.put(compressFile, null, response.body().getToken(), new UpCompletionHandler() {
                                         @Override
-                                        public void complete(String key, ResponseInfo info, JSONObject response1) {
+                                        public void complete(String key, ResponseInfo info, JSONObject uploadResult) {
                                             try {
                                                 // A null JSON body is treated as a failed upload and
                                                 // the baby record is left unchanged.
-                                                if (response1 != null) {
-                                                    String fileKey = response1.optString("key");
+                                                if (uploadResult != null) {
+                                                    String fileKey = uploadResult.optString("key");
                                                     HashMap<String, Object> params = new HashMap<String, Object>();
                                                     params.put("avatar", bucketUrl + fileKey);
                                                     BabyNetwork.getInstance().updateBaby(babyId, params, new ResultSubscriber() {
@@ -113,8 +112,7 @@ public class QiniuUploader {
                                 public void call(Throwable throwable) {
                                     // Compression errors are only logged, so the user sees no
                                     // message when compression fails.
-                                    String mes = throwable.getMessage();
-                                    LogUtils.logInfo(mes);
+                                    LogUtils.logInfo(throwable.getMessage());
                                 }
                             });
 
@@ -168,8 +166,7 @@ public class QiniuUploader {
                                 }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
-                                        String mes = throwable.getMessage();
-                                        LogUtils.logInfo(mes);
+                                        LogUtils.logInfo(throwable.getMessage());
                                     }
                                 });
                     } else {
@@ -208,10 +205,10 @@ public class QiniuUploader {
 
                                     uploadManager.put(compressFile, null, response.body().getToken(), new UpCompletionHandler() {
                                         @Override
-                                        public void complete(String key, ResponseInfo info, JSONObject response1) {
+                                        public void complete(String key, ResponseInfo info, JSONObject uploadResult) {
                                             try {
-                                                if (response1 != null) {
-                                                    String fileKey = response1.optString("key");
+                                                if (uploadResult != null) {
+                                                    String fileKey = uploadResult.optString("key");
                                                     HashMap<String, Object> params = new HashMap<>();
                                                     params.put("avatar", bucketUrl + fileKey);
                                                     UserApi.getInstance().patchUserInfo(params, new ResultSubscriber() {
@@ -247,8 +244,7 @@ public class QiniuUploader {
                             }, new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
-                                    String mes = throwable.getMessage();
-                                    LogUtils.logInfo(mes);
+                                    LogUtils.logInfo(throwable.getMessage());
                                 }
                             });
 
@@ -350,8 +346,7 @@ public class QiniuUploader {
                                         }, new Action1<Throwable>() {
                                             @Override
                                             public void call(Throwable throwable) {
-                                                String mes = throwable.getMessage();
-                                                LogUtils.logInfo(mes);
+                                                LogUtils.logInfo(throwable.getMessage());
                                                 // as a failed upload: the caller is told, not left waiting
                                                 listener.onEmpty();
                                             }
