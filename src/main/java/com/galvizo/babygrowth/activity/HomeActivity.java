@@ -269,18 +269,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.home_add:
                 if (displayMode == 256) {
-                    AnalyticsUtils.trackSaveCard(this, EventNames.hpClickCreate);
+                    AnalyticsUtils.onEvent(this, EventNames.hpClickCreate);
                 } else if (displayMode == 257) {
-                    AnalyticsUtils.trackSaveCard(this, EventNames.vpClickCreate);
+                    AnalyticsUtils.onEvent(this, EventNames.vpClickCreate);
                 }
                 Intent addIntent = new Intent(this, EditCardActivity.class);
                 startActivityForResult(addIntent, 5000);
                 break;
             case R.id.home_first:
                 if (displayMode == 256) {
-                    AnalyticsUtils.trackSaveCard(this, EventNames.hpClickFirst);
+                    AnalyticsUtils.onEvent(this, EventNames.hpClickFirst);
                 } else if (displayMode == 257) {
-                    AnalyticsUtils.trackSaveCard(this, EventNames.vpClickFirst);
+                    AnalyticsUtils.onEvent(this, EventNames.vpClickFirst);
                 }
                 startActivity(new Intent(HomeActivity.this, TempletActivity.class));
 

@@ -32,10 +32,6 @@ public class AnalyticsUtils {
         MobclickAgent.onEvent(context, eventId);
     }
 
-    public static void trackSaveCard(Context context, String eventId) {
-        MobclickAgent.onEvent(context, eventId);
-    }
-
     /**
      * A saved card with the number of its photos.
      */
