@@ -176,7 +176,7 @@ public class EditCardActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        AnalyticsUtils.trackPage(EditCardActivity.this, EventNames.editCardPhoto);
+                        AnalyticsUtils.onEvent(EditCardActivity.this, EventNames.editCardPhoto);
 
                         ImagePicker imagePicker = ImagePicker.getInstance();
                         // The picker limit is the number of free slots left. For example, with 3
@@ -207,7 +207,7 @@ public class EditCardActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        AnalyticsUtils.trackPage(EditCardActivity.this, EventNames.editCardPhoto);
+                        AnalyticsUtils.onEvent(EditCardActivity.this, EventNames.editCardPhoto);
                         ImagePicker imagePicker = ImagePicker.getInstance();
                         imagePicker.setSelectLimit(maxImages - selectedImages.size());
                         Intent intent = new Intent(EditCardActivity.this, ImageGridActivity.class);
@@ -696,7 +696,7 @@ public class EditCardActivity extends BaseActivity {
 
         if (isEditing) {
 
-            AnalyticsUtils.trackPage(this, EventNames.editCardViewPhoto);
+            AnalyticsUtils.onEvent(this, EventNames.editCardViewPhoto);
 
             Intent isNewIntent = new Intent(this, MyImagePreviewActivity.class);
             isNewIntent.putExtra("isOrigin", false);
@@ -707,7 +707,7 @@ public class EditCardActivity extends BaseActivity {
 
         } else {
 
-            AnalyticsUtils.trackPage(this, EventNames.editCardViewPhoto);
+            AnalyticsUtils.onEvent(this, EventNames.editCardViewPhoto);
 
             Intent intent = new Intent(this, MyImagePreviewActivity.class);
             intent.putExtra("isOrigin", false);
@@ -784,7 +784,7 @@ public class EditCardActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        AnalyticsUtils.trackPage(EditCardActivity.this, EventNames.editCardPhoto);
+                        AnalyticsUtils.onEvent(EditCardActivity.this, EventNames.editCardPhoto);
 
                         ImagePicker imagePicker = ImagePicker.getInstance();
                         imagePicker.setSelectLimit(maxImages - selectedImages.size());
@@ -870,7 +870,7 @@ public class EditCardActivity extends BaseActivity {
                 // the task, so the app does not close.
                 if (isEditing) {
 
-                    AnalyticsUtils.trackPage(this, EventNames.editCardClickBack);
+                    AnalyticsUtils.onEvent(this, EventNames.editCardClickBack);
 
                     showUnsavedDialog();
                 } else {
@@ -891,15 +891,15 @@ public class EditCardActivity extends BaseActivity {
                 break;
             case R.id.edit_card_title:
 
-                AnalyticsUtils.trackPage(this, EventNames.editCardTitle);
+                AnalyticsUtils.onEvent(this, EventNames.editCardTitle);
                 break;
             case R.id.edit_card_desc:
 
-                AnalyticsUtils.trackPage(this, EventNames.editCardText);
+                AnalyticsUtils.onEvent(this, EventNames.editCardText);
                 break;
             case R.id.edit_card_time:
 
-                AnalyticsUtils.trackPage(this, EventNames.editCardBabyTime);
+                AnalyticsUtils.onEvent(this, EventNames.editCardBabyTime);
 
                 // While the time label still shows the placeholder, the picker opens from "出生"
                 // instead, so splitAgeLabel always receives a real age label. Its result is read

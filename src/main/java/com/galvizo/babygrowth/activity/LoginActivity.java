@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.login_register_wechat:
                 //微信登录
-                AnalyticsUtils.trackPage(this, EventNames.firstLoginWithWechat);
+                AnalyticsUtils.onEvent(this, EventNames.firstLoginWithWechat);
                 if (WechatUtils.isWechatAvailable(this)) {
                     if (NetworkUtils.isNetworkAvailable(this)) {
                         // The phone-state permission must be granted before the WeChat login
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.login_other:
                 //其他方式登录
-                AnalyticsUtils.trackPage(this, EventNames.firstLoginWithPhone);
+                AnalyticsUtils.onEvent(this, EventNames.firstLoginWithPhone);
                 Intent registerIntent = new Intent(this, RegisterActivity.class);
                 startActivity(registerIntent);
                 // This screen closes once the phone registration screen opens, so back does not

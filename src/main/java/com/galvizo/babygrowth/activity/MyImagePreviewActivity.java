@@ -144,7 +144,7 @@ public class MyImagePreviewActivity extends BaseActivity {
                 showEditPopup(editButton);
                 break;
             case R.id.edit_ll_add:
-                AnalyticsUtils.trackPage(this, EventNames.largePhotoAddNew);
+                AnalyticsUtils.onEvent(this, EventNames.largePhotoAddNew);
                 //添加照片
                 ImagePicker.getInstance().setSelectLimit(9 - imageItems.size());
                 Intent intent = new Intent(this, ImageGridActivity.class);
@@ -152,7 +152,7 @@ public class MyImagePreviewActivity extends BaseActivity {
                 dismissEditPopup();
                 break;
             case R.id.edit_ll_delete:
-                AnalyticsUtils.trackPage(this, EventNames.largePhotoDelete);
+                AnalyticsUtils.onEvent(this, EventNames.largePhotoDelete);
                 // The list can only be empty here if it was empty on entry, since deleting the
                 // last item closes the screen.
                 if (imageItems.size() != 0) {

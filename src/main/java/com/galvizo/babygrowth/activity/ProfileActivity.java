@@ -255,11 +255,11 @@ public class ProfileActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.profile_icon_ll:
-                AnalyticsUtils.trackPage(this, EventNames.editMyAvatar);
+                AnalyticsUtils.onEvent(this, EventNames.editMyAvatar);
                 showAvatarDialog(this);
                 break;
             case R.id.profile_gender_ll:
-                AnalyticsUtils.trackPage(this, EventNames.editMyGender);
+                AnalyticsUtils.onEvent(this, EventNames.editMyGender);
                 // The dialog is given the label currently displayed, so the preselection follows
                 // the screen and not the server value.
                 genderDialog = new GenderDialog(this, genderView.getText().toString());
@@ -293,7 +293,7 @@ public class ProfileActivity extends BaseActivity {
                 UserApi.getInstance().fetchUserInfo(userInfoCallback);
                 break;
             case R.id.right_tv:
-                AnalyticsUtils.trackPage(this, EventNames.editMyNickname);
+                AnalyticsUtils.onEvent(this, EventNames.editMyNickname);
                 HashMap<String, Object> body = new HashMap<>();
                 // All spaces are stripped from the nickname before sending. A rejected save is
                 // reported as the nickname being too short, and the screen stays open.

@@ -243,7 +243,7 @@ public class RegisterActivity extends BaseActivity {
                             .getWindowToken(), 0);
                 }
 
-                AnalyticsUtils.trackPage(this, EventNames.sndLoginInCode);
+                AnalyticsUtils.onEvent(this, EventNames.sndLoginInCode);
                 countdownButton.setEnabled(false);
                 // The countdown starts before the captcha request returns, so a failed send still
                 // locks the button for the full minute.
@@ -268,7 +268,7 @@ public class RegisterActivity extends BaseActivity {
                 });
                 break;
             case R.id.register_register_login:
-                AnalyticsUtils.trackPage(this, EventNames.sndLoginWithPhone);
+                AnalyticsUtils.onEvent(this, EventNames.sndLoginWithPhone);
                 AuthApi.getInstance().verifyCaptcha(AuthApi.loginType, codeEdit.getText().toString(), phoneEdit.getText().toString().replace(" ", ""), new ResultSubscriber<Response<CheckCodeResponse>>() {
                     @Override
                     public void onNext(Response<CheckCodeResponse> response) {
@@ -300,7 +300,7 @@ public class RegisterActivity extends BaseActivity {
                 });
                 break;
             case R.id.register_wechat_login:
-                AnalyticsUtils.trackPage(this, EventNames.sndLoginWithWechat);
+                AnalyticsUtils.onEvent(this, EventNames.sndLoginWithWechat);
 
                 if (!WechatUtils.isWechatAvailable(this)) {
                     AppHelper.showToast("请安装或升级微信版本！");

@@ -70,7 +70,7 @@ public class SettingActivity extends BaseActivity {
                 // activity, and only then start the login screen, so back cannot return to
                 // logged-in pages.
                 dialog.dismiss();
-                AnalyticsUtils.trackPage(SettingActivity.this, EventNames.clickSignOut);
+                AnalyticsUtils.onEvent(SettingActivity.this, EventNames.clickSignOut);
                 LoginStore.clearLoginInfo();
                 BaseActivity.finishAll();
                 Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
@@ -180,13 +180,13 @@ public class SettingActivity extends BaseActivity {
                 break;
             //个人信息
             case R.id.setting_icon:
-                AnalyticsUtils.trackPage(this, EventNames.myInformation);
+                AnalyticsUtils.onEvent(this, EventNames.myInformation);
                 Intent intent = new Intent(this, ProfileActivity.class);
                 startActivity(intent);
                 break;
             //关于
             case R.id.setting_about_ll:
-                AnalyticsUtils.trackPage(this, EventNames.clickAboutUs);
+                AnalyticsUtils.onEvent(this, EventNames.clickAboutUs);
                 Intent intentA = new Intent(this, WebViewActivity.class);
                 intentA.putExtra("WEB_VIEW_LOAD_URL", UrlConfig.getAboutUrl());
                 intentA.putExtra("WEB_VIEW_SHARE_TITLE", "关于");
@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity {
                 break;
             //意见反馈
             case R.id.setting_fadeback_ll:
-                AnalyticsUtils.trackPage(this, EventNames.clickFeedback);
+                AnalyticsUtils.onEvent(this, EventNames.clickFeedback);
                 Intent intentF = new Intent(this, WebViewActivity.class);
                 intentF.putExtra("WEB_VIEW_LOAD_URL", "http://jinshuju.net/f/example");
                 intentF.putExtra("WEB_VIEW_SHARE_TITLE", "意见反馈");

@@ -24,10 +24,6 @@ public class AnalyticsUtils {
         MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
     }
 
-    public static void trackPage(Context context, String eventId) {
-        MobclickAgent.onEvent(context, eventId);
-    }
-
     public static void onEvent(Context context, String eventId) {
         MobclickAgent.onEvent(context, eventId);
     }

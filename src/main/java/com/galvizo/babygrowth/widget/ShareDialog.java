@@ -103,7 +103,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 					// Kept because the title field is reformatted for the prompt below; the web
 					// share must send the unformatted title, not the prompt text.
 					final String originalTitle= title;
-					AnalyticsUtils.trackPage(context, EventNames.shareToWeCircle);
+					AnalyticsUtils.onEvent(context, EventNames.shareToWeCircle);
 					final CustomDialog dialog = new CustomDialog(context);
 					LayoutInflater inflate = LayoutInflater.from(context);
 					View dialogView = inflate.inflate(R.layout.dialog_sure_share, null);
@@ -111,7 +111,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 					dialogView.findViewById(R.id.dialog_sure_share_button).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							AnalyticsUtils.trackPage(context, EventNames.confirmShare);
+							AnalyticsUtils.onEvent(context, EventNames.confirmShare);
 							dialog.dismiss();
 							// Mode 0 shares the local image at url; any other mode shares url as a
 							// web link.
@@ -142,7 +142,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 				}
 				case 1:
 					//微信好友
-					AnalyticsUtils.trackPage(context, EventNames.shareToWechat);
+					AnalyticsUtils.onEvent(context, EventNames.shareToWechat);
 					if (shareMode == 0) {
 						shareContent("friend", "image", title, content, imagePath, url);
 					} else {
