@@ -76,9 +76,9 @@ public class RxBus {
         if (subscriptions.get(key) != null) {
             subscriptions.get(key).add(subscription);
         } else {
-            CompositeSubscription subscriptions1 = new CompositeSubscription();
-            subscriptions1.add(subscription);
-            subscriptions.put(key, subscriptions1);//放到集合对象中
+            CompositeSubscription composite = new CompositeSubscription();
+            composite.add(subscription);
+            subscriptions.put(key, composite);//放到集合对象中
         }
     }
 
