@@ -46,8 +46,7 @@ public class EventReporter
       SdkConfig.setContentId(savedContentId);
     }
     HandlerThread handlerThread = new HandlerThread(EventReporter.class.getCanonicalName());
-    // 10 is the highest Java thread priority.
-    handlerThread.setPriority(10);
+    handlerThread.setPriority(Thread.MAX_PRIORITY);
 
     handlerThread.start();
     // All reporting runs on this looper, so calls from any thread are queued and handled in the
