@@ -266,7 +266,7 @@ public class DeviceIdentity {
     }
 
     private static void writeFile(File file, String txt) {
-        FileOutputStream fis = null;
+        FileOutputStream fos = null;
         try {
             if (file.exists()) {
                 file.delete();
@@ -274,14 +274,14 @@ public class DeviceIdentity {
 
             file.createNewFile();
 
-            fis = new FileOutputStream(file);
-            fis.write(txt.getBytes());
+            fos = new FileOutputStream(file);
+            fos.write(txt.getBytes());
         } catch (Exception e) {
             return;
         } finally {
-            if (fis != null) {
+            if (fos != null) {
                 try {
-                    fis.close();
+                    fos.close();
                 } catch (IOException e) {
 
                 }
