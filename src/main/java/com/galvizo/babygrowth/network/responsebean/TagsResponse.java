@@ -14,7 +14,7 @@ public class TagsResponse implements Serializable {
 
     /**
      * String primary key that is not filled by the server bean and must be set before saving. For
-     * example baby 5 and tag 12 could be stored as "5_12". Without a unique value per pair, rows
+     * example baby 5 and tag 12 are stored as "5:12". Without a unique value per pair, rows
      * overwrite each other.
      */
     @DatabaseField(id = true)
