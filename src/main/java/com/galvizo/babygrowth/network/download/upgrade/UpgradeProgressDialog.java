@@ -58,7 +58,7 @@ public class UpgradeProgressDialog {
      */
     public void updateProgress(int percentage, String text) {
         progressBar.setMax(100);//设置进度条的最大值
-        progressBar.setProgress((percentage));//设置进度条的当前进度
+        progressBar.setProgress(percentage);//设置进度条的当前进度
         progressText.setText(text);
         carImage.setTranslationX(DensityUtils.dpToPx(context, percentage * 1.75f));//专门给车的图片一个增加的速度，达到相应的动画处理的效果
     }
