@@ -241,7 +241,7 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
             }
         });
 
-        dialog.setContentView(contentView);
+        dialog.setCustomView(contentView);
         dialog.show();
     }
 

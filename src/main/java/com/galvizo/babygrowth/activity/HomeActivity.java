@@ -983,7 +983,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         ((TextView) view.findViewById(R.id.force_upgrade_desc)).setText(body.getVersion().getIntro());
-        inreCommentDialog.setContentView(view);
+        inreCommentDialog.setCustomView(view);
         inreCommentDialog.show();
     }
 
@@ -1018,7 +1018,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         });
         ((TextView) view.findViewById(R.id.choose_upgrade_title)).setText(body.getVersion().getTitle());
         ((TextView) view.findViewById(R.id.choose_upgrade_desc)).setText(body.getVersion().getIntro());
-        inreCommentDialog.setContentView(view);
+        inreCommentDialog.setCustomView(view);
         inreCommentDialog.show();
 
 

@@ -127,7 +127,7 @@ public class RelationDetailActivity extends BaseActivity {
             }
         });
 
-        dialog.setContentView(dialogContentView);
+        dialog.setCustomView(dialogContentView);
         dialog.show();
     }
 
@@ -195,7 +195,7 @@ public class RelationDetailActivity extends BaseActivity {
             }
         });
 
-        dialog.setContentView(dialogContentView);
+        dialog.setCustomView(dialogContentView);
         dialog.show();
     }
 

@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        dialog.setContentView(dialogContentView);
+        dialog.setCustomView(dialogContentView);
         dialog.show();
 
     }

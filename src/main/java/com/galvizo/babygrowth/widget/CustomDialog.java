@@ -375,8 +375,6 @@ public class CustomDialog {
         return this;
     }
 
-    public CustomDialog setContentView(View view) { return setCustomView(view); }
-
     /**
      * Replaces the whole content area with the view; read when the dialog is first shown.
      */
