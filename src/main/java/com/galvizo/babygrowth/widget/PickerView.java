@@ -146,18 +146,18 @@ public class PickerView extends View {
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.time_line_small_circle);
 
-        canvas.drawBitmap(bitmap, (float) (x - DensityUtils.dpToPx(getContext(), 5)), y, paint);
+        canvas.drawBitmap(bitmap, x - DensityUtils.dpToPx(getContext(), 5), y, paint);
 
         if (direction == 1) {
-            canvas.drawLine((float) (x + DensityUtils.dpToPx(getContext(), 4)),
-                    (float) (y + DensityUtils.dpToPx(getContext(), 15)),
-                    (float) (x + DensityUtils.dpToPx(getContext(), 4)),
-                    (float) (y + DensityUtils.dpToPx(getContext(), 90)), paint);
+            canvas.drawLine(x + DensityUtils.dpToPx(getContext(), 4),
+                    y + DensityUtils.dpToPx(getContext(), 15),
+                    x + DensityUtils.dpToPx(getContext(), 4),
+                    y + DensityUtils.dpToPx(getContext(), 90), paint);
         } else {
-            canvas.drawLine((float) (x + DensityUtils.dpToPx(getContext(), 4)),
+            canvas.drawLine(x + DensityUtils.dpToPx(getContext(), 4),
                     y,
-                    (float) (x + DensityUtils.dpToPx(getContext(), 4)),
-                    (float) (y - DensityUtils.dpToPx(getContext(), 60)), paint);
+                    x + DensityUtils.dpToPx(getContext(), 4),
+                    y - DensityUtils.dpToPx(getContext(), 60), paint);
         }
 
     }
@@ -169,16 +169,16 @@ public class PickerView extends View {
 
         View contentView = AppHelper.inflateView(context,R.layout.pop_show_time);
 
-        TextView txt_time = (TextView) contentView.findViewById(R.id.pop_show_time);
+        TextView timeText = (TextView) contentView.findViewById(R.id.pop_show_time);
 
         // selectedIndex must be a valid index into cards, so an empty list cannot reach this.
-        String babytime = cards.get(selectedIndex).getBabytime();
+        String babyTime = cards.get(selectedIndex).getBabytime();
 
-        txt_time.setText(babytime);
+        timeText.setText(babyTime);
 
         popupWindow = new PopupWindow(contentView,
-                (int) DensityUtils.dpToPx(context, 130),
-                (int) DensityUtils.dpToPx(context, 38));
+                DensityUtils.dpToPx(context, 130),
+                DensityUtils.dpToPx(context, 38));
 
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
@@ -186,9 +186,9 @@ public class PickerView extends View {
         // Setting a background lets outside touches dismiss the popup.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        popupWindow.showAsDropDown(PickerView.this,
-                (int) -DensityUtils.dpToPx(context, 115),
-                (int) -DensityUtils.dpToPx(context, 92));
+        popupWindow.showAsDropDown(this,
+                -DensityUtils.dpToPx(context, 115),
+                -DensityUtils.dpToPx(context, 92));
 
         // The popup is dismissed about one second after it is shown.
         dismissHandler.sendEmptyMessageDelayed(0, 1000);
@@ -210,20 +210,20 @@ public class PickerView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 3));
 
-        canvas.drawLine((float) (x + DensityUtils.dpToPx(getContext(), 4)),
-                (float) (y -  DensityUtils.dpToPx(getContext(), 5)),
-                (float) (x + DensityUtils.dpToPx(getContext(), 4)),
-                (float) (y - DensityUtils.dpToPx(getContext(), 42)), paint);
+        canvas.drawLine(x + DensityUtils.dpToPx(getContext(), 4),
+                y - DensityUtils.dpToPx(getContext(), 5),
+                x + DensityUtils.dpToPx(getContext(), 4),
+                y - DensityUtils.dpToPx(getContext(), 42), paint);
 
-        canvas.drawLine((float) (x + DensityUtils.dpToPx(getContext(), 4)),
-                (float) (y + DensityUtils.dpToPx(getContext(), 20)),
-                (float) (x + DensityUtils.dpToPx(getContext(), 4)),
-                (float) (y + DensityUtils.dpToPx(getContext(), 58)), paint);
+        canvas.drawLine(x + DensityUtils.dpToPx(getContext(), 4),
+                y + DensityUtils.dpToPx(getContext(), 20),
+                x + DensityUtils.dpToPx(getContext(), 4),
+                y + DensityUtils.dpToPx(getContext(), 58), paint);
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.time_line_big_circle);
         canvas.drawBitmap(bitmap,
-                (float) (x - DensityUtils.dpToPx(getContext(), 12)),
-                (float) (y - DensityUtils.dpToPx(getContext(), 8)), paint);
+                x - DensityUtils.dpToPx(getContext(), 12),
+                y - DensityUtils.dpToPx(getContext(), 8), paint);
 
         for (int i = 1; (selectedIndex - i) >= 0; i++) {
             if (selectedIndex > selectedIndex - i)
