@@ -50,11 +50,11 @@ public class DatePickerView extends View {
     }
 
     /**
-     * Parabolic falloff 1 - (detal/half)^2, clamped at 0. With half 100 and detal 50 the scale is
-     * 0.75. From detal 100 onward it stays 0.
+     * Parabolic falloff 1 - (delta/half)^2, clamped at 0. With half 100 and delta 50 the scale is
+     * 0.75. From delta 100 onward it stays 0.
      */
-    private float computeScale(float half, float detal) {
-        float scale = (float) (1 - Math.pow(detal / half, 2));
+    private float computeScale(float half, float delta) {
+        float scale = (float) (1 - Math.pow(delta / half, 2));
         if (scale < 0) {
             return 0;
         } else {
@@ -91,23 +91,23 @@ public class DatePickerView extends View {
     }
 
     /**
-     * position counts steps away from the selected item; rawOffset is -1 for items above and 1 for
+     * distance counts steps away from the selected item; direction is -1 for items above and 1 for
      * items below.
      */
-    private void drawItem(Canvas canvas, int position, int rawOffset) {
+    private void drawItem(Canvas canvas, int distance, int direction) {
         // Items are spaced 2.8 times the minimum text size apart
-        float itemOffset = 2.8f * minTextSize * position + rawOffset * this.offset;
+        float itemOffset = 2.8f * minTextSize * distance + direction * this.offset;
         float scale = computeScale(viewHeight / 4f, itemOffset);
         float size = minTextSize + (maxTextSize - minTextSize) * scale;
         sidePaint.setTextSize(size);
         sidePaint.setAlpha((int) (minAlpha + (maxAlpha - minAlpha) * scale));
-        // itemOffset already carries the drag offset with rawOffset's sign, so every item follows
-        // the finger. Above: y = h/2 - spacing*position + offset.
-        float y = (float) (viewHeight / 2.0 + rawOffset * (itemOffset));
+        // itemOffset already carries the drag offset with direction's sign, so every item follows
+        // the finger. Above: y = h/2 - spacing*distance + offset.
+        float y = (float) (viewHeight / 2.0 + direction * (itemOffset));
         Paint.FontMetricsInt fmi = sidePaint.getFontMetricsInt();
         float baseline = (float) (y - (fmi.bottom / 2.0 + fmi.top / 2.0));
         float x = (float) (viewWidth / 2.0);
-        String text = items.get(selectedIndex + rawOffset * position);
+        String text = items.get(selectedIndex + direction * distance);
         canvas.drawText(text, x, baseline, sidePaint);
     }
 
@@ -342,8 +342,8 @@ public class DatePickerView extends View {
     class ScrollTask extends TimerTask {
         Handler handler;
 
-        public ScrollTask(Handler hander) {
-            this.handler = hander;
+        public ScrollTask(Handler handler) {
+            this.handler = handler;
         }
 
         @Override
