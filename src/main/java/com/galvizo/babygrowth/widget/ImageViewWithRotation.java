@@ -59,11 +59,11 @@ public class ImageViewWithRotation extends View {
     protected Bitmap addBorder(Bitmap bmp) {
         // With the defaults, a 100x100 bitmap becomes 116x160: 8 px on each side, 20 px on top and
         // 40 px on the bottom.
-        Bitmap aux = Bitmap.createBitmap(bmp.getWidth() + paddingSide * 2, bmp.getHeight() + paddingBottom + paddingTop, bmp.getConfig());
-        Canvas canvis = new Canvas(aux);
-        canvis.drawColor(Color.WHITE);
-        canvis.drawBitmap(bmp, paddingSide, paddingTop, paint);
-        return aux;
+        Bitmap framed = Bitmap.createBitmap(bmp.getWidth() + paddingSide * 2, bmp.getHeight() + paddingBottom + paddingTop, bmp.getConfig());
+        Canvas canvas = new Canvas(framed);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawBitmap(bmp, paddingSide, paddingTop, paint);
+        return framed;
     }
 
     protected void initPaint() {
