@@ -23,8 +23,8 @@ public class WaveAnimator {
 
     private AnimatorSet animatorSet;
 
-    public WaveAnimator(WaveView focusLike) {
-        this.waveView = focusLike;
+    public WaveAnimator(WaveView waveView) {
+        this.waveView = waveView;
         initAnimators();
     }
 
