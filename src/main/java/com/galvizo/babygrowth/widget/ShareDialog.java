@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
@@ -243,7 +244,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 	public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
 		// Below API 23 the toast is shown with this dialog's activity; from 23 on the overload
 		// without a context is used.
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			AppHelper.showToast(context, R.string.share_success);
 		} else {
 			AppHelper.showToast(R.string.share_success);
@@ -252,7 +253,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 
 	@Override
 	public void onError(Platform platform, int i, Throwable throwable) {
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			AppHelper.showToast(context, R.string.share_error);
 		} else {
 			AppHelper.showToast(R.string.share_error);
@@ -261,7 +262,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 
 	@Override
 	public void onCancel(Platform platform, int i) {
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			AppHelper.showToast(context, R.string.share_cancle);
 		} else {
 			AppHelper.showToast(R.string.share_cancle);
