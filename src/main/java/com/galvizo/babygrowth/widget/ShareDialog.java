@@ -106,8 +106,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 					final String originalTitle= title;
 					AnalyticsUtils.trackPage(context, EventNames.shareToWeCircle);
 					final CustomDialog dialog = new CustomDialog(context);
-					LayoutInflater inflate = LayoutInflater.from(context);
-					View dialogView = inflate.inflate(R.layout.dialog_sure_share, null);
+					LayoutInflater inflater = LayoutInflater.from(context);
+					View dialogView = inflater.inflate(R.layout.dialog_sure_share, null);
 
 					dialogView.findViewById(R.id.dialog_sure_share_button).setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -182,11 +182,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 				view = View.inflate(context, R.layout.share_grid_view_item, null);
 			}
 
-			int[] wh = AppHelper.getScreenSize();
+			int[] screenSize = AppHelper.getScreenSize();
 
 			// Screen width minus four share paddings, split into four equal icon cells; e.g. 1080
 			// px wide with 20 px padding gives 1000, so each icon is 250 px square.
-			int width = (int) (wh[0] - App.b().getResources().getDimension(R.dimen.sharePadding) * 4);
+			int width = (int) (screenSize[0] - App.b().getResources().getDimension(R.dimen.sharePadding) * 4);
 			TextView appTextView = (TextView) view.findViewById(R.id.item_share_pager_text);
 			ImageView appImageView = (ImageView) view.findViewById(R.id.item_share_pager_icon);
 			android.widget.LinearLayout.LayoutParams itemParam = (android.widget.LinearLayout.LayoutParams) appImageView
@@ -314,16 +314,16 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 
 			}
 			//微信好友
-			Platform platfrom = null;
+			Platform platform = null;
 			if (sharePlatform.equals("friend")){
-				platfrom = ShareSDK.getPlatform(Wechat.NAME);
+				platform = ShareSDK.getPlatform(Wechat.NAME);
 			}else {
 				//微信朋友圈
-				platfrom = ShareSDK.getPlatform(WechatMoments.NAME);
+				platform = ShareSDK.getPlatform(WechatMoments.NAME);
 			}
 			// This listener replaces any previous one on the shared platform instance, so this
 			// dialog's own onComplete, onError and onCancel are not called by these shares.
-			platfrom.setPlatformActionListener(new PlatformActionListener() {
+			platform.setPlatformActionListener(new PlatformActionListener() {
 				@Override
 				public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
 					LogUtils.logInfo("onComplete");
@@ -345,7 +345,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 					LogUtils.logInfo("cancel");
 				}
 			});
-			platfrom.share(sp);
+			platform.share(sp);
 		}
 
 	}
