@@ -19,10 +19,9 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 
 /**
- * Raw BaseRecyclerAdapter, so each entry is cast to RelationResponse when it is read. The list
- * must hold only RelationResponse.
+ * The family members of a baby, one row each.
  */
-public class RelationAdapter extends BaseRecyclerAdapter {
+public class RelationAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, RelationResponse> {
 
 
     class RelationViewHolder extends RecyclerView.ViewHolder {
@@ -44,7 +43,7 @@ public class RelationAdapter extends BaseRecyclerAdapter {
         }
     }
 
-    public RelationAdapter(RecyclerView recyclerview, Context context, List items) {
+    public RelationAdapter(RecyclerView recyclerview, Context context, List<RelationResponse> items) {
         super(recyclerview, context, items);
     }
 
@@ -67,32 +66,32 @@ public class RelationAdapter extends BaseRecyclerAdapter {
      * text.
      */
     public void bindItem(RelationViewHolder viewHolder, int position) {
-        Glide.with(context).load(((RelationResponse) items.get(position)).getUser_avatar()).into(viewHolder.avatarImage);
-        viewHolder.nameText.setText(((RelationResponse) items.get(position)).getUser_name());
+        Glide.with(context).load(items.get(position).getUser_avatar()).into(viewHolder.avatarImage);
+        viewHolder.nameText.setText(items.get(position).getUser_name());
 
         // The badge shows only when the role is exactly "owner". Any other value, including null,
         // hides it.
-        if ("owner".equals(((RelationResponse) items.get(position)).getRole())) {
+        if ("owner".equals(items.get(position).getRole())) {
             viewHolder.ownerBadge.setVisibility(View.VISIBLE);
         } else {
             viewHolder.ownerBadge.setVisibility(View.GONE);
         }
         // An empty or null nickname hides the field rather than showing a blank line.
-        if (!TextUtils.isEmpty(((RelationResponse) items.get(position)).getNick_name())) {
+        if (!TextUtils.isEmpty(items.get(position).getNick_name())) {
             viewHolder.nickText.setVisibility(View.VISIBLE);
-            viewHolder.nickText.setText(((RelationResponse) items.get(position)).getNick_name());
+            viewHolder.nickText.setText(items.get(position).getNick_name());
         } else {
             viewHolder.nickText.setVisibility(View.GONE);
         }
-        viewHolder.visitText.setText(String.format(AppHelper.getString(R.string.relation_visit), ((RelationResponse) items.get(position)).getAccess_times()));
-        if (!TextUtils.isEmpty(((RelationResponse) items.get(position)).getLast_access_time())) {
+        viewHolder.visitText.setText(String.format(AppHelper.getString(R.string.relation_visit), items.get(position).getAccess_times()));
+        if (!TextUtils.isEmpty(items.get(position).getLast_access_time())) {
             viewHolder.timeText.setVisibility(View.VISIBLE);
             // whole hours since the last access
-            long deltaHour = (System.currentTimeMillis() - TimeUtils.parseDateTime(((RelationResponse) items.get(position)).getLast_access_time())) / 3600000L;
+            long deltaHour = (System.currentTimeMillis() - TimeUtils.parseDateTime(items.get(position).getLast_access_time())) / 3600000L;
             // At 24 hours or more the calendar date is shown. For example, 30 hours ago shows the
             // date, and 5 hours ago shows "5小时".
             if (deltaHour >= 24) {
-                viewHolder.timeText.setText("最近访问 " + TimeUtils.formatDate(TimeUtils.parseDate(((RelationResponse) items.get(position)).getLast_access_time())));
+                viewHolder.timeText.setText("最近访问 " + TimeUtils.formatDate(TimeUtils.parseDate(items.get(position).getLast_access_time())));
             } else if (deltaHour == 0){
                 viewHolder.timeText.setText("最近访问 " + "刚刚");
             } else {
