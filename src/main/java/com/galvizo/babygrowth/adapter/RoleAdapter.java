@@ -18,7 +18,7 @@ import java.util.Map;
  * Single-choice list of role strings. Only the role at selectedPosition starts enabled, and every
  * other role starts disabled.
  */
-public class RoleAdapter extends BaseRecyclerAdapter {
+public class RoleAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, String> {
 
     /**
      * The holder last bound at each position, and checkedMap keys are the bound positions.
@@ -65,7 +65,7 @@ public class RoleAdapter extends BaseRecyclerAdapter {
         // Every bound position is recorded as unchecked. The map is what refreshEnabled walks.
         checkedMap.put(position, false);
         holders.put(position, viewHolder);
-        viewHolder.roleText.setText((String) items.get(position));
+        viewHolder.roleText.setText(items.get(position));
         viewHolder.itemView.setOnClickListener(RoleAdapter.this);
     }
 
