@@ -57,8 +57,6 @@ public class RoleAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, St
         // same as a non-matching position.
         if (selectedPosition == position) {
             viewHolder.roleText.setEnabled(true);
-        } else if (selectedPosition == -1) {
-            viewHolder.roleText.setEnabled(false);
         } else {
             viewHolder.roleText.setEnabled(false);
         }
