@@ -70,12 +70,9 @@ public class ContainsEmojiEditText extends EditText {
 
     // 判断字符是否为有效的普通字符
     private static boolean isValidChar(char c) {
-        if ((c == 0) || (c == 0x9) || (c == 0xA) || (c == 0xD) || ((c >= 0x20)
+        return (c == 0) || (c == 0x9) || (c == 0xA) || (c == 0xD) || ((c >= 0x20)
                 && (c <= 0xD7FF)) || ((c >= 0xE000) && (c <= 0xFFFD)) || ((c >= 0x10000)
-                && (c <= 0x10FFFF))) {
-            return true;
-        }
-        return false;
+                && (c <= 0x10FFFF));
     }
 
     // 字符串中存在无效字符时视为包含表情
