@@ -28,7 +28,7 @@ public class RecommendAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
         // The background is set on every bind, so a recycled view always gets the gray chip again.
         holder.itemView.setBackground(AppHelper.getDrawable(R.drawable.register_gray_shape));
         holder.tagText.setText(items.get(position).getTag_name());
-        viewHolder.itemView.setOnClickListener(RecommendAdapter.this);
+        viewHolder.itemView.setOnClickListener(this);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class RelationAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder
         } else {
             viewHolder.timeText.setVisibility(View.GONE);
         }
-        viewHolder.itemView.setOnClickListener(RelationAdapter.this);
+        viewHolder.itemView.setOnClickListener(this);
     }
 
     /**

@@ -64,7 +64,7 @@ public class RoleAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, St
         checkedMap.put(position, false);
         holders.put(position, viewHolder);
         viewHolder.roleText.setText(items.get(position));
-        viewHolder.itemView.setOnClickListener(RoleAdapter.this);
+        viewHolder.itemView.setOnClickListener(this);
     }
 
     @Override
