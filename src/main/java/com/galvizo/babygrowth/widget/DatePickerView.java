@@ -241,7 +241,7 @@ public class DatePickerView extends View {
                 offset += (event.getY() - this.lastTouchY);
                 // Past half a spacing the neighbour becomes selected and offset drops by one
                 // spacing, which keeps it within about ±half a spacing.
-                if (DatePickerView.this.offset > minTextSize * 2.8f / 2.0) {
+                if (offset > minTextSize * 2.8f / 2.0) {
                     // At index 0 of a non-looping list the move is refused. lastTouchY still
                     // advances so the next move doesn't jump.
                     if (isLoop || this.selectedIndex != 0) {
@@ -254,7 +254,7 @@ public class DatePickerView extends View {
                     }
                     rotateDown();
                     offset -= minTextSize * 2.8f;
-                } else if (DatePickerView.this.offset < -2.8f * minTextSize / 2.0) {
+                } else if (offset < -2.8f * minTextSize / 2.0) {
                     // At the last item of a non-looping list the move is refused, the same way as at
                     // the top.
                     if (isLoop || this.selectedIndex != items.size() - 1) {
