@@ -36,7 +36,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, A
     /**
      * isVisible controls only the date. Title and creator are always filled.
      */
-    private void bindCard(AlbumAdapter.AlbumViewHolder viewHolder, AlbumListResponse data, boolean isVisible) {
+    private void bindCard(AlbumViewHolder viewHolder, AlbumListResponse data, boolean isVisible) {
         viewHolder.creatorText.setText(String.format(AppHelper.getString(R.string.creator), data.getCreator_name()));
         viewHolder.titleText.setText(data.getTitle());
         TextTypeHelper.applyTextType(viewHolder.titleText);
@@ -124,10 +124,10 @@ public class AlbumAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, A
         }
         items.addAll(responses);
         if (items.size() == 0) {
-            AlbumListResponse response = new AlbumListResponse();
-            response.setBaby_time("某年某月");
-            response.setTitle("我的第一次记录");
-            items.add(response);
+            AlbumListResponse placeholder = new AlbumListResponse();
+            placeholder.setBaby_time("某年某月");
+            placeholder.setTitle("我的第一次记录");
+            items.add(placeholder);
         }
         notifyDataSetChanged();
     }
@@ -167,10 +167,10 @@ public class AlbumAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, A
         items.clear();
         items.addAll(response);
         if (items.size() == 0) {
-            AlbumListResponse children = new AlbumListResponse();
-            children.setBaby_time("某年某月");
-            children.setTitle("我的第一次记录");
-            items.add(children);
+            AlbumListResponse placeholder = new AlbumListResponse();
+            placeholder.setBaby_time("某年某月");
+            placeholder.setTitle("我的第一次记录");
+            items.add(placeholder);
         }
         notifyDataSetChanged();
     }
