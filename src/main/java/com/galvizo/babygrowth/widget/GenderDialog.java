@@ -11,13 +11,14 @@ import android.widget.TextView;
 
 import com.galvizo.babygrowth.R;
 import com.galvizo.babygrowth.app.AppHelper;
+import com.galvizo.babygrowth.base.BaseActivity;
 
 /**
  * Bottom dialog for choosing a gender; reports 0 for male and 1 for female.
  */
 public class GenderDialog extends Dialog implements View.OnClickListener{
 
-    com.galvizo.babygrowth.base.BaseActivity activity;
+    BaseActivity activity;
 
     private OnGenderSelectListener listener;
     private Button maleButton;
@@ -28,7 +29,7 @@ public class GenderDialog extends Dialog implements View.OnClickListener{
      */
     private String currentGender;
 
-    public GenderDialog(com.galvizo.babygrowth.base.BaseActivity activity, String gender) {
+    public GenderDialog(BaseActivity activity, String gender) {
         super(activity, R.style.MyShareDialog);
         this.activity = activity;
         this.currentGender = gender;
