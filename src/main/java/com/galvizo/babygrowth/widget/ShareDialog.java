@@ -189,10 +189,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 			int width = (int) (screenSize[0] - App.b().getResources().getDimension(R.dimen.sharePadding) * 4);
 			TextView appTextView = (TextView) view.findViewById(R.id.item_share_pager_text);
 			ImageView appImageView = (ImageView) view.findViewById(R.id.item_share_pager_icon);
-			android.widget.LinearLayout.LayoutParams itemParam = (android.widget.LinearLayout.LayoutParams) appImageView
+			LinearLayout.LayoutParams itemParam = (LinearLayout.LayoutParams) appImageView
 					.getLayoutParams();
 			if (itemParam == null) {
-				itemParam = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				itemParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 			}
 			itemParam.height = width / 4;
