@@ -20,6 +20,8 @@ import com.galvizo.babygrowth.network.responsebean.AlbumListResponse;
 import com.galvizo.babygrowth.utils.MediaUtils;
 import com.galvizo.babygrowth.utils.texttype.TextTypeHelper;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.List;
 
@@ -55,7 +57,7 @@ public class AlbumAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, A
             // With an empty cover, the image view keeps the default icon set in onBindViewHolder.
             if (!TextUtils.isEmpty(data.getCover())) {
                 Glide.with(App.getContext()).load(data.getCover())
-                       .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context)})
+                       .bitmapTransform(new Transformation[]{new CenterCrop(context)})
                         .error(R.drawable.common_default_icon)
                         .into(viewHolder.coverImage);
             }
