@@ -18,7 +18,7 @@ import java.util.Map;
  * Single-choice list of role strings. Only the role at selectedPosition starts enabled, and every
  * other role starts disabled.
  */
-public class RoleAdapter extends BaseRecyclerAdapter {
+public class RoleAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, String> {
 
     /**
      * The holder last bound at each position, and checkedMap keys are the bound positions.
@@ -57,16 +57,14 @@ public class RoleAdapter extends BaseRecyclerAdapter {
         // same as a non-matching position.
         if (selectedPosition == position) {
             viewHolder.roleText.setEnabled(true);
-        } else if (selectedPosition == -1) {
-            viewHolder.roleText.setEnabled(false);
         } else {
             viewHolder.roleText.setEnabled(false);
         }
         // Every bound position is recorded as unchecked. The map is what refreshEnabled walks.
         checkedMap.put(position, false);
         holders.put(position, viewHolder);
-        viewHolder.roleText.setText((String) items.get(position));
-        viewHolder.itemView.setOnClickListener(RoleAdapter.this);
+        viewHolder.roleText.setText(items.get(position));
+        viewHolder.itemView.setOnClickListener(this);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
@@ -105,8 +106,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 					final String originalTitle= title;
 					AnalyticsUtils.onEvent(context, EventNames.shareToWeCircle);
 					final CustomDialog dialog = new CustomDialog(context);
-					LayoutInflater inflate = LayoutInflater.from(context);
-					View dialogView = inflate.inflate(R.layout.dialog_sure_share, null);
+					LayoutInflater inflater = LayoutInflater.from(context);
+					View dialogView = inflater.inflate(R.layout.dialog_sure_share, null);
 
 					dialogView.findViewById(R.id.dialog_sure_share_button).setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -181,17 +182,17 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 				view = View.inflate(context, R.layout.share_grid_view_item, null);
 			}
 
-			int[] wh = AppHelper.getScreenSize();
+			int[] screenSize = AppHelper.getScreenSize();
 
 			// Screen width minus four share paddings, split into four equal icon cells; e.g. 1080
 			// px wide with 20 px padding gives 1000, so each icon is 250 px square.
-			int width = (int) (wh[0] - App.getContext().getResources().getDimension(R.dimen.sharePadding) * 4);
+			int width = (int) (screenSize[0] - App.getContext().getResources().getDimension(R.dimen.sharePadding) * 4);
 			TextView appTextView = (TextView) view.findViewById(R.id.item_share_pager_text);
 			ImageView appImageView = (ImageView) view.findViewById(R.id.item_share_pager_icon);
-			android.widget.LinearLayout.LayoutParams itemParam = (android.widget.LinearLayout.LayoutParams) appImageView
+			LinearLayout.LayoutParams itemParam = (LinearLayout.LayoutParams) appImageView
 					.getLayoutParams();
 			if (itemParam == null) {
-				itemParam = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				itemParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 			}
 			itemParam.height = width / 4;
@@ -243,7 +244,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 	public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
 		// Below API 23 the toast is shown with this dialog's activity; from 23 on the overload
 		// without a context is used.
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			AppHelper.showToast(context, R.string.share_success);
 		} else {
 			AppHelper.showToast(R.string.share_success);
@@ -252,7 +253,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 
 	@Override
 	public void onError(Platform platform, int i, Throwable throwable) {
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			AppHelper.showToast(context, R.string.share_error);
 		} else {
 			AppHelper.showToast(R.string.share_error);
@@ -261,7 +262,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 
 	@Override
 	public void onCancel(Platform platform, int i) {
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			AppHelper.showToast(context, R.string.share_cancle);
 		} else {
 			AppHelper.showToast(R.string.share_cancle);
@@ -313,16 +314,16 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 
 			}
 			//微信好友
-			Platform platfrom = null;
+			Platform platform = null;
 			if (sharePlatform.equals("friend")){
-				platfrom = ShareSDK.getPlatform(Wechat.NAME);
+				platform = ShareSDK.getPlatform(Wechat.NAME);
 			}else {
 				//微信朋友圈
-				platfrom = ShareSDK.getPlatform(WechatMoments.NAME);
+				platform = ShareSDK.getPlatform(WechatMoments.NAME);
 			}
 			// This listener replaces any previous one on the shared platform instance, so this
 			// dialog's own onComplete, onError and onCancel are not called by these shares.
-			platfrom.setPlatformActionListener(new PlatformActionListener() {
+			platform.setPlatformActionListener(new PlatformActionListener() {
 				@Override
 				public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
 					LogUtils.logInfo("onComplete");
@@ -344,7 +345,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener,Platform
 					LogUtils.logInfo("cancel");
 				}
 			});
-			platfrom.share(sp);
+			platform.share(sp);
 		}
 
 	}
