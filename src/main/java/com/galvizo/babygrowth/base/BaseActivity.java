@@ -356,7 +356,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         // get(0) throw.
         if (response.code() == 422) {
             ErrorInfo422.ErrorInfoIner errorInfo =
-                    (ErrorInfo422.ErrorInfoIner) ErrorBodyParser.parseErrorInfo422(response).
+                    ErrorBodyParser.parseErrorInfo422(response).
                             getErrors().get(0);
             AppHelper.showToast(errorInfo.getMessage());
         } else {
