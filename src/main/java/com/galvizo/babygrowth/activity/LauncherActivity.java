@@ -122,9 +122,9 @@ public class LauncherActivity extends BaseActivity {
             }
         }
 
-        // This builds one dot per guide page, three in total, matching pageLayouts.length. The
-        // first dot starts disabled because the pager opens on page 0.
-        for (int i = 0; i < 3; i++) {
+        // This builds one dot per guide page. The first dot starts disabled because the pager
+        // opens on page 0.
+        for (int i = 0; i < pageLayouts.length; i++) {
             ImageView imageView = new ImageView(App.getContext());
             imageView.setBackgroundResource(R.drawable.point_bg);
             if (i == 0) {
@@ -162,10 +162,10 @@ public class LauncherActivity extends BaseActivity {
         // response throws here.
         long date = TimeUtils.parseDateTime(loginResponse.getExpired_at());
         if (loginResponse != null && loginResponse.getAccess_token() != null && !loginResponse.getAccess_token().isEmpty()) {
-            long expired_at = TimeUtils.parseDateTime(loginResponse.getExpired_at());
+            long expiresAt = TimeUtils.parseDateTime(loginResponse.getExpired_at());
             // The token counts as expired only once its expiry time is earlier than the current
             // time in milliseconds.
-            if (expired_at < System.currentTimeMillis()) {
+            if (expiresAt < System.currentTimeMillis()) {
                 AuthApi.getInstance().refreshToken(this, loginResponse.getAccess_token(), loginResponse.getRefresh_token(), new ResultSubscriber<Response<LoginResponse>>() {
                     @Override
                     public void onSuccess(Response<LoginResponse> loginResponse) {
@@ -185,14 +185,14 @@ public class LauncherActivity extends BaseActivity {
                 BabyNetwork.getInstance().getBabies(new ResultSubscriber<Response<List<BabyResponse>>>() {
                     @Override
                     public void onSuccess(Response<List<BabyResponse>> response) {
-                        List<BabyResponse> concernResponses = response.body();
+                        List<BabyResponse> babies = response.body();
                         // A failed list has no body: home with the server's message, as after a
                         // failed refresh.
                         if (!response.isSuccessful()) {
                             Intent intent = new Intent(LauncherActivity.this, HomeActivity.class);
                             startActivity(intent);
                             handleError(response);
-                        } else if (concernResponses.size() > 0) {
+                        } else if (babies.size() > 0) {
                             // A value of -1 means no baby is selected yet, so the first baby in
                             // the list becomes the default. An existing selection is kept.
                             if (SpUtils.getBabyId() == -1) {
@@ -258,8 +258,8 @@ public class LauncherActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
