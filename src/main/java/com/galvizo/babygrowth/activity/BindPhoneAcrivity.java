@@ -51,9 +51,7 @@ public class BindPhoneAcrivity extends BaseActivity {
                 if (countDownSeconds >= 0) {
                     getCodeButton.setText(String.format(App.getContext().getString(R.string.count_down), "" + countDownSeconds));
                     if (isCountingDown) {
-                        // Message 0 is posted; this matches countDownMessageWhat only while that
-                        // field stays 0.
-                        countDownHandler.sendEmptyMessageDelayed(0, 999);
+                        countDownHandler.sendEmptyMessageDelayed(countDownMessageWhat, 999);
                     }
                 } else {
                     countDownHandler.removeMessages(countDownMessageWhat);

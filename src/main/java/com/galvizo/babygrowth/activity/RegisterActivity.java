@@ -71,9 +71,6 @@ public class RegisterActivity extends BaseActivity {
     private Handler countdownHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // countdownMessageId is 0, the same `what` used by the delayed
-            // sendEmptyMessageDelayed(0, ...) below. Changing one without the other stops the
-            // ticks.
             if (msg.what == countdownMessageId) {
                 --countdownSeconds;
                 // Each tick decrements first. Starting at 60 it shows 59 down to 0, and the next
@@ -82,7 +79,7 @@ public class RegisterActivity extends BaseActivity {
                     countdownButton.setText(String.format(App.getContext()
                             .getString(R.string.count_down), countdownSeconds + ""));
                     if (counting) {
-                        countdownHandler.sendEmptyMessageDelayed(0, 999);
+                        countdownHandler.sendEmptyMessageDelayed(countdownMessageId, 999);
                     }
                 } else {
                     // Reaching here restores the idle state: the button is enabled, counting is
