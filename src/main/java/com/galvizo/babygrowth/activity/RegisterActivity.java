@@ -130,8 +130,8 @@ public class RegisterActivity extends BaseActivity {
 
                 // Spaces from the mask are removed before validating, so validation sees digits
                 // only.
-                String tempString = phoneEdit.getText().toString().replace(" ", "");
-                if (AppHelper.isMobileNumber(tempString)) {
+                String phoneDigits = phoneEdit.getText().toString().replace(" ", "");
+                if (AppHelper.isMobileNumber(phoneDigits)) {
                     if (countdownSeconds == 60) {
                         countdownButton.setEnabled(true);
                     }
