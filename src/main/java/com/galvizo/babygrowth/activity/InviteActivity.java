@@ -116,8 +116,8 @@ public class InviteActivity extends BaseActivity {
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setTitle("邀请您加入" + baby.getName() + "的亲友团");
         sp.setText("来成长物语和" + ownerName + "一起来分享宝贝的成长记录吧。");
-        // ShareSDK share type 4 is a web page share. Title, text, image and URL make up the card.
-        sp.setShareType(4);
+        // A web page share: title, text, image and URL make up the card.
+        sp.setShareType(Platform.SHARE_WEBPAGE);
         sp.setImageUrl(baby.getAvatar());
         // The link is the configured invite URL with the inviter uid appended, so it needs
         // loadInviteCode to have finished.
