@@ -177,20 +177,20 @@ public class GuideActivity extends BaseActivity {
                             // This sends the nickname and birthday captured by pages 1 and 2. Both
                             // are null if those pages' Next buttons were never used.
                             BabyNetwork.getInstance().createBaby(nickname, gender, birthday, new ResultSubscriber() {
-                                public void handleResponse(Response<BabyResponse> t) {
-                                    if (t.isSuccessful()) {
+                                public void handleResponse(Response<BabyResponse> response) {
+                                    if (response.isSuccessful()) {
 
                                         // Saves the new baby as the current one in the USER_INFO
                                         // prefs before its tags are fetched, for screens that read
                                         // the id later.
-                                        SpUtils.putInt(GuideActivity.this, "USER_INFO", "baby_id_key", t.body().getId());
+                                        SpUtils.putInt(GuideActivity.this, "USER_INFO", "baby_id_key", response.body().getId());
 
                                         // Tags are fetched for the new id and cached locally. Page
                                         // 4's item clicks look tags up in TagsDao.
-                                        TagsApi.getInstance().fetchBabyTags(t.body().getId(), new ResultSubscriber() {
-                                            public void handleResponse(Response<List<TagsResponse>> t) {
-                                                if (t.isSuccessful()) {
-                                                    TagsDao.saveAll(t.body());
+                                        TagsApi.getInstance().fetchBabyTags(response.body().getId(), new ResultSubscriber() {
+                                            public void handleResponse(Response<List<TagsResponse>> tagsResponse) {
+                                                if (tagsResponse.isSuccessful()) {
+                                                    TagsDao.saveAll(tagsResponse.body());
                                                 }
                                             }
 
@@ -216,7 +216,7 @@ public class GuideActivity extends BaseActivity {
                                         // works again, so the user can retry.
                                         GuideActivity.this.guideViewPager.setCurrentItem(3);
                                         GuideActivity.this.guideThreeAchieve.setClickable(true);
-                                        handleError(t);
+                                        handleError(response);
                                     }
                                 }
 

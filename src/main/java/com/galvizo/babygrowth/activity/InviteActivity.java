@@ -61,14 +61,14 @@ public class InviteActivity extends BaseActivity {
       this.babyId = SpUtils.getBabyId();
     }
     BabyNetwork.getInstance().getInvitation(this.babyId, new ResultSubscriber() {
-      public void handleResponse(Response<InvitationResponse> t) {
-        if (t.isSuccessful()) {
-          inviteCode = t.body().getCode();
-          inviteUid = t.body().getUid();
+      public void handleResponse(Response<InvitationResponse> response) {
+        if (response.isSuccessful()) {
+          inviteCode = response.body().getCode();
+          inviteUid = response.body().getUid();
           // Only the code is shown. The uid is kept for the WeChat share link.
-          codeView.setText(t.body().getCode());
+          codeView.setText(response.body().getCode());
         } else {
-          handleError(t);
+          handleError(response);
         }
       }
 

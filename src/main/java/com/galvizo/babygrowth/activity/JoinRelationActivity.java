@@ -52,16 +52,16 @@ public class JoinRelationActivity extends BaseActivity {
         // code is what gets sent.
         if (!TextUtils.isEmpty(relationEdit.getText().toString().trim())) {
           BabyNetwork.getInstance().joinRelation(relationEdit.getText().toString().trim(), new ResultSubscriber() {
-            public void handleResponse(Response<JoinRelationResponse> t) {
+            public void handleResponse(Response<JoinRelationResponse> response) {
               hideKeyboard();
-              if (t.isSuccessful()) {
+              if (response.isSuccessful()) {
                 // On success the joined baby becomes the current baby in the USER_INFO prefs, the
                 // same key GuideActivity writes.
                 SpUtils.putInt(JoinRelationActivity.this,
-                        "USER_INFO", "baby_id_key", t.body().getId());
-                showSuccessDialog(t.body().getName(), t.body().getAvatar());
+                        "USER_INFO", "baby_id_key", response.body().getId());
+                showSuccessDialog(response.body().getName(), response.body().getAvatar());
               } else {
-                handleError(t);
+                handleError(response);
               }
             }
 
