@@ -171,7 +171,7 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
      * avatar as placeholder, and then uploads it. When data or the crop output is null, nothing
      * happens.
      */
-    private void checkPushIntent(Intent intent) {
+    private void handleCropResult(Intent intent) {
         if (intent != null) {
             Uri uri = UCrop.getOutput(intent);
             if (uri != null) {
@@ -433,7 +433,7 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             AppHelper.startCrop(Uri.fromFile(new File(photoPath)), this);
         } else if (requestCode == UCrop.REQUEST_CROP) {
-            checkPushIntent(data);
+            handleCropResult(data);
         }
         // This is checked for every request code, after the branches above.
         if (resultCode == UCrop.RESULT_ERROR) {

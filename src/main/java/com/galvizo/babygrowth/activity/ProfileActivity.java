@@ -222,7 +222,7 @@ public class ProfileActivity extends BaseActivity {
             // Only a finished capture is cropped; a cancelled one leaves no new file at photoPath.
             AppHelper.startCrop(Uri.fromFile(new File(photoPath)), this);
         } else if (requestCode == UCrop.REQUEST_CROP) {
-            checkPushIntent(data);
+            handleCropResult(data);
         }
         // Checked outside the chain above, so a crop error shows its toast whichever request it
         // came back for.
@@ -235,7 +235,7 @@ public class ProfileActivity extends BaseActivity {
      * Shows the cropped image at once, uploads it, then fetches user info again. That refetch also
      * resets the nickname field to the server value, discarding unsaved typing.
      */
-    private void checkPushIntent(Intent data) {
+    private void handleCropResult(Intent data) {
         if (data != null) {
             Uri returnUri = UCrop.getOutput(data);
             if (returnUri != null) {
