@@ -157,13 +157,13 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
     /**
      * 唤起系统相机，将拍摄的照片存放到指定路径。
      */
-    private void startImageCapture(Activity context, int code, String uri) {
+    private void startImageCapture(Activity activity, int requestCode, String path) {
         // A plain file Uri is handed to the camera app, which writes the full-size photo to this
         // path. onActivityResult for code 2 then reads that same photoPath.
-        Uri capture = Uri.fromFile(new File(uri));
+        Uri capture = Uri.fromFile(new File(path));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, capture);
-        context.startActivityForResult(intent, code);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -500,17 +500,17 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
                 genderDialog = new GenderDialog(BabyInfoActivity.this, "");
                 genderDialog.setOnGenderSelectListener(new GenderDialog.OnGenderSelectListener() {
                     @Override
-                    public void onGenderSelected(int gender_id) {
+                    public void onGenderSelected(int genderIndex) {
                         genderDialog.dismiss();
                         genderView.setVisibility(View.VISIBLE);
                         // 0 means boy, stored as "m". Any other id means girl, stored as "f".
-                        if (gender_id == 0) {
+                        if (genderIndex == 0) {
                             genderView.setBackground(AppHelper.getDrawable(R.drawable.guide_boy));
                         } else {
                             genderView.setBackground(AppHelper.getDrawable(R.drawable.guide_girl));
                         }
                         HashMap<String, Object> map = new HashMap<>();
-                        map.put("gender", gender_id == 0 ? "m" : "f");
+                        map.put("gender", genderIndex == 0 ? "m" : "f");
                         BabyNetwork.getInstance().updateBaby(babyId, map, new ResultSubscriber<Response<BabyResponse>>());
                     }
                 });
