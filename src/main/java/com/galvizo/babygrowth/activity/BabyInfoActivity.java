@@ -39,7 +39,6 @@ import com.galvizo.babygrowth.widget.GenderDialog;
 import com.galvizo.babygrowth.widget.InputPopup;
 import com.galvizo.babygrowth.widget.MyEditText;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.yalantis.ucrop.UCrop;
 
@@ -175,7 +174,7 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
         if (intent != null) {
             Uri uri = UCrop.getOutput(intent);
             if (uri != null) {
-                Glide.with(BabyInfoActivity.this).load(uri).bitmapTransform(new Transformation[]{new CenterCrop(getCurrentActivity())}).placeholder(AppHelper.getDrawable(R.drawable.settings_avatar_default_50)).into(avatarView);
+                Glide.with(BabyInfoActivity.this).load(uri).bitmapTransform(new CenterCrop(getCurrentActivity())).placeholder(AppHelper.getDrawable(R.drawable.settings_avatar_default_50)).into(avatarView);
                 QiniuUploader.uploadAvatarForBaby(this, AppHelper.getPathFromUri(this, uri), this.babyId);
             }
         }
