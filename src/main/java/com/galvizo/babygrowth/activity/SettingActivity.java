@@ -48,8 +48,8 @@ public class SettingActivity extends BaseActivity {
     private LinearLayout feedbackLayout;
     private LinearLayout clearCacheLayout;
     private TextView cacheSizeView;
-    private int waveColor = Color.parseColor("#44FFFFFF");
-    private int waveHeight = 1;
+    private int borderColor = Color.parseColor("#44FFFFFF");
+    private int borderWidth = 1;
 
     /**
      * 退出弹窗
@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity {
         setHeaderVisible(false);
         //wave
         waveView = (WaveView) findViewById(R.id.wave_view);
-        waveView.setBorder(waveHeight, waveColor);
+        waveView.setBorder(borderWidth, borderColor);
         waveView.setShapeType(WaveView.ShapeType.SQUARE);
         waveAnimator = new WaveAnimator(waveView);
         //返回按钮
