@@ -47,11 +47,8 @@ public class ChangeRoleActivity extends BaseActivity {
      */
     private List<String> loadRoles() {
 
-        // 16 must match the length of presetRoles, or the loop would miss roles or go out of
-        // bounds.
-        for (int i = 0; i < 16; i++) {
-            String role = presetRoles[i];
-            roleList.add(role);
+        for (int i = 0; i < presetRoles.length; i++) {
+            roleList.add(presetRoles[i]);
             // 修改此人在亲友团中的名字时用
             if (relationDetail != null && relationDetail.getNick_name() != null && presetRoles[i].equals(relationDetail.getNick_name())) {
                 selectedRoleIndex = i;
