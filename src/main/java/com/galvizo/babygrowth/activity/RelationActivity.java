@@ -36,13 +36,13 @@ public class RelationActivity extends BaseActivity {
     /**
      * 如果当前用户是owner，显示邀请页脚
      */
-    private void showOwnerView(final List<RelationResponse> list, View layout) {
+    private void showOwnerView(final List<RelationResponse> list, View footer) {
         // User ids are compared as strings, because SpUtils.getUserId is compared with
         // String.equals. If several entries match, any owner match shows the footer.
         for (int i = 0; i < list.size(); i++) {
             if (String.valueOf(list.get(i).getUser_id()).equals(SpUtils.getUserId())) {
                 if (list.get(i).getRole().equals("owner")) {
-                    layout.setVisibility(View.VISIBLE);
+                    footer.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -68,9 +68,9 @@ public class RelationActivity extends BaseActivity {
                     adapter = new RelationAdapter(recyclerView, RelationActivity.this, response.body());
                     recyclerView.setIAdapter(adapter);
                     //加载页脚
-                    View layout = View.inflate(RelationActivity.this, R.layout.relation_footer, null);
-                    recyclerView.addFooterView(layout);
-                    layout.findViewById(R.id.invite_friend).setOnClickListener(new View.OnClickListener() {
+                    View footer = View.inflate(RelationActivity.this, R.layout.relation_footer, null);
+                    recyclerView.addFooterView(footer);
+                    footer.findViewById(R.id.invite_friend).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(RelationActivity.this, InviteActivity.class);
@@ -90,9 +90,9 @@ public class RelationActivity extends BaseActivity {
                     });
                     // The footer starts hidden. showOwnerView below is the only place that makes
                     // it visible again.
-                    layout.setVisibility(View.GONE);
+                    footer.setVisibility(View.GONE);
                     //如果是owner,显示邀请页脚
-                    showOwnerView(response.body(), layout);
+                    showOwnerView(response.body(), footer);
                     //点击item
                     adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                         @Override

@@ -141,17 +141,17 @@ public class RelationDetailActivity extends BaseActivity {
             public void onSuccess(Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     BabyNetwork.getInstance().getBabies(new ResultSubscriber() {
-                        public void onSuccess(Response<List<BabyResponse>> response1) {
-                            if (response1.isSuccessful()) {
+                        public void onSuccess(Response<List<BabyResponse>> babiesResponse) {
+                            if (babiesResponse.isSuccessful()) {
                                 // After quitting, the first baby returned by the server becomes
                                 // the current baby. With none left, -1 marks no baby selected.
-                                SpUtils.putInt(RelationDetailActivity.this, "USER_INFO", "baby_id_key", response1.body().isEmpty() ? -1 : response1.body().get(0).getId());
+                                SpUtils.putInt(RelationDetailActivity.this, "USER_INFO", "baby_id_key", babiesResponse.body().isEmpty() ? -1 : babiesResponse.body().get(0).getId());
                                 // 20002 tells RelationActivity to close too, because this user no
                                 // longer belongs to that baby.
                                 setResult(20002);//退出
                                 RelationDetailActivity.this.finish();
                             } else {
-                                handleError(response1);
+                                handleError(babiesResponse);
                             }
                         }
 
