@@ -17,8 +17,8 @@ public class WXEntryActivity extends WechatHandlerActivity {
 		LogUtils.logDebug("onGetMessageFromWXReq");
 		// A request from WeChat just brings this app's launch activity to the front; the message
 		// itself is not read.
-		Intent iLaunchMyself = getPackageManager().getLaunchIntentForPackage(getPackageName());
-		startActivity(iLaunchMyself);
+		Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+		startActivity(launchIntent);
 	}
 	
 	@Override
@@ -27,8 +27,8 @@ public class WXEntryActivity extends WechatHandlerActivity {
 		// Only app-extend messages are handled; their extInfo is shown as a toast.
 		if (msg != null && msg.mediaObject != null
 				&& (msg.mediaObject instanceof WXAppExtendObject)) {
-			WXAppExtendObject obj = (WXAppExtendObject) msg.mediaObject;
-			Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT).show();
+			WXAppExtendObject extendObject = (WXAppExtendObject) msg.mediaObject;
+			Toast.makeText(this, extendObject.extInfo, Toast.LENGTH_SHORT).show();
 		}
 		
 	}
