@@ -24,9 +24,9 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
     protected OnItemClickListener listener;
     protected RecyclerView recyclerView;
 
-    public BaseRecyclerAdapter(RecyclerView recyclerView, Context c, List<T> datas) {
-        items = datas;
-        context = c;
+    public BaseRecyclerAdapter(RecyclerView recyclerView, Context context, List<T> items) {
+        this.items = items;
+        this.context = context;
         this.recyclerView = recyclerView;
     }
 
