@@ -432,7 +432,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onCancel(Platform platform, int arg1) {
+    public void onCancel(Platform platform, int action) {
         // Platform callbacks may come off the main thread, so toasts are posted to the UI thread.
         this.runOnUiThread(new Runnable() {
 
@@ -444,7 +444,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onComplete(final Platform platform, int arg1, HashMap<String, Object> hashMap) {
+    public void onComplete(final Platform platform, int action, HashMap<String, Object> hashMap) {
         // Only LoginActivity or RegisterActivity, when last resumed, act on a successful share
         // login; any other screen ignores it.
         if (getCurrentActivity() instanceof LoginActivity || getCurrentActivity() instanceof RegisterActivity) {
@@ -512,7 +512,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onError(Platform platform, int arg1, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         this.runOnUiThread(new Runnable() {
 
             @Override
