@@ -39,7 +39,7 @@ public class LauncherActivity extends BaseActivity {
     private ImageView launcherImage;
     private LinearLayout indicatorLayout;
     private ViewPager viewPager;
-    private boolean isFirstLaunch;
+    private boolean guideSeen;
     private int[] pageLayouts = {R.layout.launcher_one_page, R.layout.launcher_two_page, R.layout.launcher_last_page};
     private int currentPage;
     private RelativeLayout launcherImageLayout;
@@ -103,8 +103,8 @@ public class LauncherActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.launcher_viewPager);
         // When the flag is false the user has not finished the guide yet. The splash shows for two
         // seconds and then the pager is shown instead of routing.
-        isFirstLaunch = SpUtils.getBoolean2(this, "FIRST_LAUNCH", "IS_FIRST");
-        if (!isFirstLaunch) {
+        guideSeen = SpUtils.getBoolean2(this, "FIRST_LAUNCH", "IS_FIRST");
+        if (!guideSeen) {
             setupDefaultImage();
             indicatorLayout.setVisibility(View.GONE);
             //延迟2秒，显示引导页图片
@@ -301,7 +301,7 @@ public class LauncherActivity extends BaseActivity {
             // because home is alive. The delay starts once the window gains focus, so the splash
             // is visible for two seconds. When focus returns, the pending routing is replaced, so
             // it runs once.
-            if (isFirstLaunch && !HomeActivity.alive) {
+            if (guideSeen && !HomeActivity.alive) {
                 handler.removeMessages(99);
                 handler.sendEmptyMessageDelayed(99, 2000);
             }
