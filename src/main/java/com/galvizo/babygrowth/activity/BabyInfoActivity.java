@@ -39,7 +39,6 @@ import com.galvizo.babygrowth.widget.GenderDialog;
 import com.galvizo.babygrowth.widget.InputPopup;
 import com.galvizo.babygrowth.widget.MyEditText;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.yalantis.ucrop.UCrop;
 
@@ -157,13 +156,13 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
     /**
      * 唤起系统相机，将拍摄的照片存放到指定路径。
      */
-    private void startImageCapture(Activity context, int code, String uri) {
+    private void startImageCapture(Activity activity, int requestCode, String path) {
         // A plain file Uri is handed to the camera app, which writes the full-size photo to this
         // path. onActivityResult for code 2 then reads that same photoPath.
-        Uri capture = Uri.fromFile(new File(uri));
+        Uri capture = Uri.fromFile(new File(path));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, capture);
-        context.startActivityForResult(intent, code);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -171,11 +170,11 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
      * avatar as placeholder, and then uploads it. When data or the crop output is null, nothing
      * happens.
      */
-    private void checkPushIntent(Intent intent) {
+    private void handleCropResult(Intent intent) {
         if (intent != null) {
             Uri uri = UCrop.getOutput(intent);
             if (uri != null) {
-                Glide.with(BabyInfoActivity.this).load(uri).bitmapTransform(new Transformation[]{new CenterCrop(getCurrentActivity())}).placeholder(AppHelper.getDrawable(R.drawable.settings_avatar_default_50)).into(avatarView);
+                Glide.with(BabyInfoActivity.this).load(uri).bitmapTransform(new CenterCrop(getCurrentActivity())).placeholder(AppHelper.getDrawable(R.drawable.settings_avatar_default_50)).into(avatarView);
                 QiniuUploader.uploadAvatarForBaby(this, AppHelper.getPathFromUri(this, uri), this.babyId);
             }
         }
@@ -433,7 +432,7 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             AppHelper.startCrop(Uri.fromFile(new File(photoPath)), this);
         } else if (requestCode == UCrop.REQUEST_CROP) {
-            checkPushIntent(data);
+            handleCropResult(data);
         }
         // This is checked for every request code, after the branches above.
         if (resultCode == UCrop.RESULT_ERROR) {
@@ -500,17 +499,17 @@ public class BabyInfoActivity extends BaseActivity implements ViewTreeObserver.O
                 genderDialog = new GenderDialog(BabyInfoActivity.this, "");
                 genderDialog.setOnGenderSelectListener(new GenderDialog.OnGenderSelectListener() {
                     @Override
-                    public void onGenderSelected(int gender_id) {
+                    public void onGenderSelected(int genderIndex) {
                         genderDialog.dismiss();
                         genderView.setVisibility(View.VISIBLE);
                         // 0 means boy, stored as "m". Any other id means girl, stored as "f".
-                        if (gender_id == 0) {
+                        if (genderIndex == 0) {
                             genderView.setBackground(AppHelper.getDrawable(R.drawable.guide_boy));
                         } else {
                             genderView.setBackground(AppHelper.getDrawable(R.drawable.guide_girl));
                         }
                         HashMap<String, Object> map = new HashMap<>();
-                        map.put("gender", gender_id == 0 ? "m" : "f");
+                        map.put("gender", genderIndex == 0 ? "m" : "f");
                         BabyNetwork.getInstance().updateBaby(babyId, map, new ResultSubscriber<Response<BabyResponse>>());
                     }
                 });
