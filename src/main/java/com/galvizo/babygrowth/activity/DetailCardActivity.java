@@ -48,6 +48,7 @@ import com.galvizo.babygrowth.widget.CustomDialog;
 import com.galvizo.babygrowth.widget.MyRotationView;
 import com.galvizo.babygrowth.widget.ShareDialog;
 import com.bumptech.glide.Glide;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
 import java.util.ArrayList;
@@ -756,10 +757,10 @@ public class DetailCardActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DetailCardActivity.this, MyImagePreviewActivity.class);
-                intent.putExtra("selected_image_position", position);
-                intent.putExtra("extra_image_items", imageItems);
+                intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
+                intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, imageItems);
                 intent.putExtra("isOrigin", true);
-                intent.putExtra("extra_from_items", true);
+                intent.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
                 startActivityForResult(intent, 1003);
             }
         });

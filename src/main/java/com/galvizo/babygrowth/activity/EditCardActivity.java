@@ -700,9 +700,9 @@ public class EditCardActivity extends BaseActivity {
 
             Intent isNewIntent = new Intent(this, MyImagePreviewActivity.class);
             isNewIntent.putExtra("isOrigin", false);
-            isNewIntent.putExtra("extra_from_items", true);
-            isNewIntent.putExtra("extra_image_items", selectedImages);
-            isNewIntent.putExtra("selected_image_position", position);
+            isNewIntent.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
+            isNewIntent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, selectedImages);
+            isNewIntent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
             startActivityForResult(isNewIntent, 1003);
 
         } else {
@@ -711,9 +711,9 @@ public class EditCardActivity extends BaseActivity {
 
             Intent intent = new Intent(this, MyImagePreviewActivity.class);
             intent.putExtra("isOrigin", false);
-            intent.putExtra("extra_from_items", true);
-            intent.putExtra("extra_image_items", selectedImages);
-            intent.putExtra("selected_image_position", position);
+            intent.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
+            intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, selectedImages);
+            intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
             startActivityForResult(intent, 1003);
         }
     }
@@ -724,11 +724,11 @@ public class EditCardActivity extends BaseActivity {
         // Result code 1004 with request 100 means the picker returned. The new picks are appended
         // to the current selection, and the whole selection is uploaded again, not only the new
         // items.
-        if (resultCode == 1004 && requestCode == 100) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && requestCode == 100) {
 
             // The picker's limit was set to maxImages minus the current count, so the merged list
             // is expected to stay within the nine layouts that showPhotos can draw.
-            pickedImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+            pickedImages = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             // The add row is hidden only when something was actually picked, so an empty pick
             // leaves the add button available.
             if (pickedImages.size() != 0) {

@@ -71,14 +71,14 @@ public class MyImagePreviewActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setHeaderVisible(false);
-        currentPosition = getIntent().getIntExtra("selected_image_position", 0);
-        isFromItems = getIntent().getBooleanExtra("extra_from_items", false);
+        currentPosition = getIntent().getIntExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, 0);
+        isFromItems = getIntent().getBooleanExtra(ImagePicker.EXTRA_FROM_ITEMS, false);
         // Images come either from the intent extras or from the picker's shared DataHolder folder
         // list, depending on extra_from_items.
         if (isFromItems) {
-            imageItems = (ArrayList<ImageItem>) getIntent().getSerializableExtra("extra_image_items");
+            imageItems = (ArrayList<ImageItem>) getIntent().getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS);
         } else {
-            imageItems = (ArrayList<ImageItem>) DataHolder.getInstance().retrieve("dh_current_image_folder_items");
+            imageItems = (ArrayList<ImageItem>) DataHolder.getInstance().retrieve(DataHolder.DH_CURRENT_IMAGE_FOLDER_ITEMS);
         }
         backButton = (ImageView) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
@@ -118,8 +118,8 @@ public class MyImagePreviewActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 100 is the picker started from "add". Result code 1004 carries the chosen items,
         // which are appended and returned at once with result code 200.
-        if (requestCode == 100 && resultCode == 1004) {
-            imageItems.addAll((ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items"));
+        if (requestCode == 100 && resultCode == ImagePicker.RESULT_CODE_ITEMS) {
+            imageItems.addAll((ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS));
             setResult(200, new Intent().putExtra("new_image_list", imageItems));
             finish();
         }
