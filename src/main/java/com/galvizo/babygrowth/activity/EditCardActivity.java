@@ -88,7 +88,7 @@ public class EditCardActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             album = (AlbumListResponse) intent.getSerializableExtra(DetailCardActivity.cardInfoExtra);
-            tagsResponse = (TagsResponse) intent.getSerializableExtra("templet_info");
+            tagsResponse = (TagsResponse) intent.getSerializableExtra(DetailCardActivity.templetInfoExtra);
         }
 
         titleEdit = findViewById(R.id.edit_card_title);
