@@ -698,12 +698,12 @@ public class EditCardActivity extends BaseActivity {
 
             AnalyticsUtils.trackPage(this, EventNames.editCardViewPhoto);
 
-            Intent isNewIntent = new Intent(this, MyImagePreviewActivity.class);
-            isNewIntent.putExtra("isOrigin", false);
-            isNewIntent.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
-            isNewIntent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, selectedImages);
-            isNewIntent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
-            startActivityForResult(isNewIntent, 1003);
+            Intent intent = new Intent(this, MyImagePreviewActivity.class);
+            intent.putExtra("isOrigin", false);
+            intent.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
+            intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, selectedImages);
+            intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
+            startActivityForResult(intent, 1003);
 
         } else {
 
