@@ -427,8 +427,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * requests that many from offset 0 so the current view reloads at the same depth. For example,
      * after page 3 the reload asks for 30.
      */
-    private int flowLoadedCount = 10;
-    private int slideLoadedCount = 10;
+    private int flowLoadedCount = pageSize;
+    private int slideLoadedCount = pageSize;
 
     @Override
     protected void onResume() {
@@ -704,12 +704,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void refreshFlow() {
         flowPage = 1;
-        AlbumNetwork.getInstance().getAlbums(0, 10, new ResultSubscriber() {
+        AlbumNetwork.getInstance().getAlbums(0, pageSize, new ResultSubscriber() {
             public void onSuccess(Response<List<AlbumListResponse>> response) {
                 if (response.isSuccessful()) {
                     onFlowRefreshed(response.body());
                 } else {
-                    onFlowRefreshed(AlbumCache.getPage(0, 10));
+                    onFlowRefreshed(AlbumCache.getPage(0, pageSize));
                     handleError(response);
                 }
             }
@@ -721,7 +721,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-                onFlowRefreshed(AlbumCache.getPage(0, 10));
+                onFlowRefreshed(AlbumCache.getPage(0, pageSize));
             }
         });
 
@@ -733,12 +733,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void refreshSlide() {
         slidePage = 1;
-        AlbumNetwork.getInstance().getAlbums(0, 10, new ResultSubscriber() {
+        AlbumNetwork.getInstance().getAlbums(0, pageSize, new ResultSubscriber() {
             public void onSuccess(Response<List<AlbumListResponse>> response) {
                 if (response.isSuccessful()) {
                     onSlideRefreshed(response.body());
                 } else {
-                    onSlideRefreshed(AlbumCache.getPage(0, 10));
+                    onSlideRefreshed(AlbumCache.getPage(0, pageSize));
                     handleError(response);
                 }
 
@@ -751,7 +751,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-                onSlideRefreshed(AlbumCache.getPage(0, 10));
+                onSlideRefreshed(AlbumCache.getPage(0, pageSize));
             }
         });
     }
@@ -806,8 +806,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             // Switching baby resets both loaded counts to one page and reloads
                             // page 1 of both views, so no albums from the previous baby remain. It
                             // also refetches that baby's tags.
-                            flowLoadedCount = 10;
-                            slideLoadedCount = 10;
+                            flowLoadedCount = pageSize;
+                            slideLoadedCount = pageSize;
                             loadSlidePage(true, 1);
                             loadFlowPage(true, 1);
                             TagsApi.getInstance().fetchBabyTags(babyId, new ResultSubscriber() {
