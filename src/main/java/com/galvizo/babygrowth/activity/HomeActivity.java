@@ -146,11 +146,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         // as 0. For example, an installed "0.8.10" is below a force version
                         // "0.9.0", because 8 < 9, so the forced dialog is shown.
                         String[] version = DeviceInfoUtil.getAppVersion(HomeActivity.this).split("\\.");
-                        String[] forceVesion = response.body().getVersion().getForce_app_version().split("\\.");
+                        String[] forceVersion = response.body().getVersion().getForce_app_version().split("\\.");
                         int compare = 0;
-                        for (int i = 0; compare == 0 && i < Math.max(version.length, forceVesion.length); i++) {
+                        for (int i = 0; compare == 0 && i < Math.max(version.length, forceVersion.length); i++) {
                             compare = Integer.compare(i < version.length ? Integer.parseInt(version[i]) : 0,
-                                    i < forceVesion.length ? Integer.parseInt(forceVesion[i]) : 0);
+                                    i < forceVersion.length ? Integer.parseInt(forceVersion[i]) : 0);
                         }
                         // An installed version at or below the force version gets the dialog that
                         // can only upgrade or quit. Anything newer gets the optional dialog.
@@ -618,10 +618,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
         moreView.setVisibility(View.VISIBLE);
         if (data.size() == 0) {
-            AlbumListResponse echoResponse = new AlbumListResponse();
-            echoResponse.setBaby_time("某年某月");
-            echoResponse.setTitle("我的第一次记录");
-            data.add(echoResponse);
+            AlbumListResponse placeholder = new AlbumListResponse();
+            placeholder.setBaby_time("某年某月");
+            placeholder.setTitle("我的第一次记录");
+            data.add(placeholder);
         }
         slideAdapter = new AlbumAdapter(slidePager, this, data);
         slidePager.setAdapter(slideAdapter);
@@ -965,41 +965,41 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * without upgrading.
      */
     private void showForceUpgradeDialog(final String directory, final String name, VersionResponse body) {
-        final CustomDialog inreCommentDialog = new CustomDialog(this);
+        final CustomDialog upgradeDialog = new CustomDialog(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_force_upgrade, null);
         view.findViewById(R.id.force_upgrade_now).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                inreCommentDialog.dismiss();
+                upgradeDialog.dismiss();
                 UpgradeHelper.downloadOrInstall(HomeActivity.this, directory, name);
             }
         });
         view.findViewById(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                inreCommentDialog.dismiss();
+                upgradeDialog.dismiss();
                 finishAll();
 
             }
         });
         ((TextView) view.findViewById(R.id.force_upgrade_desc)).setText(body.getVersion().getIntro());
-        inreCommentDialog.setContentView(view);
-        inreCommentDialog.show();
+        upgradeDialog.setContentView(view);
+        upgradeDialog.show();
     }
 
     private void showChooseUpgradeDialog(final String directory, final String name, VersionResponse body) {
-        final CustomDialog inreCommentDialog = new CustomDialog(this);
+        final CustomDialog upgradeDialog = new CustomDialog(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_choose_upgrade, null);
         view.findViewById(R.id.choose_upgrade_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                inreCommentDialog.dismiss();
+                upgradeDialog.dismiss();
             }
         });
         view.findViewById(R.id.choose_upgrade_up).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                inreCommentDialog.dismiss();
+                upgradeDialog.dismiss();
                 // A failure while starting the download is reported with a toast instead of
                 // propagating.
                 try {
@@ -1013,13 +1013,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         view.findViewById(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                inreCommentDialog.dismiss();
+                upgradeDialog.dismiss();
             }
         });
         ((TextView) view.findViewById(R.id.choose_upgrade_title)).setText(body.getVersion().getTitle());
         ((TextView) view.findViewById(R.id.choose_upgrade_desc)).setText(body.getVersion().getIntro());
-        inreCommentDialog.setContentView(view);
-        inreCommentDialog.show();
+        upgradeDialog.setContentView(view);
+        upgradeDialog.show();
 
 
     }
