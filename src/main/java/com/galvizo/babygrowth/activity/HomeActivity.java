@@ -349,9 +349,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     } else {
                         settingRightView.setVisibility(View.GONE);
                     }
-                    if (slideAdapter != null) {
-                        slideAdapter.replaceData(data);
-                    }
+                    slideAdapter.replaceData(data);
                     slideCache.clear();
                     slideCache.addAll(data);
                 } else {
@@ -402,9 +400,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         // Keeps the empty entry at index 1 in the flow data, matching the layout
                         // the click handling expects.
                         data.add(1, new AlbumListResponse());
-                        if (flowAdapter != null) {
-                            flowAdapter.replaceData(data);
-                        }
+                        flowAdapter.replaceData(data);
 
                     }
 
