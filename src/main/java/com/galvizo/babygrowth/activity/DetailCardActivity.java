@@ -353,9 +353,9 @@ public class DetailCardActivity extends BaseActivity {
                 dismissPopups();
                 // The visible card background is saved as an image, and the returned string is
                 // passed to the share dialog as its content.
-                String imgBit = AppHelper.saveViewAsImage(contentBgLayout);
-                LogUtils.debug(imgBit);
-                shareDialog = new ShareDialog(this, imgBit, album.getTitle(), album.getDescription(), 0);
+                String imagePath = AppHelper.saveViewAsImage(contentBgLayout);
+                LogUtils.debug(imagePath);
+                shareDialog = new ShareDialog(this, imagePath, album.getTitle(), album.getDescription(), 0);
                 // Skips showing the dialog when the activity is already finishing.
                 if (!isFinishing()) {
                     shareDialog.show();
@@ -965,9 +965,9 @@ public class DetailCardActivity extends BaseActivity {
                     });
                     // The sure_share_title string is formatted with the title and rendered as
                     // HTML, so markup in the resource takes effect.
-                    String s = String.format(AppHelper.getResString(R.string.sure_share_title), album.getTitle());
-                    TextView titleView = (TextView) sureView.findViewById(R.id.dialog_sure_share_title);
-                    titleView.setText(Html.fromHtml(s));
+                    String sureTitle = String.format(AppHelper.getResString(R.string.sure_share_title), album.getTitle());
+                    TextView sureTitleView = (TextView) sureView.findViewById(R.id.dialog_sure_share_title);
+                    sureTitleView.setText(Html.fromHtml(sureTitle));
                     sureView.findViewById(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
