@@ -416,7 +416,6 @@ public class DetailCardActivity extends BaseActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        boolean consume = false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownX = event.getX();
@@ -438,7 +437,7 @@ public class DetailCardActivity extends BaseActivity {
                     // A handled horizontal swipe returns false here without calling super, so the
                     // ACTION_UP never reaches the child views. The skip branches above leave the
                     // switch by break instead, so their ACTION_UP is still dispatched normally.
-                    return consume;
+                    return false;
                 }
                 if ((touchDownX - event.getX()) > 10) {
                     // A leftward swipe moves to the next album while the index it lands on stays
@@ -452,13 +451,12 @@ public class DetailCardActivity extends BaseActivity {
                         }
                         loadAlbum(position);
                     }
-                    return consume;
+                    return false;
                 }
                 break;
             default:
         }
-        consume = super.dispatchTouchEvent(event);
-        return consume;
+        return super.dispatchTouchEvent(event);
     }
 
     /**
