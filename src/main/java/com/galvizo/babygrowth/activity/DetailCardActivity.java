@@ -750,12 +750,12 @@ public class DetailCardActivity extends BaseActivity {
      * Opens the preview at the tapped index with the full imageItems list. The index is only
      * correct while imageItems matches the order of photos.
      */
-    private void setPreviewListener(MyRotationView imageView, int position) {
+    private void setPreviewListener(MyRotationView imageView, int photoIndex) {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DetailCardActivity.this, MyImagePreviewActivity.class);
-                intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
+                intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, photoIndex);
                 intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, imageItems);
                 intent.putExtra("isOrigin", true);
                 intent.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
@@ -788,14 +788,14 @@ public class DetailCardActivity extends BaseActivity {
     }
 
     /**
-     * Loads photos[position] as a bitmap, with the target size converted from dp to px. For
+     * Loads photos[photoIndex] as a bitmap, with the target size converted from dp to px. For
      * example, 90 dp on a screen with a density of 3 gives 270 px. The bitmap is handed to the
      * view as a one-element array. Any exception during the request is caught and printed, so a
      * failing cell stays blank instead of crashing the grid.
      */
-    private void loadImage(final MyRotationView view, final int size, final int position) {
+    private void loadImage(final MyRotationView view, final int size, final int photoIndex) {
         try {
-            Glide.with(this).load(photos.get(position)).asBitmap().centerCrop()
+            Glide.with(this).load(photos.get(photoIndex)).asBitmap().centerCrop()
                     .error(com.galvizo.babygrowth.R.drawable.common_default_icon).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(DensityUtils.dp2px(DetailCardActivity.this, size), DensityUtils.dp2px(DetailCardActivity.this, size)) {
                 @Override
                 public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
