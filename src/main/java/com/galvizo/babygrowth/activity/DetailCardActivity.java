@@ -48,6 +48,8 @@ import com.galvizo.babygrowth.widget.CustomDialog;
 import com.galvizo.babygrowth.widget.MyRotationView;
 import com.galvizo.babygrowth.widget.ShareDialog;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
@@ -796,9 +798,9 @@ public class DetailCardActivity extends BaseActivity {
     private void loadImage(final MyRotationView view, final int size, final int photoIndex) {
         try {
             Glide.with(this).load(photos.get(photoIndex)).asBitmap().centerCrop()
-                    .error(com.galvizo.babygrowth.R.drawable.common_default_icon).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(DensityUtils.dp2px(DetailCardActivity.this, size), DensityUtils.dp2px(DetailCardActivity.this, size)) {
+                    .error(R.drawable.common_default_icon).into(new SimpleTarget<Bitmap>(DensityUtils.dp2px(DetailCardActivity.this, size), DensityUtils.dp2px(DetailCardActivity.this, size)) {
                 @Override
-                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     Bitmap[] bitmaps = new Bitmap[1];
                     bitmaps[0] = resource;
                     view.setImgs(bitmaps);
