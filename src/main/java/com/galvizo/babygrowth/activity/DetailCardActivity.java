@@ -801,8 +801,7 @@ public class DetailCardActivity extends BaseActivity {
                     .error(R.drawable.common_default_icon).into(new SimpleTarget<Bitmap>(DensityUtils.dp2px(DetailCardActivity.this, size), DensityUtils.dp2px(DetailCardActivity.this, size)) {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                    Bitmap[] bitmaps = new Bitmap[1];
-                    bitmaps[0] = resource;
+                    Bitmap[] bitmaps = {resource};
                     view.setImgs(bitmaps);
                 }
             });
