@@ -126,7 +126,7 @@ public class EditCardActivity extends BaseActivity {
                         }
                         showPhotos(selectedImages);
                     } else {
-                        EditCardActivity.this.handleError(response);
+                        handleError(response);
                     }
                 }
 
@@ -836,16 +836,16 @@ public class EditCardActivity extends BaseActivity {
                 // dialog flag set, then closes this screen so Back does not return to the editor.
                 if (isEditing) {
                     AppHelper.showToast("保存成功");
-                    EditCardActivity.this.finish();
+                    finish();
                 } else {
                     Intent intent = new Intent(EditCardActivity.this, DetailCardActivity.class);
                     intent.putExtra(DetailCardActivity.detailCardExtra, response.body().getId());
                     intent.putExtra(DetailCardActivity.isShowDialogExtra, true);
-                    EditCardActivity.this.startActivity(intent);
-                    EditCardActivity.this.finish();
+                    startActivity(intent);
+                    finish();
                 }
             } else {
-                EditCardActivity.this.handleError(response);
+                handleError(response);
             }
         }
 
