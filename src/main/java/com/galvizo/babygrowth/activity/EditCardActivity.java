@@ -883,9 +883,9 @@ public class EditCardActivity extends BaseActivity {
                 }
                 break;
             case R.id.edit_card_save:
-                InputMethodManager manager2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (manager2 != null) {
-                    manager2.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (inputManager != null) {
+                    inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 }
                 saveCard();
                 break;
