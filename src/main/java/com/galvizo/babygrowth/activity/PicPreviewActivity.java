@@ -141,8 +141,7 @@ public class PicPreviewActivity extends FragmentActivity implements ViewPager.On
         if (index >= totalCount || index < 0) {
             return;
         }
-        String txt = String.format("%d/%d", index + 1, totalCount);
-        titleView.setText(txt);
+        titleView.setText(String.format("%d/%d", index + 1, totalCount));
     }
 
     @Override
@@ -194,12 +193,12 @@ public class PicPreviewActivity extends FragmentActivity implements ViewPager.On
          * fragment is recreated.
          */
         public static CardImageFragment newInstance(String cardid, ImagesBean imagesBean) {
-            CardImageFragment f = new CardImageFragment();
+            CardImageFragment fragment = new CardImageFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("card_image", imagesBean);
             bundle.putString("card_id", cardid);
-            f.setArguments(bundle);
-            return f;
+            fragment.setArguments(bundle);
+            return fragment;
         }
 
         @Override
