@@ -48,6 +48,9 @@ import com.galvizo.babygrowth.widget.CustomDialog;
 import com.galvizo.babygrowth.widget.MyRotationView;
 import com.galvizo.babygrowth.widget.ShareDialog;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
 import java.util.ArrayList;
@@ -352,9 +355,9 @@ public class DetailCardActivity extends BaseActivity {
                 dismissPopups();
                 // The visible card background is saved as an image, and the returned string is
                 // passed to the share dialog as its content.
-                String imgBit = AppHelper.saveViewAsImage(contentBgLayout);
-                LogUtils.logDebug(imgBit);
-                shareDialog = new ShareDialog(this, imgBit, album.getTitle(), album.getDescription(), 0);
+                String imagePath = AppHelper.saveViewAsImage(contentBgLayout);
+                LogUtils.logDebug(imagePath);
+                shareDialog = new ShareDialog(this, imagePath, album.getTitle(), album.getDescription(), 0);
                 // Skips showing the dialog when the activity is already finishing.
                 if (!isFinishing()) {
                     shareDialog.show();
@@ -415,7 +418,6 @@ public class DetailCardActivity extends BaseActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        boolean consume = false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownX = event.getX();
@@ -437,7 +439,7 @@ public class DetailCardActivity extends BaseActivity {
                     // A handled horizontal swipe returns false here without calling super, so the
                     // ACTION_UP never reaches the child views. The skip branches above leave the
                     // switch by break instead, so their ACTION_UP is still dispatched normally.
-                    return consume;
+                    return false;
                 }
                 if ((touchDownX - event.getX()) > 10) {
                     // A leftward swipe moves to the next album while the index it lands on stays
@@ -451,13 +453,12 @@ public class DetailCardActivity extends BaseActivity {
                         }
                         loadAlbum(position);
                     }
-                    return consume;
+                    return false;
                 }
                 break;
             default:
         }
-        consume = super.dispatchTouchEvent(event);
-        return consume;
+        return super.dispatchTouchEvent(event);
     }
 
     /**
@@ -751,15 +752,15 @@ public class DetailCardActivity extends BaseActivity {
      * Opens the preview at the tapped index with the full imageItems list. The index is only
      * correct while imageItems matches the order of photos.
      */
-    private void setPreviewListener(MyRotationView imageView, int position) {
+    private void setPreviewListener(MyRotationView imageView, int photoIndex) {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DetailCardActivity.this, MyImagePreviewActivity.class);
-                intent.putExtra("selected_image_position", position);
-                intent.putExtra("extra_image_items", imageItems);
+                intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, photoIndex);
+                intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, imageItems);
                 intent.putExtra("isOrigin", true);
-                intent.putExtra("extra_from_items", true);
+                intent.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
                 startActivityForResult(intent, 1003);
             }
         });
@@ -789,19 +790,18 @@ public class DetailCardActivity extends BaseActivity {
     }
 
     /**
-     * Loads photos[position] as a bitmap, with the target size converted from dp to px. For
+     * Loads photos[photoIndex] as a bitmap, with the target size converted from dp to px. For
      * example, 90 dp on a screen with a density of 3 gives 270 px. The bitmap is handed to the
      * view as a one-element array. Any exception during the request is caught and printed, so a
      * failing cell stays blank instead of crashing the grid.
      */
-    private void loadImage(final MyRotationView view, final int size, final int position) {
+    private void loadImage(final MyRotationView view, final int size, final int photoIndex) {
         try {
-            Glide.with(this).load(photos.get(position)).asBitmap().centerCrop()
-                    .error(com.galvizo.babygrowth.R.drawable.common_default_icon).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(DensityUtils.dpToPx(DetailCardActivity.this, size), DensityUtils.dpToPx(DetailCardActivity.this, size)) {
+            Glide.with(this).load(photos.get(photoIndex)).asBitmap().centerCrop()
+                    .error(R.drawable.common_default_icon).into(new SimpleTarget<Bitmap>(DensityUtils.dpToPx(DetailCardActivity.this, size), DensityUtils.dpToPx(DetailCardActivity.this, size)) {
                 @Override
-                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
-                    Bitmap[] bitmaps = new Bitmap[1];
-                    bitmaps[0] = resource;
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    Bitmap[] bitmaps = {resource};
                     view.setImgs(bitmaps);
                 }
             });
@@ -964,9 +964,9 @@ public class DetailCardActivity extends BaseActivity {
                     });
                     // The sure_share_title string is formatted with the title and rendered as
                     // HTML, so markup in the resource takes effect.
-                    String s = String.format(AppHelper.getString(R.string.sure_share_title), album.getTitle());
-                    TextView titleView = (TextView) sureView.findViewById(R.id.dialog_sure_share_title);
-                    titleView.setText(Html.fromHtml(s));
+                    String sureTitle = String.format(AppHelper.getString(R.string.sure_share_title), album.getTitle());
+                    TextView sureTitleView = (TextView) sureView.findViewById(R.id.dialog_sure_share_title);
+                    sureTitleView.setText(Html.fromHtml(sureTitle));
                     sureView.findViewById(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -88,7 +88,7 @@ public class EditCardActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             album = (AlbumListResponse) intent.getSerializableExtra(DetailCardActivity.cardInfoExtra);
-            tagsResponse = (TagsResponse) intent.getSerializableExtra("templet_info");
+            tagsResponse = (TagsResponse) intent.getSerializableExtra(DetailCardActivity.templetInfoExtra);
         }
 
         titleEdit = findViewById(R.id.edit_card_title);
@@ -126,7 +126,7 @@ public class EditCardActivity extends BaseActivity {
                         }
                         showPhotos(selectedImages);
                     } else {
-                        EditCardActivity.this.handleError(response);
+                        handleError(response);
                     }
                 }
 
@@ -698,12 +698,12 @@ public class EditCardActivity extends BaseActivity {
 
             AnalyticsUtils.onEvent(this, EventNames.editCardViewPhoto);
 
-            Intent isNewIntent = new Intent(this, MyImagePreviewActivity.class);
-            isNewIntent.putExtra("isOrigin", false);
-            isNewIntent.putExtra("extra_from_items", true);
-            isNewIntent.putExtra("extra_image_items", selectedImages);
-            isNewIntent.putExtra("selected_image_position", position);
-            startActivityForResult(isNewIntent, 1003);
+            Intent intent = new Intent(this, MyImagePreviewActivity.class);
+            intent.putExtra("isOrigin", false);
+            intent.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
+            intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, selectedImages);
+            intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
+            startActivityForResult(intent, 1003);
 
         } else {
 
@@ -711,9 +711,9 @@ public class EditCardActivity extends BaseActivity {
 
             Intent intent = new Intent(this, MyImagePreviewActivity.class);
             intent.putExtra("isOrigin", false);
-            intent.putExtra("extra_from_items", true);
-            intent.putExtra("extra_image_items", selectedImages);
-            intent.putExtra("selected_image_position", position);
+            intent.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
+            intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, selectedImages);
+            intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
             startActivityForResult(intent, 1003);
         }
     }
@@ -724,11 +724,11 @@ public class EditCardActivity extends BaseActivity {
         // Result code 1004 with request 100 means the picker returned. The new picks are appended
         // to the current selection, and the whole selection is uploaded again, not only the new
         // items.
-        if (resultCode == 1004 && requestCode == 100) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && requestCode == 100) {
 
             // The picker's limit was set to maxImages minus the current count, so the merged list
             // is expected to stay within the nine layouts that showPhotos can draw.
-            pickedImages = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+            pickedImages = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             // The add row is hidden only when something was actually picked, so an empty pick
             // leaves the add button available.
             if (pickedImages.size() != 0) {
@@ -836,16 +836,16 @@ public class EditCardActivity extends BaseActivity {
                 // dialog flag set, then closes this screen so Back does not return to the editor.
                 if (isEditing) {
                     AppHelper.showToast("保存成功");
-                    EditCardActivity.this.finish();
+                    finish();
                 } else {
                     Intent intent = new Intent(EditCardActivity.this, DetailCardActivity.class);
                     intent.putExtra(DetailCardActivity.detailCardExtra, response.body().getId());
                     intent.putExtra(DetailCardActivity.isShowDialogExtra, true);
-                    EditCardActivity.this.startActivity(intent);
-                    EditCardActivity.this.finish();
+                    startActivity(intent);
+                    finish();
                 }
             } else {
-                EditCardActivity.this.handleError(response);
+                handleError(response);
             }
         }
 
@@ -883,9 +883,9 @@ public class EditCardActivity extends BaseActivity {
                 }
                 break;
             case R.id.edit_card_save:
-                InputMethodManager manager2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (manager2 != null) {
-                    manager2.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (inputManager != null) {
+                    inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 }
                 saveCard();
                 break;

@@ -146,11 +146,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         // as 0. For example, an installed "0.8.10" is below a force version
                         // "0.9.0", because 8 < 9, so the forced dialog is shown.
                         String[] version = DeviceInfoUtil.getAppVersion(HomeActivity.this).split("\\.");
-                        String[] forceVesion = response.body().getVersion().getForce_app_version().split("\\.");
+                        String[] forceVersion = response.body().getVersion().getForce_app_version().split("\\.");
                         int compare = 0;
-                        for (int i = 0; compare == 0 && i < Math.max(version.length, forceVesion.length); i++) {
+                        for (int i = 0; compare == 0 && i < Math.max(version.length, forceVersion.length); i++) {
                             compare = Integer.compare(i < version.length ? Integer.parseInt(version[i]) : 0,
-                                    i < forceVesion.length ? Integer.parseInt(forceVesion[i]) : 0);
+                                    i < forceVersion.length ? Integer.parseInt(forceVersion[i]) : 0);
                         }
                         // An installed version at or below the force version gets the dialog that
                         // can only upgrade or quit. Anything newer gets the optional dialog.
@@ -349,9 +349,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     } else {
                         settingRightView.setVisibility(View.GONE);
                     }
-                    if (slideAdapter != null) {
-                        slideAdapter.replaceData(data);
-                    }
+                    slideAdapter.replaceData(data);
                     slideCache.clear();
                     slideCache.addAll(data);
                 } else {
@@ -402,9 +400,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         // Keeps the empty entry at index 1 in the flow data, matching the layout
                         // the click handling expects.
                         data.add(1, new AlbumListResponse());
-                        if (flowAdapter != null) {
-                            flowAdapter.replaceData(data);
-                        }
+                        flowAdapter.replaceData(data);
 
                     }
 
@@ -427,8 +423,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * requests that many from offset 0 so the current view reloads at the same depth. For example,
      * after page 3 the reload asks for 30.
      */
-    private int flowLoadedCount = 10;
-    private int slideLoadedCount = 10;
+    private int flowLoadedCount = pageSize;
+    private int slideLoadedCount = pageSize;
 
     @Override
     protected void onResume() {
@@ -618,10 +614,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
         moreView.setVisibility(View.VISIBLE);
         if (data.size() == 0) {
-            AlbumListResponse echoResponse = new AlbumListResponse();
-            echoResponse.setBaby_time("某年某月");
-            echoResponse.setTitle("我的第一次记录");
-            data.add(echoResponse);
+            AlbumListResponse placeholder = new AlbumListResponse();
+            placeholder.setBaby_time("某年某月");
+            placeholder.setTitle("我的第一次记录");
+            data.add(placeholder);
         }
         slideAdapter = new AlbumAdapter(slidePager, this, data);
         slidePager.setAdapter(slideAdapter);
@@ -704,12 +700,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void refreshFlow() {
         flowPage = 1;
-        AlbumNetwork.getInstance().getAlbums(0, 10, new ResultSubscriber() {
+        AlbumNetwork.getInstance().getAlbums(0, pageSize, new ResultSubscriber() {
             public void onSuccess(Response<List<AlbumListResponse>> response) {
                 if (response.isSuccessful()) {
                     onFlowRefreshed(response.body());
                 } else {
-                    onFlowRefreshed(AlbumCache.getPage(0, 10));
+                    onFlowRefreshed(AlbumCache.getPage(0, pageSize));
                     handleError(response);
                 }
             }
@@ -721,7 +717,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-                onFlowRefreshed(AlbumCache.getPage(0, 10));
+                onFlowRefreshed(AlbumCache.getPage(0, pageSize));
             }
         });
 
@@ -733,12 +729,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void refreshSlide() {
         slidePage = 1;
-        AlbumNetwork.getInstance().getAlbums(0, 10, new ResultSubscriber() {
+        AlbumNetwork.getInstance().getAlbums(0, pageSize, new ResultSubscriber() {
             public void onSuccess(Response<List<AlbumListResponse>> response) {
                 if (response.isSuccessful()) {
                     onSlideRefreshed(response.body());
                 } else {
-                    onSlideRefreshed(AlbumCache.getPage(0, 10));
+                    onSlideRefreshed(AlbumCache.getPage(0, pageSize));
                     handleError(response);
                 }
 
@@ -751,7 +747,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-                onSlideRefreshed(AlbumCache.getPage(0, 10));
+                onSlideRefreshed(AlbumCache.getPage(0, pageSize));
             }
         });
     }
@@ -806,8 +802,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             // Switching baby resets both loaded counts to one page and reloads
                             // page 1 of both views, so no albums from the previous baby remain. It
                             // also refetches that baby's tags.
-                            flowLoadedCount = 10;
-                            slideLoadedCount = 10;
+                            flowLoadedCount = pageSize;
+                            slideLoadedCount = pageSize;
                             loadSlidePage(true, 1);
                             loadFlowPage(true, 1);
                             TagsApi.getInstance().fetchBabyTags(babyId, new ResultSubscriber() {
@@ -965,41 +961,41 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * without upgrading.
      */
     private void showForceUpgradeDialog(final String directory, final String name, VersionResponse body) {
-        final CustomDialog inreCommentDialog = new CustomDialog(this);
+        final CustomDialog upgradeDialog = new CustomDialog(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_force_upgrade, null);
         view.findViewById(R.id.force_upgrade_now).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                inreCommentDialog.dismiss();
+                upgradeDialog.dismiss();
                 UpgradeHelper.downloadOrInstall(HomeActivity.this, directory, name);
             }
         });
         view.findViewById(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                inreCommentDialog.dismiss();
+                upgradeDialog.dismiss();
                 finishAll();
 
             }
         });
         ((TextView) view.findViewById(R.id.force_upgrade_desc)).setText(body.getVersion().getIntro());
-        inreCommentDialog.setCustomView(view);
-        inreCommentDialog.show();
+        upgradeDialog.setCustomView(view);
+        upgradeDialog.show();
     }
 
     private void showChooseUpgradeDialog(final String directory, final String name, VersionResponse body) {
-        final CustomDialog inreCommentDialog = new CustomDialog(this);
+        final CustomDialog upgradeDialog = new CustomDialog(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_choose_upgrade, null);
         view.findViewById(R.id.choose_upgrade_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                inreCommentDialog.dismiss();
+                upgradeDialog.dismiss();
             }
         });
         view.findViewById(R.id.choose_upgrade_up).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                inreCommentDialog.dismiss();
+                upgradeDialog.dismiss();
                 // A failure while starting the download is reported with a toast instead of
                 // propagating.
                 try {
@@ -1013,13 +1009,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         view.findViewById(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                inreCommentDialog.dismiss();
+                upgradeDialog.dismiss();
             }
         });
         ((TextView) view.findViewById(R.id.choose_upgrade_title)).setText(body.getVersion().getTitle());
         ((TextView) view.findViewById(R.id.choose_upgrade_desc)).setText(body.getVersion().getIntro());
-        inreCommentDialog.setCustomView(view);
-        inreCommentDialog.show();
+        upgradeDialog.setCustomView(view);
+        upgradeDialog.show();
 
 
     }
