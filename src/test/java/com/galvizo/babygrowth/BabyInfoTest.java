@@ -19,7 +19,7 @@ import static com.galvizo.babygrowth.ProfileTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** BabyInfoActivity (job A.14), a screen no route reaches, started with current_baby_id. */
+/** BabyInfoActivity, a screen no route reaches, started with current_baby_id. */
 public class BabyInfoTest extends AppTestBase {
     private int babyId;
 

@@ -35,7 +35,7 @@ import static com.galvizo.babygrowth.ProfileTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** RelationActivity, InviteActivity, RelationDetailActivity, ChangeRoleActivity (jobs A.15–A.18). */
+/** RelationActivity, InviteActivity, RelationDetailActivity, ChangeRoleActivity. */
 public class FamilyTest extends AppTestBase {
     private LoginResponse owner, member;
     private int babyId;

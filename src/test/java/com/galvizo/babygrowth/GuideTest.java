@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The add-baby guide and joining a family by invitation code (jobs A.4, A.5). */
+/** The add-baby guide and joining a family by invitation code. */
 public class GuideTest extends AppTestBase {
 
     private static void click(android.app.Activity a, int id) {

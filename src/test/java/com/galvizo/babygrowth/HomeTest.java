@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home (A.6) against the stand-in: albums, paging, offline cache, drawer, daily report, navigation. */
+/** Home against the stand-in: albums, paging, offline cache, drawer, daily report, navigation. */
 public class HomeTest extends AppTestBase {
 
     /** A new baby of the signed-in user with n albums (the newest is titled name+n); tagged albums finish tag 1. */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Later launches (intro already seen): the launcher routes by the stored login (jobs §0, A.1). */
+/** Later launches (intro already seen): the launcher routes by the stored login. */
 public class LaunchRouteTest extends AppTestBase {
 
     /** A launch after the intro was seen: splash only, then routing 2 s after the window gains focus. */

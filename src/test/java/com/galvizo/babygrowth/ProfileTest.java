@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** ProfileActivity and BindPhoneAcrivity (jobs A.12, A.13) against the stand-in. */
+/** ProfileActivity and BindPhoneAcrivity against the stand-in. */
 public class ProfileTest extends AppTestBase {
 
     static String text(Activity a, int id) {

@@ -28,7 +28,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SettingActivity (job A.11) against the stand-in. */
+/** SettingActivity against the stand-in. */
 public class SettingTest extends AppTestBase {
 
     private SettingActivity open() throws Exception {

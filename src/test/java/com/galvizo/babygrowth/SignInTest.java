@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-in from the login screen: by phone and SMS code, by WeChat, and the privacy link (jobs A.2, A.3, C.6). */
+/** Sign-in from the login screen: by phone and SMS code, by WeChat, and the privacy link. */
 public class SignInTest extends AppTestBase {
 
     private static RegisterActivity openRegister() {

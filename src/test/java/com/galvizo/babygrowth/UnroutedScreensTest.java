@@ -27,7 +27,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Screens no route of the code reaches (jobs A.19, A.20), started with their extras. */
+/** Screens no route of the code reaches, started with their extras. */
 public class UnroutedScreensTest extends AppTestBase {
 
     private static ImagesBean image(Dao<ImagesBean, Integer> dao, String path, boolean video) throws Exception {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home's version check (A.6) and the upgrade download (C.1) against the stand-in (latest 1.1.0, forced up to 0.9.0). */
+/** Home's version check and the upgrade download against the stand-in (latest 1.1.0, forced up to 0.9.0). */
 public class UpgradeTest extends AppTestBase {
 
     /** Signs in and opens Home as the given installed version (phone state granted, so no permission screen starts first). */
