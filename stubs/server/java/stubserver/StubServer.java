@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server (UrlConfig host, /api/), for Qiniu's upload host and bucket, and for
- * the upgrade download host, written from the app's calls (see shared/reference/api.md). It runs on
+ * the upgrade download host, written from the app's calls. It runs on
  * loopback with in-memory state; the tag catalogue and the latest version come from the data files
  * tags.json and versions.json (classpath /stubserver/).
  */
