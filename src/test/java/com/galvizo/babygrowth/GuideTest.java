@@ -1,5 +1,6 @@
 package com.galvizo.babygrowth;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The add-baby guide and joining a family by invitation code. */
 public class GuideTest extends AppTestBase {
 
-    private static void click(android.app.Activity a, int id) {
+    private static void click(Activity a, int id) {
         assertTrue(a.findViewById(id).performClick());
         idleFor(100);
     }

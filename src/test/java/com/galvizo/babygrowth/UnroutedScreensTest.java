@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -60,7 +61,7 @@ public class UnroutedScreensTest extends AppTestBase {
 
         preview.findViewById(R.id.image_video_control_btn).performClick();
         Intent play = nextStarted(preview);
-        String video = new java.io.File(App.getContext().getFilesDir(), "cards/c1/clip.mp4").getAbsolutePath();
+        String video = new File(App.getContext().getFilesDir(), "cards/c1/clip.mp4").getAbsolutePath();
         assertEquals(video, play.getStringExtra("VIDEO_PATH"));
         VideoPlayActivity player = launch(VideoPlayActivity.class, play);
         VideoView view = (VideoView) player.findViewById(R.id.video_view);
