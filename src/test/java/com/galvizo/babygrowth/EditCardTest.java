@@ -1,5 +1,6 @@
 package com.galvizo.babygrowth;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcel;
@@ -18,6 +19,7 @@ import com.galvizo.babygrowth.db.DatabaseHelper;
 import com.galvizo.babygrowth.network.responsebean.AlbumListResponse;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
@@ -42,10 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditCardTest extends CardTestBase {
 
     /** Hands picked photos back to whoever started the picker. */
-    private static void pick(android.app.Activity from, ImageItem... items) {
+    private static void pick(Activity from, ImageItem... items) {
         ShadowActivity.IntentForResult picker = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(ImageGridActivity.class.getName(), picker.intent.getComponent().getClassName());
-        shadowOf(from).receiveResult(picker.intent, 1004, new Intent().putExtra("extra_result_items", new ArrayList<>(Arrays.asList(items))));
+        shadowOf(from).receiveResult(picker.intent, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, new ArrayList<>(Arrays.asList(items))));
     }
 
     /** The intent as it arrives after crossing processes (Robolectric would otherwise share the extras' lists). */
