@@ -255,7 +255,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(((ImageView) card.findViewById(R.id.card_cover)).getDrawable() instanceof GradientDrawable);
         shadowOf(home).clearNextStartedActivities();
         card.performClick();
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         // a video whose first frame cannot be read still shows as a video, on the default cover
         call("POST", "babys/" + id + "/albums", null, "title", "视频", "description", "d", "baby_time", "1周岁",
@@ -395,6 +395,6 @@ public class HomeTest extends AppTestBase {
 
         shadowOf((Application) App.getContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         HomeActivity again = launch(HomeActivity.class, null);   // the same day: no second request
-        assertEquals(null, shadowOf(again).getLastRequestedPermission());
+        assertNull(shadowOf(again).getLastRequestedPermission());
     }
 }
