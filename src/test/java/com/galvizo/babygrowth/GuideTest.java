@@ -1,5 +1,6 @@
 package com.galvizo.babygrowth;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -27,10 +28,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The add-baby guide and joining a family by invitation code (jobs A.4, A.5). */
+/** The add-baby guide and joining a family by invitation code. */
 public class GuideTest extends AppTestBase {
 
-    private static void click(android.app.Activity a, int id) {
+    private static void click(Activity a, int id) {
         assertTrue(a.findViewById(id).performClick());
         idleFor(100);
     }
