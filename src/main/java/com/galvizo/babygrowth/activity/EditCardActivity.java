@@ -689,33 +689,18 @@ public class EditCardActivity extends BaseActivity {
     }
 
     /**
-     * Both branches start the same preview with the full selection and request code 1003, which
-     * onActivityResult handles.
+     * Starts the preview with the full selection and request code 1003, which onActivityResult
+     * handles.
      */
     private void openPreview(int position) {
+        AnalyticsUtils.onEvent(this, EventNames.editCardViewPhoto);
 
-        if (isEditing) {
-
-            AnalyticsUtils.onEvent(this, EventNames.editCardViewPhoto);
-
-            Intent intent = new Intent(this, MyImagePreviewActivity.class);
-            intent.putExtra("isOrigin", false);
-            intent.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
-            intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, selectedImages);
-            intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
-            startActivityForResult(intent, 1003);
-
-        } else {
-
-            AnalyticsUtils.onEvent(this, EventNames.editCardViewPhoto);
-
-            Intent intent = new Intent(this, MyImagePreviewActivity.class);
-            intent.putExtra("isOrigin", false);
-            intent.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
-            intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, selectedImages);
-            intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
-            startActivityForResult(intent, 1003);
-        }
+        Intent intent = new Intent(this, MyImagePreviewActivity.class);
+        intent.putExtra("isOrigin", false);
+        intent.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true);
+        intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, selectedImages);
+        intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position);
+        startActivityForResult(intent, 1003);
     }
 
     @Override
